@@ -1,0 +1,25 @@
+package app.equalizer;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.briviria.volumeman.MyApplication;
+
+import runtime.ArgChecks;
+
+public class BaseContextService extends Service {
+  @Override
+  public final void attachBaseContext(Context base) {
+    ArgChecks.checkNotNull(base, "base");
+    // Every service built on this class gets its base context through MyApplication's wrapper.
+    super.attachBaseContext(MyApplication.Companion.wrapContext(base));
+  }
+
+  @Override
+  public IBinder onBind(Intent intent) {
+    // Binding is not supported; callers must use startService.
+    return null;
+  }
+}

@@ -1,0 +1,32 @@
+package app.equalizer;
+
+import android.media.MediaPlayer;
+
+import com.briviria.volumeman.services.OutputService;
+
+import runtime.ArgChecks;
+
+public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListener {
+  public final OutputService outputService;
+
+  public PlayerPreparedListener(OutputService outputService) {
+    this.outputService = outputService;
+  }
+
+  @Override
+  public final void onPrepared(MediaPlayer mediaPlayer) {
+    int i = OutputService.DEFAULT_FLAG;
+    OutputService outputService = this.outputService;
+    ArgChecks.checkNotNull(outputService, "this$0");
+    MediaPlayer mPlayer = outputService.mPlayer;
+    // Playback starts only once preparation completes; calling start earlier would fail.
+    if (mPlayer != null) {
+      mPlayer.start();
+      return;
+    }
+    // mPlayer is expected to be set before preparation finishes; if it is null, this throws rather
+    // than returning.
+    ArgChecks.uninitializedPropertyAccessException("mPlayer");
+    throw null;
+  }
+}

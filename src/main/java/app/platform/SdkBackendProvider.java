@@ -1,0 +1,34 @@
+package app.platform;
+
+import i3.b_2;
+import i3.c;
+
+public class SdkBackendProvider extends b3.a_2 {
+
+	@Override
+	public final c b() {
+		// A null sdkInt, meaning the level could not be read, is treated the same as level 34 or
+		// above.
+		return SdkVersion.sdkInt == null || SdkVersion.sdkInt >= 34
+			? new j3.a_2() : new b_2();
+	}
+
+	public static final class SdkVersion {
+
+		public static final Integer sdkInt;
+
+		// SDK_INT is read reflectively; null when unavailable or not positive
+		static {
+			Integer int_;
+			try {
+				Object fieldValue = Class.forName("android.os.Build$VERSION")
+					.getField("SDK_INT").get(null);
+				int_ = (fieldValue instanceof Integer) ? (Integer) fieldValue : null;
+			} catch (Throwable ignored) {
+				int_ = null;
+			}
+			// Zero or negative values are stored as null, so callers need only check for null.
+			sdkInt = (int_ != null && int_ > 0) ? int_ : null;
+		}
+	}
+}

@@ -1,0 +1,77 @@
+package app.ui.listeners;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.provider.Settings;
+
+import prefs.AppPrefs;
+import stack.ActivityStack;
+import app.volume.ui.VolumeAdapter;
+
+/**
+ * Mode 0 handles the language choice. Any other mode opens the notification-policy access
+ * settings.
+ */
+public final class DialogChoiceListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final Context context;
+
+    public DialogChoiceListener(Context context, int mode) {
+        this.mode = mode;
+        this.context = context;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+
+        switch (mode) {
+            case 0:
+                final Context it = context;
+                int finalWhich = which;
+                DialogInterface dialogInterface = dialog;
+                f3.f_2.e(it, "$it");
+                SharedPreferences settings = AppPrefs.settings;
+                if (settings == null) {
+                    f3.f_2.i("settings");
+                    throw null;
+                }
+                // The language is stored as the index of the chosen item, in text form. Picking
+                // the current language only closes the dialog.
+                if (!f3.f_2.a(String.valueOf(finalWhich), settings.getString("language", "0"))) {
+                    SharedPreferences.Editor editor = AppPrefs.settingsEditor;
+                    if (editor == null) {
+                        f3.f_2.i("settingsEditor");
+                        throw null;
+                    }
+                    editor.putString("language", String.valueOf(finalWhich)); // putting language choice
+                    editor = AppPrefs.settingsEditor;
+                    if (editor == null) {
+                        f3.f_2.i("settingsEditor");
+                        throw null;
+                    }
+                    // Commit synchronously so the restarted app reads the new language.
+                    editor.commit();
+                    Intent intent = it.getPackageManager()
+                            .getLaunchIntentForPackage(it.getPackageName());
+                    // Clearing the task relaunches the app from scratch, so every screen rebuilds
+                    // with the new locale. If there is no launch intent, null is passed to
+                    // startActivity.
+                    if (intent != null)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK); // resetting the activity stack
+                    it.startActivity(intent);
+                    // Finishes the tracked activities that the new task did not already remove.
+                    ActivityStack.Finisher.finishAll();
+                } else {
+                    dialogInterface.dismiss();
+                }
+                break;
+            default:
+                Integer[] allIconIds = VolumeAdapter.allIconIds;
+                Context it1 = context;
+                f3.f_2.e(it1, "$it");
+                it1.startActivity(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS)); // displaying setting
+        }
+    }
+}

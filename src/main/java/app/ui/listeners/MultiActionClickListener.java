@@ -1,0 +1,147 @@
+package app.ui.listeners;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.PopupMenu;
+
+import checks.ArgChecks;
+
+import com.google.android.material.button.MaterialButton;
+import com.briviria.volumeman.activities.AboutActivity;
+import com.briviria.volumeman.activities.EqProActivity;
+
+import java.math.BigDecimal;
+import java.text.DecimalFormat;
+
+import menu.CompatMenuInflater;
+
+/**
+ * One listener class for three buttons; action chooses which pair of objects target and source
+ * must be, and a mismatch fails at the cast.
+ */
+public final class MultiActionClickListener implements View.OnClickListener {
+
+    // 0 - donate menu popup
+    // 1 - Bass Boost
+    // other - Loudness Enhancer
+    public final int action;
+
+    public final KeyEvent.Callback target;
+    public final KeyEvent.Callback source;
+
+    public MultiActionClickListener(KeyEvent.Callback target, KeyEvent.Callback source, int action) {
+        this.action = action;
+        this.target = target;
+        this.source = source;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (action) {
+            case 0 -> {
+                // For action 0, target must be the AboutActivity and source the donate button.
+                AboutActivity activity = (AboutActivity) target;
+                MaterialButton btnDonate = (MaterialButton) source;
+
+                AboutActivity instance = AboutActivity.instance;
+
+                ArgChecks.checkParameter(activity, "this$0");
+                ArgChecks.checkParameter(btnDonate, "$btnDonate");
+
+                PopupMenu popupMenu = new PopupMenu(activity, btnDonate);
+                new CompatMenuInflater(activity).inflate(2131558406, popupMenu.a);
+
+                popupMenu.c = new AboutMenuListener(activity);
+
+                MenuPopupHelper menuHelper = popupMenu.b;
+                // Shows the popup only when it is not already showing; a missing anchor is an
+                // error instead of a silent no-op.
+                if (!menuHelper.b()) {
+                    if (menuHelper.f == null) {
+                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
+                    }
+                    menuHelper.d(0, 0, false, false);
+                }
+            }
+            case 1 -> {
+                // For action 1, target is the frequency field and source the seek bar.
+                AppCompatEditText bassBoostFrequency = (AppCompatEditText) target;
+                SeekBar bassBoostSeekbar = (SeekBar) source;
+
+                EqProActivity instance = EqProActivity.instance;
+
+                ArgChecks.checkParameter(bassBoostFrequency, "$data");
+                ArgChecks.checkParameter(bassBoostSeekbar, "$bassBoostSeekbar");
+
+                try {
+                    // Parsing first means an empty or non-numeric field throws, and the exception
+                    // is only logged, so the text stays unchanged.
+                    float frequency = Float.parseFloat(String.valueOf(bassBoostFrequency.getText()));
+
+                    if (frequency < 0) bassBoostFrequency.setText("0.0");
+                    else {
+                        CharSequence bassBoostFrequencyCharSequence = bassBoostFrequency.getText();
+
+                        // Falls back to the seek bar position as a percentage, e.g. progress 30 of
+                        // max 60 gives "50.0".
+                        String bassBoostFrequencyValue = bassBoostFrequencyCharSequence == null || bassBoostFrequencyCharSequence.length() == 0
+                                ?
+                                new DecimalFormat("0.0").format((float) (bassBoostSeekbar.getProgress() / (float) bassBoostSeekbar.getMax() * 100))
+                                :
+                                String.valueOf(bassBoostFrequency.getText());
+
+                        frequency = Float.parseFloat(bassBoostFrequencyValue);
+
+                        // BigDecimal built from the string avoids float drift in the 0.1 step,
+                        // e.g. 0.3 - 0.1 gives exactly "0.2".
+                        BigDecimal tmp = new BigDecimal(String.valueOf(frequency));
+                        tmp = tmp.subtract(new BigDecimal("0.1"));
+
+                        // The result is kept within 0 to 100 and written back as text.
+                        if (tmp.floatValue() < 0) bassBoostFrequency.setText("0.0");
+                        else bassBoostFrequency.setText(tmp.floatValue() > 100 ? "100.0" : String.valueOf(tmp));
+                    }
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+            default -> {
+                // For any other action, target is the loudness field and source the EqProActivity
+                // that holds the allowed range.
+                AppCompatEditText loudnessDb = (AppCompatEditText) target;
+                EqProActivity activity = (EqProActivity) source;
+
+                EqProActivity instance = EqProActivity.instance;
+
+                ArgChecks.checkParameter(loudnessDb, "$data");
+                ArgChecks.checkParameter(activity, "this$0");
+
+                try {
+                    float decibels = Float.parseFloat(String.valueOf(loudnessDb.getText()));
+
+                    // A value already below the minimum is reset to the minimum instead of being
+                    // decremented.
+                    if (decibels < activity.loudnessMinValue) loudnessDb.setText(String.valueOf(activity.loudnessMinValue));
+                    else {
+                        CharSequence text = loudnessDb.getText();
+                        float value = text == null || text.length() == 0 ? EqProActivity.EqProPrefs.getLoudnessLevel() : Float.parseFloat(String.valueOf(loudnessDb.getText()));
+                        BigDecimal tmp = new BigDecimal(String.valueOf(value));
+                        tmp = tmp.subtract(new BigDecimal("0.1"));
+
+                        // After the 0.1 decrement the value is clamped to the activity's minimum
+                        // and maximum.
+                        if (tmp.floatValue() < activity.loudnessMinValue) loudnessDb.setText(String.valueOf(activity.loudnessMinValue));
+                        else loudnessDb.setText((tmp.floatValue() > activity.loudnessMaxValue) ? String.valueOf(activity.loudnessMaxValue) : String.valueOf(tmp));
+                    }
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,103 @@
+package app.ui.listeners;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.media.audiofx.DynamicsProcessing;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textview.MaterialTextView;
+import com.briviria.volumeman.R;
+import com.briviria.volumeman.activities.EqProActivity;
+import app.volume.ui.EqBandAdapter;
+import prefs.AppPrefs;
+
+/**
+ * Applies the chosen equalizer preset to the visible band rows, to the shared post-EQ and to the
+ * live effect, then saves the choice.
+ */
+public final class PresetSelectListener implements DialogInterface.OnClickListener {
+    public final EqProActivity activity;
+    public final String[] presets;
+    public final RecyclerView equalizerList;
+
+      @Override // android.content.DialogInterface.OnClickListener
+      public final void onClick(DialogInterface dialog, int which) {
+          EqProActivity activity = this.activity;
+          String[] presets = this.presets;
+          RecyclerView equalizerList = this.equalizerList;
+          // ready is cleared while bars are set in code, presumably so their change listeners skip
+          // their own writes, and restored afterwards.
+          activity.ready = false;
+          DynamicsProcessing.Eq postEq = EqProActivity.postEq;
+
+          // The last entry is the user's custom preset, whose band gains are read from preferences
+          // in dB.
+          if (which == presets.length - 1) {
+              int childCount = equalizerList.getChildCount();
+              for (int i = 0; i < childCount; i++) {
+                  View findViewById = equalizerList.getChildAt(i).findViewById(R.id.seek_bar_equalizer);
+                  ProgressBar progressBar = (SeekBar) findViewById;
+                  // Bar progress is gain in hundredths of a dB offset by +15 dB, e.g. -3.0 dB
+                  // gives 1200.
+                  progressBar.setProgress((int) ((EqBandAdapter.EqPrefs.getBandLevel(i) + 15.0f) * 100));
+                  View findViewById2 = equalizerList.getChildAt(i).findViewById(R.id.equalizer_value);
+                  MaterialTextView materialTextView = (MaterialTextView) findViewById2;
+                  postEq.getBand(i).setGain(EqBandAdapter.EqPrefs.getBandLevel(i));
+                  try {
+                      DynamicsProcessing dynamicsProcessing = EqProActivity.dynamicsProcessing;
+                      if (dynamicsProcessing != null) {
+                          // The whole post-EQ is pushed after every band; a failure is logged and
+                          // the loop continues.
+                          dynamicsProcessing.setPostEqAllChannelsTo(postEq);
+                      }
+                  } catch (Exception e) {
+                      e.printStackTrace();
+                  }
+                  materialTextView.setText(EqProActivity.formatGain(progressBar.getProgress()));
+              }
+          } else {
+              // Built-in presets store each band in hundredths of a dB; +1500 applies the same
+              // offset and /100 gives the gain in dB.
+              Integer[] numArr = EqProActivity.presetBands[which];
+              int childCount2 = equalizerList.getChildCount();
+              // Only rows currently attached to the RecyclerView are updated, and row i is assumed
+              // to be band i.
+              for (int i2 = 0; i2 < childCount2; i2++) {
+                  View findViewById3 = equalizerList.getChildAt(i2).findViewById(R.id.seek_bar_equalizer);
+                  ProgressBar progressBar2 = (SeekBar) findViewById3;
+                  progressBar2.setProgress(numArr[i2].intValue() + 1500);
+                  View findViewById4 = equalizerList.getChildAt(i2).findViewById(R.id.equalizer_value);
+                  MaterialTextView materialTextView2 = (MaterialTextView) findViewById4;
+                  postEq.getBand(i2).setGain(numArr[i2].intValue() / 100.0f);
+                  try {
+                      DynamicsProcessing dynamicsProcessing3 = EqProActivity.dynamicsProcessing;
+                      if (dynamicsProcessing3 != null) {
+                          dynamicsProcessing3.setPostEqAllChannelsTo(postEq);
+                      }
+                  } catch (Exception e2) {
+                      e2.printStackTrace();
+                  }
+                  materialTextView2.setText(EqProActivity.formatGain(progressBar2.getProgress()));
+              }
+          }
+          activity.ready = true;
+          SharedPreferences.Editor editor = AppPrefs.sharedPreferencesEditor;
+          // The index is committed synchronously so the preset survives a restart.
+          editor.putInt("pro_preset_index", which);
+          SharedPreferences.Editor editor2 = AppPrefs.sharedPreferencesEditor;
+          editor2.commit();
+          activity.getBtnEqPreset().setText(presets[which]);
+          dialog.dismiss();
+      }
+  
+
+    public PresetSelectListener(final EqProActivity activity, final String[] presets, final RecyclerView equalizerList) {
+        this.activity = activity;
+        this.presets = presets;
+        this.equalizerList = equalizerList;
+    }
+}

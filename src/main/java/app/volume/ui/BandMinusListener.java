@@ -1,0 +1,83 @@
+package app.volume.ui;
+
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import java.math.BigDecimal;
+
+import checks.ArgChecks;
+
+/**
+ * Lowers the value typed in a band's dialog by 0.1 dB, kept within the band's limits.
+ */
+public final class BandMinusListener implements View.OnClickListener {
+    public final EqualizerAdapter adapter;
+    public final AppCompatEditText input;
+    public final int bandIndex;
+    public final short maxLevel;
+    public final short minLevel;
+
+    public BandMinusListener(AppCompatEditText appCompatEditText, short maxLevel, EqualizerAdapter equalizerAdapter, int bandIndex, short minLevel) {
+        this.input = appCompatEditText;
+        this.maxLevel = maxLevel;
+        this.adapter = equalizerAdapter;
+        this.bandIndex = bandIndex;
+        this.minLevel = minLevel;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int bandIndex = this.bandIndex;
+        AppCompatEditText input = this.input;
+        ArgChecks.checkNotNullParameter(input, "$data");
+        EqualizerAdapter equalizerAdapter = this.adapter;
+        ArgChecks.checkNotNullParameter(equalizerAdapter, "this$0");
+        float parsed;
+        try {
+            parsed = Float.parseFloat(String.valueOf(input.getText()));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        // maxLevel holds the lower limit and minLevel the upper limit.
+        short lowerLevel = this.maxLevel;
+        String valueOf;
+        try {
+            float lowerLimit = lowerLevel / 100.0f;
+            // A value below the limit is raised to the limit instead of being lowered further.
+            if (parsed < lowerLimit) {
+                valueOf = String.valueOf(lowerLimit);
+            } else {
+                // A value already at the lower limit is left as it is.
+                if (!(Float.parseFloat(String.valueOf(input.getText())) > lowerLimit)) {
+                    return;
+                }
+                CharSequence text = input.getText();
+                float current = text != null && text.length() != 0
+                        ? Float.parseFloat(String.valueOf(input.getText()))
+                        : equalizerAdapter.getBandGain(bandIndex);
+                // Exact decimal subtraction: 0.3 minus 0.1 gives 0.2 rather than a float rounding
+                // error.
+                BigDecimal subtract = new BigDecimal(String.valueOf(current)).subtract(new BigDecimal("0.1"));
+                if (subtract.floatValue() < lowerLimit) {
+                    valueOf = String.valueOf(lowerLimit);
+                } else {
+                    float floatValue = subtract.floatValue();
+                    short upperLevel = this.minLevel;
+                    float upperLimit = upperLevel / 100.0f;
+                    // A value still above the upper limit after the step is set to that limit.
+                    valueOf = floatValue > upperLimit ? String.valueOf(upperLimit) : String.valueOf(subtract);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        try {
+            input.setText(valueOf);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

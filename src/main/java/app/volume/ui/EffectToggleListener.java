@@ -1,0 +1,132 @@
+package app.volume.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.briviria.volumeman.services.AppService;
+
+import checks.ArgChecks;
+import prefs.AppPrefs;
+
+/**
+ * Handles an effect switch: kind 0 is a switch row, any other kind a seek bar row.
+ */
+public final class EffectToggleListener implements CompoundButton.OnCheckedChangeListener {
+    public final int effectIndex;
+    public final RecyclerView.ViewHolder holder;
+    public final int kind;
+    public final EffectListFragment owner;
+
+    public EffectToggleListener(RecyclerView.ViewHolder holder2, int effectIndex, EffectListFragment effectListFragment, int kind) {
+        this.kind = kind;
+        this.holder = holder2;
+        this.effectIndex = effectIndex;
+        this.owner = effectListFragment;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        switch (this.kind) {
+            case 0:
+                RecyclerView.ViewHolder viewHolder = this.holder;
+                ArgChecks.checkNotNullParameter(viewHolder, "$holder");
+                int index = this.effectIndex;
+                EffectListFragment effectListFragment = this.owner;
+                ArgChecks.checkNotNullParameter(effectListFragment, "this$0");
+                View view = ((EffectListFragment.SwitchHolder) viewHolder).valueView;
+                if (view != null) {
+                    view.setEnabled(isChecked);
+                }
+                SharedPreferences.Editor editor = AppPrefs.sharedPreferencesEditor;
+                if (editor == null) {
+                    ArgChecks.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
+                    throw null;
+                }
+                Integer[] effects = EffectListFragment.effects;
+                // The preference key is "fx_" plus the effect's key plus "_on".
+                editor.putBoolean("fx_" + EffectListFragment.EffectUtils.getEffectKey(index) + "_on", isChecked);
+                SharedPreferences.Editor editor2 = AppPrefs.sharedPreferencesEditor;
+                if (editor2 == null) {
+                    ArgChecks.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
+                    throw null;
+                }
+                editor2.commit();
+                Context context = effectListFragment.context;
+                Intent intent = new Intent(context, AppService.class);
+                if (isChecked) {
+                    // The extra tells the service which effect was switched on.
+                    intent.putExtra("mode_fx" + index, true);
+                    if (context != null) {
+                        context.startService(intent);
+                        return;
+                    }
+                    return;
+                }
+                // Indices of the three other effects
+                int otherEffect1 = index != 0 ? (index == 1 || index == 2 || index == 3 ? 0 : -1) : 1;
+                int otherEffect2 = index != 0 && index != 1 ? (index == 2 || index == 3 ? 1 : -1) : 2;
+                int otherEffect3 = index == 0 || index == 1 || index == 2 ? 3 : (index == 3 ? 2 : -1);
+                // The service is stopped only if the check on the other three effects passes;
+                // otherwise it keeps running.
+                if (!EffectListFragment.isVolumeAdjustable(otherEffect1, otherEffect2, otherEffect3) || context == null) {
+                    return;
+                }
+                context.stopService(intent);
+                return;
+            default:
+                RecyclerView.ViewHolder viewHolder2 = this.holder;
+                ArgChecks.checkNotNullParameter(viewHolder2, "$holder");
+                int index2 = this.effectIndex;
+                EffectListFragment effectListFragment2 = this.owner;
+                ArgChecks.checkNotNullParameter(effectListFragment2, "this$0");
+                // A switched-off effect keeps its control visible at half opacity and disabled.
+                float alpha = isChecked ? 1.0f : 0.5f;
+                TextView textView = ((EffectListFragment.SeekBarHolder) viewHolder2).seekBar;
+                if (textView != null) {
+                    textView.setAlpha(alpha);
+                }
+                if (textView != null) {
+                    textView.setEnabled(isChecked);
+                }
+                SharedPreferences.Editor editor3 = AppPrefs.sharedPreferencesEditor;
+                if (editor3 == null) {
+                    ArgChecks.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
+                    throw null;
+                }
+                Integer[] effects2 = EffectListFragment.effects;
+                editor3.putBoolean("fx_" + EffectListFragment.EffectUtils.getEffectKey(index2) + "_on", isChecked);
+                SharedPreferences.Editor editor4 = AppPrefs.sharedPreferencesEditor;
+                if (editor4 == null) {
+                    ArgChecks.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
+                    throw null;
+                }
+                editor4.commit();
+                Context context2 = effectListFragment2.context;
+                Intent intent2 = new Intent(context2, AppService.class);
+                if (isChecked) {
+                    // The extra tells the service which effect was switched on.
+                    intent2.putExtra("mode_fx" + index2, true);
+                    if (context2 != null) {
+                        context2.startService(intent2);
+                        return;
+                    }
+                    return;
+                }
+                // Indices of the three other effects
+                int otherIndex1 = index2 != 0 ? (index2 == 1 || index2 == 2 || index2 == 3 ? 0 : -1) : 1;
+                int otherIndex2 = index2 != 0 && index2 != 1 ? (index2 == 2 || index2 == 3 ? 1 : -1) : 2;
+                int otherIndex3 = index2 == 0 || index2 == 1 || index2 == 2 ? 3 : (index2 == 3 ? 2 : -1);
+                if (!EffectListFragment.isVolumeAdjustable(otherIndex1, otherIndex2, otherIndex3) || context2 == null) {
+                    return;
+                }
+                context2.stopService(intent2);
+                return;
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package app.volume.ui;
+
+import android.text.Editable;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import checks.ArgChecks;
+
+/**
+ * Applies the gain typed in the bottom sheet to the band seek bar, then always dismisses the
+ * sheet.
+ */
+public final class EqGainConfirmListener implements View.OnClickListener {
+    public final AppCompatEditText editText;
+    public final float minGain;
+    public final EqBandAdapter.EqBandHolder holder;
+    public final EqBandAdapter this$0;
+    public final com.google.android.material.bottomsheet.b_2 dialog;
+
+    public EqGainConfirmListener(AppCompatEditText appCompatEditText, float f, EqBandAdapter.EqBandHolder eqBandHolder, EqBandAdapter eqBandAdapter, com.google.android.material.bottomsheet.b_2 bottomSheetDialog) {
+        editText = appCompatEditText;
+        minGain = f;
+        holder = eqBandHolder;
+        this$0 = eqBandAdapter;
+        dialog = bottomSheetDialog;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        EqBandAdapter.EqBandHolder eqBandHolder = this.holder;
+        ArgChecks.checkNotNullParameter(eqBandHolder, "$holder");
+        EqBandAdapter eqBandAdapter = this.this$0;
+        ArgChecks.checkNotNullParameter(eqBandAdapter, "this$0");
+        com.google.android.material.bottomsheet.b_2 bottomSheetDialog = this.dialog;
+        ArgChecks.checkNotNullParameter(bottomSheetDialog, "$dialog");
+        AppCompatEditText appCompatEditText = this.editText;
+        Editable text = appCompatEditText != null ? appCompatEditText.getText() : null;
+        // An empty field skips the update but still closes the sheet.
+        if (text != null && text.length() != 0) {
+            try {
+                float parseFloat = Float.parseFloat(String.valueOf(appCompatEditText != null ? appCompatEditText.getText() : null));
+                // seek bar progress counts hundredths above the minimum gain
+                int i = (int) ((parseFloat - this.minGain) * 100);
+                ProgressBar seekBar = eqBandHolder.seekBar;
+                if (seekBar != null) {
+                    // Resetting to 0 first makes setProgress fire a change even when the new value
+                    // equals the current one.
+                    seekBar.setProgress(0);
+                }
+                if (seekBar != null) {
+                    seekBar.setProgress(i);
+                }
+            } catch (Exception e) {
+                // Unparseable input shows a toast instead of moving the bar.
+                Toast.makeText(eqBandAdapter.context, 2131886400, 0).show();
+                e.printStackTrace();
+            }
+        }
+        bottomSheetDialog.dismiss();
+    }
+}

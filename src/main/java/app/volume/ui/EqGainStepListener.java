@@ -1,0 +1,79 @@
+package app.volume.ui;
+
+import android.text.Editable;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import java.math.BigDecimal;
+
+import checks.ArgChecks;
+
+/**
+ * Steps a band gain in the edit field down by 0.1, clamped to the range minGain to maxGain.
+ */
+public final class EqGainStepListener implements View.OnClickListener {
+    public final AppCompatEditText editText;
+    public final float minGain;
+    public final EqBandAdapter this$0;
+    public final int bandIndex;
+    public final float maxGain;
+
+    public EqGainStepListener(AppCompatEditText appCompatEditText, float f, EqBandAdapter eqBandAdapter, int i, float f2) {
+        editText = appCompatEditText;
+        minGain = f;
+        this$0 = eqBandAdapter;
+        bandIndex = i;
+        maxGain = f2;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int bandIndex = this.bandIndex;
+        EqBandAdapter eqBandAdapter = this.this$0;
+        ArgChecks.checkNotNullParameter(eqBandAdapter, "this$0");
+        AppCompatEditText appCompatEditText = editText;
+        try {
+            float parseFloat = Float.parseFloat(String.valueOf(appCompatEditText != null ? appCompatEditText.getText() : null));
+            float f = minGain;
+            String str;
+            // A typed value below the minimum is replaced by the minimum; a value equal to the
+            // minimum is left unchanged.
+            if (!(parseFloat < f)) {
+                if (!(Float.parseFloat(String.valueOf(appCompatEditText != null ? appCompatEditText.getText() : null)) > f)) {
+                    return;
+                }
+                Editable text = appCompatEditText != null ? appCompatEditText.getText() : null;
+                boolean hasText = text != null && text.length() != 0;
+                // step down by 0.1 from the typed value, or from the stored gain when the field is empty
+                float parseFloat2 = hasText ? Float.parseFloat(String.valueOf(appCompatEditText.getText())) : eqBandAdapter.readBandGain(bandIndex);
+                // BigDecimal avoids float drift, so 1.3 minus 0.1 gives exactly 1.2 instead of
+                // 1.1999999.
+                BigDecimal subtract = new BigDecimal(String.valueOf(parseFloat2)).subtract(new BigDecimal("0.1"));
+                if (subtract.floatValue() < f) {
+                    if (appCompatEditText == null) {
+                        return;
+                    }
+                    str = String.valueOf(f);
+                } else if (subtract.floatValue() > maxGain) {
+                    if (appCompatEditText == null) {
+                        return;
+                    }
+                    str = String.valueOf(maxGain);
+                } else if (appCompatEditText == null) {
+                    return;
+                } else {
+                    str = String.valueOf(subtract);
+                }
+                appCompatEditText.setText(str);
+                return;
+            }
+            if (appCompatEditText == null) {
+                return;
+            }
+            appCompatEditText.setText(String.valueOf(f));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package app.volume.ui;
+
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import java.math.BigDecimal;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Raises the typed value by 0.1, staying within [minValue, maxValue].
+ */
+public final class IncrementClickListener implements View.OnClickListener {
+
+    public final AppCompatEditText input;
+    public final float maxValue;
+    public final int position;
+    public final float divisor;
+    public final float minValue;
+
+    public IncrementClickListener(AppCompatEditText appCompatEditText, float f, int i, float f2, float f3) {
+        this.input = appCompatEditText;
+        this.maxValue = f;
+        this.position = i;
+        this.divisor = f2;
+        this.minValue = f3;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        String str;
+        int i = this.position;
+        AppCompatEditText appCompatEditText = this.input;
+        Intrinsics.checkNotNullParameter(appCompatEditText, "$data");
+        try {
+            // Empty or non-numeric text throws here and is caught below, so the fallback to the
+            // stored value further down is never reached.
+            float parseFloat = Float.parseFloat(String.valueOf(appCompatEditText.getText()));
+            float f = this.maxValue;
+            // A value above max snaps to max. A value at max is left unchanged, because of the
+            // return below.
+            if (parseFloat > f) {
+                str = String.valueOf(f);
+            } else if (Float.parseFloat(String.valueOf(appCompatEditText.getText())) < f) {
+                CharSequence text = appCompatEditText.getText();
+                float current;
+                if (text != null && text.length() != 0) {
+                    current = Float.parseFloat(String.valueOf(appCompatEditText.getText()));
+                } else {
+                    current = ((float) EffectsAdapter.Companion.getEffectValue(i)) / this.divisor;
+                }
+                // Step up by 0.1, clamped to the allowed range
+                BigDecimal decimal = new BigDecimal(String.valueOf(current)).add(new BigDecimal("0.1"));
+                if (decimal.floatValue() > f) {
+                    str = String.valueOf(f);
+                } else if (decimal.floatValue() < this.minValue) {
+                    str = String.valueOf(this.minValue);
+                } else {
+                    str = String.valueOf(decimal);
+                }
+            } else {
+                return;
+            }
+            appCompatEditText.setText(str);
+        } catch (Exception e) {
+            // Parse errors only get logged; the text is left as typed.
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package app.volume.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.briviria.volumeman.ui.options.OptionsFragment;
+import q.TextFormat;
+import w2.AppPrefs;
+
+/**
+ * Saves the chosen volume locks and, when the given output is the current one,
+ * moves the selection in the output list to it
+ */
+public final class OutputLockRunnable implements Runnable {
+    /**
+     * Each true entry at index i saves "volume_lock_i" as true. False entries leave their existing
+     * saved value unchanged.
+     */
+    public final Boolean[] lockStates;
+    public final int outputIndex;
+    public final ModeSettings adapter;
+    public final RecyclerView.a0_2 holder;
+
+    @Override
+    public final void run() {
+        Boolean[] arrState = lockStates;
+        ModeSettings modeSettings = adapter;
+        RecyclerView.a0_2 holder = this.holder;
+
+        int length = arrState.length;
+        int id = 0;
+        boolean state;
+        // The loop keeps id equal to i, so each key matches its array position.
+        for (int i = 0, k; i < length; i = k) {
+            state = arrState[i];
+            k = i + 1;
+            if (state) {
+                SharedPreferences.Editor se = AppPrefs.editor;
+                se.putBoolean("volume_lock_" + id, true);
+
+                SharedPreferences.Editor se2 = AppPrefs.editor;
+                se2.commit();
+            }
+
+            id += 1;
+        }
+
+        Integer[] labels = ModeSettings.outputNameIds;
+
+        ModeSettings.OutputHolder output;
+        // The on-screen selection only moves when this output is the currently active one.
+        if (ModeSettings.OutputPrefs.getOutput() == outputIndex) {
+            Context context = modeSettings.context;
+            RecyclerView output2 = OptionsFragment.OutputListHolder.getOutputList();
+            // The previous row is looked up by its child index in the list. This assumes the row
+            // is attached, because getChildAt returns null otherwise.
+            View child = output2.getChildAt(modeSettings.selectedOutput);
+            View view = child.findViewById(2131296695);
+            TextView name = (TextView) view;
+
+            String s1 = context != null ? context.getString(labels[outputIndex]) : null;
+            String s2 = context != null ? context.getString(2131886263) : null;
+            String outputName = TextFormat.join(s1, s2);
+            // The previously selected row gets its plain label back before this row receives the
+            // joined label.
+            name.setText(context != null ? context.getString(labels[modeSettings.selectedOutput]) : null);
+
+            output = (ModeSettings.OutputHolder) holder;
+            state = true;
+
+            id = modeSettings.selectedOutput;
+
+            RecyclerView rv = OptionsFragment.OutputListHolder.getOutputList();
+            View chlild = rv.getChildAt(id).findViewById(2131296696);
+            RadioButton old = (RadioButton) chlild;
+            old.setChecked(false);
+
+            TextView title = output.titleView;
+            if (title != null) {
+                title.setText(outputName);
+            }
+
+            CompoundButton cb = output.radioButton;
+            if (cb != null) {
+                cb.setChecked(state);
+            }
+
+            // This is updated last because the steps above still need the old index to find and
+            // uncheck the previous row.
+            modeSettings.selectedOutput = outputIndex;
+        }
+    }
+    public OutputLockRunnable(Boolean[] arrState, int index, ModeSettings adapter, RecyclerView.a0_2 holder) {
+        this.lockStates = arrState;
+        this.outputIndex = index;
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+}

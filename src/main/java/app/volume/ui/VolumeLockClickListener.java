@@ -1,0 +1,122 @@
+package app.volume.ui;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+
+import com.briviria.volumeman.MyApplication;
+
+import checks.ArgChecks;
+import dialogs.DialogBuilder;
+import prefs.AppPrefs;
+
+/**
+ * Click handler for one row of the volume lock list; it does nothing unless the master
+ * "volume_lock_on" preference is set.
+ */
+public final class VolumeLockClickListener implements View.OnClickListener {
+    public final int position;
+    public final VolumeLockAdapter.VolumeRowHolder holder;
+    public final VolumeLockAdapter this$0;
+
+    public VolumeLockClickListener(int position, VolumeLockAdapter.VolumeRowHolder volumeRowHolder, VolumeLockAdapter volumeLockAdapter) {
+        this.position = position;
+        holder = volumeRowHolder;
+        this$0 = volumeLockAdapter;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = 1;
+        VolumeLockAdapter.VolumeRowHolder volumeRowHolder = this.holder;
+        ArgChecks.checkNotNullParameter(volumeRowHolder, "$holder");
+        ArgChecks.checkNotNullParameter(this$0, "this$0");
+        // A missing preferences instance throws rather than defaulting, so AppPrefs must be
+        // initialised before any click.
+        if (AppPrefs.sharedPreferences == null) {
+            ArgChecks.throwUninitialized("sharedPreferences");
+            throw null;
+        } else if (AppPrefs.sharedPreferences.getBoolean("volume_lock_on", false)) {
+            int position = this.position;
+            // these rows need notification policy access while Do Not Disturb is active
+            boolean needsPolicyAccess = position == 0 || position == 5 || position == 6;
+            CompoundButton checkBox = volumeRowHolder.checkBox;
+            // Policy access is only checked on API 24 and up; older devices fall through to the
+            // plain toggle below.
+            if (needsPolicyAccess && Build.VERSION.SDK_INT >= 24) {
+                PackageInfo packageInfo = MyApplication.packageInfo;
+                // Interruption filter 1 is INTERRUPTION_FILTER_ALL, so the access check only
+                // applies while Do Not Disturb filtering is active.
+                if (MyApplication.AppUtils.getNotificationManager().getCurrentInterruptionFilter() != 1) {
+                    if (!MyApplication.AppUtils.getNotificationManager().isNotificationPolicyAccessGranted()) {
+                        // i stays 1 only when the box is currently checked; unchecking is still
+                        // allowed without access, checking is not.
+                        if (!(checkBox != null && checkBox.isChecked())) {
+                            i = 0;
+                        }
+                        if (i != 0) {
+                            if (checkBox != null) {
+                                checkBox.setChecked(false);
+                            }
+                            if (AppPrefs.sharedPreferencesEditor != null) {
+                                // The key is "volume_lock_" plus the row position, matching
+                                // VolumeLockPrefs.isVolumeLocked.
+                                AppPrefs.sharedPreferencesEditor.putBoolean("volume_lock_" + position, false);
+                                AppPrefs.sharedPreferencesEditor.commit();
+                                return;
+                            }
+                            ArgChecks.throwUninitialized("sharedPreferencesEditor");
+                            throw null;
+                        }
+                        // Without policy access, trying to check the box shows a dialog whose
+                        // button opens the access settings, and the box stays unchanged.
+                        Context context = this$0.context;
+                        DialogBuilder builder = context != null ? new DialogBuilder(context) : null;
+                        if (builder != null) {
+                            builder.i(2131886378);
+                            AlertController.b_2 params = builder.a;
+                            params.f = params.a.getText(2131886217);
+                            builder.g(2131886262, new PolicyAccessClickListener(context));
+                            builder.f();
+                        }
+                        androidx.appcompat.app.d_2 dialog = builder != null ? builder.e() : null;
+                        if (dialog != null) {
+                            TextView textView = (TextView) dialog.findViewById(2131296332);
+                            if (textView != null) {
+                                textView.setTextSize(2, 20.0f);
+                            }
+                        }
+                        if (dialog != null) {
+                            // The dialog can only be closed by its buttons, not by tapping outside
+                            // it.
+                            dialog.setCanceledOnTouchOutside(false);
+                            return;
+                        }
+                        return;
+                    }
+                }
+            }
+            // Plain toggle: flip the box, then persist its new state with commit so it is written
+            // before returning.
+            if (checkBox != null) {
+                checkBox.setChecked(!checkBox.isChecked());
+            }
+            if (checkBox == null) {
+                return;
+            }
+            boolean isChecked = checkBox.isChecked();
+            if (AppPrefs.sharedPreferencesEditor != null) {
+                AppPrefs.sharedPreferencesEditor.putBoolean("volume_lock_" + position, isChecked);
+                AppPrefs.sharedPreferencesEditor.commit();
+                return;
+            }
+            ArgChecks.throwUninitialized("sharedPreferencesEditor");
+            throw null;
+        }
+    }
+}

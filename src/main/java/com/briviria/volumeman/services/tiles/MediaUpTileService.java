@@ -1,0 +1,36 @@
+package com.briviria.volumeman.services.tiles;
+
+import helpers.AudioHelper;
+
+import android.content.pm.PackageInfo;
+import android.service.quicksettings.Tile;
+import android.service.quicksettings.TileService;
+
+import com.briviria.volumeman.MyApplication;
+
+/**
+ * Tile that raises the media volume by one step each tap.
+ */
+public final class MediaUpTileService extends TileService {
+    @Override
+    public final void onClick() {
+        try {
+            PackageInfo packageInfo = MyApplication.packageInfo;
+            // Stream 3 is music, direction 1 raises it one step, and flag 1 shows the volume UI.
+            // SecurityException is caught so a refused change does not crash the tile.
+            AudioHelper.getAudioManager().adjustStreamVolume(3, 1, 1);
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+        super.onClick();
+    }
+
+    @Override
+    public final void onStartListening() {
+        Tile qsTile = getQsTile();
+        // Always inactive; the tile is a stateless button.
+        qsTile.setState(1);
+        qsTile.updateTile();
+        super.onStartListening();
+    }
+}
