@@ -7,14 +7,14 @@ import android.os.IBinder;
 
 import com.briviria.volumeman.MyApplication;
 
-import runtime.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public class BaseContextService extends Service {
   @Override
   public final void attachBaseContext(Context base) {
-    ArgChecks.checkNotNull(base, "base");
+    Intrinsics.checkNotNull(base, "base");
     // Every service built on this class gets its base context through MyApplication's wrapper.
-    super.attachBaseContext(MyApplication.Companion.wrapContext(base));
+    super.attachBaseContext(MyApplication.AppServices.applyLocale(base));
   }
 
   @Override

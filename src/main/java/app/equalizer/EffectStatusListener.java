@@ -10,7 +10,7 @@ import android.media.audiofx.Virtualizer;
 
 import com.briviria.volumeman.services.AppService;
 
-import runtime.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EffectStatusListener implements AudioEffect.OnControlStatusChangeListener {
   public final int mode;
@@ -25,7 +25,7 @@ public final class EffectStatusListener implements AudioEffect.OnControlStatusCh
   public final void onControlStatusChange(AudioEffect effect, boolean controlGranted) {
     int i = AppService.NONE;
     AppService appService = service;
-    ArgChecks.checkNotNull(appService, "this$0");
+    Intrinsics.checkNotNull(appService, "this$0");
     // Only lost control is handled; regaining control needs no action.
     if (!controlGranted) {
       // Recreate the effect that lost control and restart the service for it.
@@ -53,7 +53,7 @@ public final class EffectStatusListener implements AudioEffect.OnControlStatusCh
           break;
         case 4:
           appService.presetReverb = new PresetReverb(Integer.MAX_VALUE, 0);
-          intent.putExtra("mode_preset_reverb", true);
+          intent.putExtra("mode_fx3", true);
           break;
       }
       // Restarting the service delivers the intent to it so the new instance is configured.

@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 import com.briviria.volumeman.services.OutputService;
 
-import runtime.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListener {
   public final OutputService outputService;
@@ -17,7 +17,7 @@ public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListe
   public final void onPrepared(MediaPlayer mediaPlayer) {
     int i = OutputService.DEFAULT_FLAG;
     OutputService outputService = this.outputService;
-    ArgChecks.checkNotNull(outputService, "this$0");
+    Intrinsics.checkNotNullParameter(outputService, "this$0");
     MediaPlayer mPlayer = outputService.mPlayer;
     // Playback starts only once preparation completes; calling start earlier would fail.
     if (mPlayer != null) {
@@ -26,7 +26,7 @@ public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListe
     }
     // mPlayer is expected to be set before preparation finishes; if it is null, this throws rather
     // than returning.
-    ArgChecks.uninitializedPropertyAccessException("mPlayer");
+    Intrinsics.throwUninitializedPropertyAccessException("mPlayer");
     throw null;
   }
 }

@@ -5,12 +5,11 @@ import android.content.SharedPreferences;
 import com.briviria.volumeman.MyApplication;
 import com.briviria.volumeman.services.AppService;
 
-import runtime.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringUtils;
 
-import app.volume.ui.EffectListFragment;
-import app.volume.ui.VolumeStreams;
+import app.volume.ui.EffectsAdapter;
+import app.volume.ui.VolumeAdapter;
 
 public final class PreferenceListener implements SharedPreferences.OnSharedPreferenceChangeListener {
   public final AppService service;
@@ -25,7 +24,7 @@ public final class PreferenceListener implements SharedPreferences.OnSharedPrefe
     final AppService this$0 = service;
     String str = key;
     SharedPreferences sharedPreferences = sp;
-    ArgChecks.checkNotNull(this$0, "this$0");
+    Intrinsics.checkNotNull(this$0, "this$0");
     // Keys are matched in this order; a key starting with "band_level", "fx" or "volume_lock"
     // reaches only the first branch whose prefix matches.
     if (key.equals("equalizer_on")) {
@@ -44,7 +43,7 @@ public final class PreferenceListener implements SharedPreferences.OnSharedPrefe
         this$0.applyEqualizerEnabled();
         this$0.applyBandLevel(i3);
       }
-    } else if (StringUtils.startsWith(key, "band_level")) {
+    } else if (key.startsWith("band_level")) {
       // The band index is the last character of the key.
       String key3 = key;
       String oriKey = key3;
@@ -54,72 +53,72 @@ public final class PreferenceListener implements SharedPreferences.OnSharedPrefe
       // Only one trailing digit is read, so this works for band indices 0 to 9; a non-digit last
       // character makes parseInt throw.
       String substring = oriKey.substring(startIndex, i4);
-      ArgChecks.checkNotNullExpressionValue(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+      Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");
       this$0.applyBandLevel(Integer.parseInt(substring));
-    } else if (StringUtils.startsWith(key, "fx")) {
+    } else if (key.startsWith("fx")) {
       String str2 = key;
       // Keys ending in "value" carry an effect parameter; other fx keys toggle the effect on or
       // off.
-      if (StringUtils.endsWith(str2, "value")) {
+      if (str2.endsWith("value")) {
         String key4 = str2;
         // The first effect key contained in the preference key wins, so an effect key that is a
         // substring of another must not come earlier in this chain.
-        String obj = EffectListFragment.EffectUtils.getEffectKey(0);
-        if (StringUtils.contains(key4, obj)) {
+        String obj = EffectsAdapter.EffectUtils.getEffectKey(0);
+        if (key4.contains(obj)) {
           this$0.applyEffectParameter(0);
           return;
         }
         String key5 = str2;
-        String obj2 = EffectListFragment.EffectUtils.getEffectKey(1);
-        if (StringUtils.contains(key5, obj2)) {
+        String obj2 = EffectsAdapter.EffectUtils.getEffectKey(1);
+        if (key5.contains(obj2)) {
           this$0.applyEffectParameter(1);
           return;
         }
         String key6 = str2;
-        String obj3 = EffectListFragment.EffectUtils.getEffectKey(2);
-        if (StringUtils.contains(key6, obj3)) {
+        String obj3 = EffectsAdapter.EffectUtils.getEffectKey(2);
+        if (key6.contains(obj3)) {
           this$0.applyEffectParameter(2);
           return;
         }
         String key7 = str2;
-        String obj4 = EffectListFragment.EffectUtils.getEffectKey(3);
-        if (StringUtils.contains(key7, obj4)) {
+        String obj4 = EffectsAdapter.EffectUtils.getEffectKey(3);
+        if (key7.contains(obj4)) {
           this$0.applyEffectParameter(3);
           return;
         }
         return;
       }
       String key8 = str2;
-      String obj5 = EffectListFragment.EffectUtils.getEffectKey(0);
-      if (StringUtils.contains(key8, obj5)) {
+      String obj5 = EffectsAdapter.EffectUtils.getEffectKey(0);
+      if (key8.contains(obj5)) {
         this$0.applyEffectEnabled(0);
         return;
       }
       String key9 = str2;
-      String obj6 = EffectListFragment.EffectUtils.getEffectKey(1);
-      if (StringUtils.contains(key9, obj6)) {
+      String obj6 = EffectsAdapter.EffectUtils.getEffectKey(1);
+      if (key9.contains(obj6)) {
         this$0.applyEffectEnabled(1);
         return;
       }
       String key10 = str2;
-      String obj7 = EffectListFragment.EffectUtils.getEffectKey(2);
-      if (StringUtils.contains(key10, obj7)) {
+      String obj7 = EffectsAdapter.EffectUtils.getEffectKey(2);
+      if (key10.contains(obj7)) {
         this$0.applyEffectEnabled(2);
         return;
       }
       String key11 = str2;
-      String obj8 = EffectListFragment.EffectUtils.getEffectKey(3);
-      if (StringUtils.contains(key11, obj8)) {
+      String obj8 = EffectsAdapter.EffectUtils.getEffectKey(3);
+      if (key11.contains(obj8)) {
         this$0.applyEffectEnabled(3);
       }
-    } else if (StringUtils.startsWith(key, "volume_lock")) {
+    } else if (key.startsWith("volume_lock")) {
       // Turning a lock on snapshots the current volume of every stream, so later restores return
       // to these levels.
-      if (StringUtils.endsWith(key, "on")) {
+      if (key.endsWith("on")) {
         int[] iArr = this$0.volumeLevels;
-        int length = VolumeStreams.volumeStreams.length;
+        int length = VolumeAdapter.activeStreamTypes.length;
         for (int i5 = 0; i5 < length; i5++) {
-          iArr[i5] = MyApplication.Companion.audioManager().getStreamVolume(VolumeStreams.volumeStreams[i5]);
+          iArr[i5] = MyApplication.AppServices.getAudioManager().getStreamVolume(VolumeAdapter.activeStreamTypes[i5]);
         }
         return;
       }
@@ -129,12 +128,12 @@ public final class PreferenceListener implements SharedPreferences.OnSharedPrefe
       int endIndex2 = oriKey2.length();
       int startIndex2 = endIndex2 - 1;
       int i6 = endIndex2;
-      // The last character indexes both volumeLevels and VolumeStreams.volumeStreams, so it must
+      // The last character indexes both volumeLevels and VolumeAdapter.activeStreamTypes, so it must
       // be a digit below their length.
       String substring2 = oriKey2.substring(startIndex2, i6);
-      ArgChecks.checkNotNullExpressionValue(substring2, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+      Intrinsics.checkNotNullExpressionValue(substring2, "this as java.lang.String\u2026ing(startIndex, endIndex)");
       int parseInt = Integer.parseInt(substring2);
-      iArr2[parseInt] = MyApplication.Companion.audioManager().getStreamVolume(VolumeStreams.volumeStreams[parseInt]);
+      iArr2[parseInt] = MyApplication.AppServices.getAudioManager().getStreamVolume(VolumeAdapter.activeStreamTypes[parseInt]);
     }
   }
 }

@@ -3,9 +3,9 @@ package app.equalizer;
 import com.briviria.volumeman.MyApplication;
 import com.briviria.volumeman.services.AppService;
 
-import runtime.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.volume.ui.VolumeStreams;
+import app.volume.ui.VolumeAdapter;
 
 public final class VolumeRestorer implements Runnable {
   public final int streamIndex;
@@ -19,9 +19,9 @@ public final class VolumeRestorer implements Runnable {
   @Override
   public final void run() {
     AppService appService = service;
-    ArgChecks.checkNotNull(appService, "this$0");
-    MyApplication.Companion
-        .audioManager()
-        .setStreamVolume(VolumeStreams.volumeStreams[streamIndex], service.volumeLevels[streamIndex], 8);
+    Intrinsics.checkNotNull(appService, "this$0");
+    MyApplication.AppServices
+        .getAudioManager()
+        .setStreamVolume(VolumeAdapter.activeStreamTypes[streamIndex], service.volumeLevels[streamIndex], 8);
   }
 }

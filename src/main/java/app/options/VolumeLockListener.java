@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briviria.volumeman.MyApplication;
+import com.briviria.volumeman.R;
 import com.briviria.volumeman.services.AppService;
 import com.briviria.volumeman.ui.options.OptionsFragment;
 
@@ -60,12 +61,12 @@ public final class VolumeLockListener implements CompoundButton.OnCheckedChangeL
             if (fragmentContext != null) {
                 fragmentContext.startService(it);
             }
-            Animation animation = MyApplication.AppServices.loadAnimation(fragment.getContext(), 2130772000);
+            Animation animation = MyApplication.AppServices.loadAnimation(fragment.getContext(), R.anim.fade_in_down);
             rvLock.setLayoutAnimation(new LayoutAnimationController(animation));
 
             // Hides the ring mode group only when shown, so the exit animation does not replay.
             if (ringModeGroup.getVisibility() != View.GONE) {
-                ringModeGroup.startAnimation(MyApplication.AppServices.loadAnimation(fragment.getContext(), 2130771997));
+                ringModeGroup.startAnimation(MyApplication.AppServices.loadAnimation(fragment.getContext(), R.anim.fade_out));
                 ringModeGroup.setVisibility(View.GONE);
             }
 
@@ -83,7 +84,7 @@ public final class VolumeLockListener implements CompoundButton.OnCheckedChangeL
                     fragmentContext.stopService(it);
                 }
             }
-            rvLock.startAnimation(MyApplication.AppServices.loadAnimation(fragment.getContext(), 2130771997));
+            rvLock.startAnimation(MyApplication.AppServices.loadAnimation(fragment.getContext(), R.anim.fade_out));
         }
     }
 }

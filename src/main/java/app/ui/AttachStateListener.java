@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import k0.a0_2;
+import androidx.core.view.ViewCompat;
 
 public final class AttachStateListener implements View.OnAttachStateChangeListener {
 
@@ -10,7 +10,7 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
 	public final void onViewAttachedToWindow(View v) {
 		// Removed first so the request below runs only on the first attach.
 		v.removeOnAttachStateChangeListener(this);
-		a0_2.q(v);
+		ViewCompat.requestApplyInsets(v);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.briviria.volumeman.MyApplication;
 import com.briviria.volumeman.activities.AboutActivity;
@@ -32,7 +32,7 @@ public final class AboutActionClickListener implements View.OnClickListener {
         switch (action) {
             case 0 -> {
                 AboutActivity instance = AboutActivity.instance;
-                ArgChecks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
 
                 AboutActivity activity = this.activity;
 
@@ -47,12 +47,12 @@ public final class AboutActionClickListener implements View.OnClickListener {
                 if (linkResolvable) activity.startActivity(intent);
                 else {
                     PackageInfo packageInfo = MyApplication.packageInfo;
-                    MyApplication.AppUtils.openStoreFallback(activity);
+                    MyApplication.AppServices.openStoreFallback(activity);
                 }
             }
             default -> {
                 AboutActivity instance = AboutActivity.instance;
-                ArgChecks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
 
                 AboutActivity activity = this.activity;
 

@@ -6,19 +6,20 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.r0_2;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.briviria.volumeman.MyApplication;
 import com.briviria.volumeman.activities.AboutActivity;
 
 import java.net.URISyntaxException;
 
-import y1.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the About screen's overflow menu. Item ids that no case lists are ignored.
  */
-public final class AboutMenuListener implements r0_2.a_2 {
+public final class AboutMenuListener implements PopupMenu.OnMenuItemClickListener {
     public final AboutActivity activity;
 
     public AboutMenuListener(AboutActivity activity) {
@@ -26,19 +27,18 @@ public final class AboutMenuListener implements r0_2.a_2 {
     }
 
     @Override
-    public final void onMenuItemClick(MenuItem item) {
+    public final boolean onMenuItemClick(MenuItem item) {
         AboutActivity instance = AboutActivity.instance;
         Context it = this.activity;
-        f3.f_2.e(it, "this$0");
+        Intrinsics.checkNotNullParameter(it, "this$0");
         switch (item.getItemId()) {
             case 2131296618:
                 // Shows a dialog built from a layout resource. Tapping outside it does not close
                 // it.
-                b_2 builder = new b_2(it);
-                builder.a.p = null;
-                builder.a.o = 2131493027;
-                builder.g(2131886132, null);
-                builder.e().setCanceledOnTouchOutside(false);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(it);
+                builder.setView(2131493027);
+                builder.setNegativeButton(2131886132, null);
+                builder.show().setCanceledOnTouchOutside(false);
                 break;
             case 2131296617:
                 Intent intent;
@@ -47,7 +47,7 @@ public final class AboutMenuListener implements r0_2.a_2 {
                     // case the browser fallback below is used instead of the app-scheme intent.
                     it.getPackageManager().getPackageInfo("com.eg.android.AlipayGphone", 0);
                     intent = Intent.parseUri("intent://platformapi/startapp?saId=10000007&clientVersion=3.7.0.0718&qrcode=https%3A%2F%2Fqr.alipay.com%2FYOUR_PAYMENT_CODE%3F_s%3Dweb-other&_t=1472443966571#Intent;scheme=alipayqr;package=com.eg.android.AlipayGphone;end", Intent.URI_INTENT_SCHEME);
-                    f3.f_2.d(intent, "parseUri(s, Intent.URI_INTENT_SCHEME)");
+                    Intrinsics.checkNotNullExpressionValue(intent, "parseUri(s, Intent.URI_INTENT_SCHEME)");
                 } catch (PackageManager.NameNotFoundException e) {
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("https://qr.alipay.com/YOUR_PAYMENT_CODE"));
@@ -68,6 +68,7 @@ public final class AboutMenuListener implements r0_2.a_2 {
             default:
                 break;
         }
+        return true;
     }
 
     // rethrows a checked exception without declaring it

@@ -6,9 +6,9 @@ import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import charsets.CharsetHolder;
+import kotlin.text.Charsets;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.briviria.volumeman.R;
@@ -16,10 +16,6 @@ import com.briviria.volumeman.activities.AboutActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
-
-import matching.LineMatcher;
-
-import strings.TextJoiner;
 
 /**
  * Action 0 shows one raw text resource with one title; any other value shows a second resource and
@@ -41,7 +37,7 @@ public final class AboutTextDialogClickListener implements View.OnClickListener 
         switch (action) {
             case 0 -> {
                 AboutActivity instance = AboutActivity.instance;
-                ArgChecks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
 
                 AboutActivity activity = this.activity;
                 InputStream fis = null;
@@ -52,7 +48,7 @@ public final class AboutTextDialogClickListener implements View.OnClickListener 
                     // resource can be read in one call.
                     byte[] buffer = new byte[fis.available()];
                     fis.read(buffer);
-                    aboutString = new String(buffer, CharsetHolder.charset);
+                    aboutString = new String(buffer, Charsets.UTF_8);
                 } catch (IOException exception) {
                     exception.printStackTrace();
                     // On a read error the message is left null and the dialog opens with empty
@@ -84,16 +80,15 @@ public final class AboutTextDialogClickListener implements View.OnClickListener 
                     String[] infoSections = {"*"};
                     // The joined copy is searched for line ends, while span offsets go into the
                     // original string, so both must keep the same character positions.
-                    StringBuffer wrapper = new StringBuffer(TextJoiner.join(aboutString, "\n"));
+                    StringBuffer wrapper = new StringBuffer(aboutString + "\n");
 
                     for (String infoSection : infoSections) {
                         int lineStart = 0;
                         int lineEnd;
 
-                        // Only lines ending in a newline are checked; a last line with no trailing
-                        // newline is never bolded.
+                        // A newline is appended to the copy, so the last line is checked too.
                         while ((lineEnd = wrapper.indexOf("\n", lineStart)) != -1) {
-                            if (LineMatcher.matches(-1, wrapper, lineStart, lineEnd, infoSection)) {
+                            if (wrapper.substring(lineStart, lineEnd).startsWith(infoSection)) {
                                 // Flag 0x11 is SPAN_INCLUSIVE_INCLUSIVE.
                                 spannableMessageString.setSpan(new StyleSpan(Typeface.BOLD), lineStart, lineEnd, 0x11);
                             }
@@ -112,7 +107,7 @@ public final class AboutTextDialogClickListener implements View.OnClickListener 
             }
             default -> {
                 AboutActivity instance = AboutActivity.instance;
-                ArgChecks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
 
                 AboutActivity activity = this.activity;
                 InputStream fis = null;
@@ -121,7 +116,7 @@ public final class AboutTextDialogClickListener implements View.OnClickListener 
                     fis = activity.getResources().openRawResource(2131820548);
                     byte[] buffer = new byte[fis.available()];
                     fis.read(buffer);
-                    thanksToString = new String(buffer, CharsetHolder.charset);
+                    thanksToString = new String(buffer, Charsets.UTF_8);
                 } catch (IOException exception) {
                     exception.printStackTrace();
                     thanksToString = null;
@@ -148,14 +143,14 @@ public final class AboutTextDialogClickListener implements View.OnClickListener 
 
                     // In this dialog, lines matched against this pattern are shown in bold.
                     String[] infoSections = {"V"};
-                    StringBuffer wrapper = new StringBuffer(TextJoiner.join(thanksToString, "\n"));
+                    StringBuffer wrapper = new StringBuffer(thanksToString + "\n");
 
                     for (String infoSection : infoSections) {
                         int lineStart = 0;
                         int lineEnd;
 
                         while ((lineEnd = wrapper.indexOf("\n", lineStart)) != -1) {
-                            if (LineMatcher.matches(-1, wrapper, lineStart, lineEnd, infoSection)) {
+                            if (wrapper.substring(lineStart, lineEnd).startsWith(infoSection)) {
                                 spannableMessageString.setSpan(new StyleSpan(Typeface.BOLD), lineStart, lineEnd, 0x11);
                             }
 

@@ -35,11 +35,11 @@ public final class AppClickListener implements View.OnClickListener {
                 intent.setData(Uri.parse("mailto:feedback@mail.example"));
                 intent.putExtra("android.intent.extra.SUBJECT",
                         "[" + activity.getString(2131886207) + "] " + activity.getString(2131886127));
-                intent.putExtra("android.intent.extra.TEXT", activity.logText);
+                intent.putExtra("android.intent.extra.TEXT", activity.logSummary);
                 try {
                     activity.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    MyApplication.Companion.onActivityNotFound(activity);
+                    MyApplication.AppServices.onActivityNotFound(activity);
                 }
                 return;
             }
@@ -50,9 +50,8 @@ public final class AppClickListener implements View.OnClickListener {
             }
             case 2: {
                 Context context = (Context) this.target;
-                // Reapplies the state just loaded, so saved settings are pushed out again
-                // unchanged.
-                MainActivity.Companion.applyState(context, true, MainActivity.Companion.loadState(context));
+                // Opens the dialog of the other audio-effect apps, with its "don't show again" toggle.
+                MainActivity.Companion.showAppsDialog(context, true, MainActivity.Companion.getEffectPanelApps(context));
                 return;
             }
             case 3: {

@@ -3,9 +3,9 @@ package app.ui.listeners;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import appcompat.AppBar;
+import androidx.appcompat.app.ActionBar;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base activity that enables support for the default back navigation button in the app bar.
@@ -15,14 +15,14 @@ public class BackNavigationActivity extends ThemedActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         // Without an app bar there is no up button, and home is never selected.
-        if (actionBar != null) actionBar.setHomeAsUpEnabled(true);
+        if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        ArgChecks.checkParameter(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
 
         // Any other item also returns true, so no menu item falls through to the superclass
         // handling.

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import audio.DynamicsHelper;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.briviria.volumeman.activities.EqProActivity;
 import com.briviria.volumeman.activities.SettingsActivity;
@@ -31,10 +31,10 @@ public final class BassBoostSaveClickListener implements View.OnClickListener {
     public final SettingsActivity.PreferenceClickListener settings;
 
     public final Context context;
-    public final androidx.appcompat.app.d_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
     public BassBoostSaveClickListener(EditText input, SettingsActivity.PreferenceClickListener settings,
-                                      Context context, androidx.appcompat.app.d_2 dialog) {
+                                      Context context, androidx.appcompat.app.AlertDialog dialog) {
         action = 0;
         this.input = input;
         this.settings = settings;
@@ -43,7 +43,7 @@ public final class BassBoostSaveClickListener implements View.OnClickListener {
     }
 
     public BassBoostSaveClickListener(EditText input, SettingsActivity.PreferenceClickListener settings,
-                                      androidx.appcompat.app.d_2 dialog, Context context) {
+                                      androidx.appcompat.app.AlertDialog dialog, Context context) {
         action = 1;
         this.input = input;
         this.settings = settings;
@@ -55,7 +55,7 @@ public final class BassBoostSaveClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (action) {
             case 0 -> {
-                ArgChecks.checkParameter(settings, "this$0");
+                Intrinsics.checkNotNullParameter(settings, "this$0");
 
                 // A null field becomes the string "null", which the range check is expected to
                 // reject.
@@ -63,7 +63,7 @@ public final class BassBoostSaveClickListener implements View.OnClickListener {
 
                 // The frequency is accepted only if it lies from 31 to 500; otherwise nothing is
                 // saved and the dialog stays open.
-                if (settings.isInRange(31, 500, frequency)) {
+                if (settings.isValueInRange(31, 500, frequency)) {
                     final int freq = Integer.parseInt(frequency);
 
                     // DynamicsProcessing exists only from Android P, so older devices only store
@@ -95,7 +95,7 @@ public final class BassBoostSaveClickListener implements View.OnClickListener {
                         if (EqProActivity.EqProPrefs.isAnyEffectOn()) {
                             Intent eqProServiceIntent = new Intent(context, EqProService.class);
 
-                            Context settingsContext = settings.context;
+                            Context settingsContext = settings.getContext();
 
                             // The service is stopped and started again so that it picks up the new
                             // settings while any effect is on.
@@ -118,12 +118,12 @@ public final class BassBoostSaveClickListener implements View.OnClickListener {
                 }
             }
             default -> {
-                ArgChecks.checkParameter(settings, "this$0");
+                Intrinsics.checkNotNullParameter(settings, "this$0");
 
                 String maxGain = String.valueOf(input != null ? input.getText() : null);
 
                 // The max gain must lie from 1 to 30; out-of-range input leaves the dialog open.
-                if (settings.isInRange(1, 30, maxGain)) {
+                if (settings.isValueInRange(1, 30, maxGain)) {
                     final int max = Integer.parseInt(maxGain);
 
                     AppPrefs.settingsEditor.putFloat("bass_boost_max_gain", max);

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import prefs.AppPrefs;
 import stack.ActivityStack;
 import app.volume.ui.VolumeAdapter;
@@ -31,24 +33,24 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 final Context it = context;
                 int finalWhich = which;
                 DialogInterface dialogInterface = dialog;
-                f3.f_2.e(it, "$it");
+                Intrinsics.checkNotNullParameter(it, "$it");
                 SharedPreferences settings = AppPrefs.settings;
                 if (settings == null) {
-                    f3.f_2.i("settings");
+                    Intrinsics.throwUninitializedPropertyAccessException("settings");
                     throw null;
                 }
                 // The language is stored as the index of the chosen item, in text form. Picking
                 // the current language only closes the dialog.
-                if (!f3.f_2.a(String.valueOf(finalWhich), settings.getString("language", "0"))) {
+                if (!Intrinsics.areEqual(String.valueOf(finalWhich), settings.getString("language", "0"))) {
                     SharedPreferences.Editor editor = AppPrefs.settingsEditor;
                     if (editor == null) {
-                        f3.f_2.i("settingsEditor");
+                        Intrinsics.throwUninitializedPropertyAccessException("settingsEditor");
                         throw null;
                     }
                     editor.putString("language", String.valueOf(finalWhich)); // putting language choice
                     editor = AppPrefs.settingsEditor;
                     if (editor == null) {
-                        f3.f_2.i("settingsEditor");
+                        Intrinsics.throwUninitializedPropertyAccessException("settingsEditor");
                         throw null;
                     }
                     // Commit synchronously so the restarted app reads the new language.
@@ -70,7 +72,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
             default:
                 Integer[] allIconIds = VolumeAdapter.allIconIds;
                 Context it1 = context;
-                f3.f_2.e(it1, "$it");
+                Intrinsics.checkNotNullParameter(it1, "$it");
                 it1.startActivity(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS)); // displaying setting
         }
     }

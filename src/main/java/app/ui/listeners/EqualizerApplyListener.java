@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.media.audiofx.AudioEffect;
 import android.view.View;
 
-import androidx.fragment.app.c1_2;
 
 import app.volume.ui.EffectsAdapter;
 import com.briviria.volumeman.MyApplication;
@@ -32,16 +31,16 @@ public final class EqualizerApplyListener implements View.OnClickListener {
         // Both loops assume four effects, indices 0 to 3; the arrays must hold at least four
         // elements. A null element throws NullPointerException on unboxing.
         for (int i = 0; i < 4; i++) {
-            AppPrefs.sharedPreferencesEditor.putInt(c1_2.f("fx_", EffectsAdapter.Companion.getEffectKey(i), "_value"), this.oldFxValues[i]);
+            AppPrefs.sharedPreferencesEditor.putInt("fx_" + EffectsAdapter.EffectUtils.getEffectKey(i) + "_value", this.oldFxValues[i]);
         }
         for (int i = 0; i < 4; i++) {
-            AppPrefs.sharedPreferencesEditor.putBoolean(c1_2.f("fx_", EffectsAdapter.Companion.getEffectKey(i), "_on"), this.oldFxStates[i]);
+            AppPrefs.sharedPreferencesEditor.putBoolean("fx_" + EffectsAdapter.EffectUtils.getEffectKey(i) + "_on", this.oldFxStates[i]);
         }
-        // The commit must happen before reloadSettings and the isEffectOn checks, which read the
+        // The commit must happen before reloadCurrentDestination and the isEffectOn checks, which read the
         // stored values back.
         AppPrefs.sharedPreferencesEditor.commit();
-        this.activity.reloadSettings();
-        if (MainActivity.Companion.isServiceEnabled()) {
+        this.activity.reloadCurrentDestination();
+        if (MainActivity.Companion.isServiceNeeded()) {
             // Tell the service which effects are active
             SharedPreferences prefs = AppPrefs.sharedPreferences;
             AudioEffect equalizer = MyApplication.equalizer;
@@ -52,16 +51,16 @@ public final class EqualizerApplyListener implements View.OnClickListener {
                 // an earlier click.
                 this.serviceIntent.putExtra("mode_eq", true);
             }
-            if (EffectsAdapter.Companion.isEffectOn(0)) {
+            if (EffectsAdapter.EffectUtils.isEffectOn(0)) {
                 this.serviceIntent.putExtra("mode_fx0", true);
             }
-            if (EffectsAdapter.Companion.isEffectOn(1)) {
+            if (EffectsAdapter.EffectUtils.isEffectOn(1)) {
                 this.serviceIntent.putExtra("mode_fx1", true);
             }
-            if (EffectsAdapter.Companion.isEffectOn(2)) {
+            if (EffectsAdapter.EffectUtils.isEffectOn(2)) {
                 this.serviceIntent.putExtra("mode_fx2", true);
             }
-            if (EffectsAdapter.Companion.isEffectOn(3)) {
+            if (EffectsAdapter.EffectUtils.isEffectOn(3)) {
                 this.serviceIntent.putExtra("mode_fx3", true);
             }
             // The service is contacted only while it is enabled; otherwise only preferences

@@ -8,6 +8,8 @@ import android.widget.Toast;
 
 import com.briviria.volumeman.activities.SettingsActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import prefs.AppPrefs;
 
 /**
@@ -17,10 +19,10 @@ import prefs.AppPrefs;
 public final class LoudnessSaveListener implements View.OnClickListener {
     public final EditText minField, maxField;
     public final SettingsActivity.PreferenceClickListener owner;
-    public final androidx.appcompat.app.d_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final Context context;
 
-    public LoudnessSaveListener(EditText minField, EditText maxField, SettingsActivity.PreferenceClickListener owner, androidx.appcompat.app.d_2 dialog, Context context) {
+    public LoudnessSaveListener(EditText minField, EditText maxField, SettingsActivity.PreferenceClickListener owner, androidx.appcompat.app.AlertDialog dialog, Context context) {
         this.minField = minField;
         this.maxField = maxField;
         this.owner = owner;
@@ -30,16 +32,16 @@ public final class LoudnessSaveListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        f3.f_2.e(owner, "this$0");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         String minValueText = String.valueOf(minField != null ? minField.getText() : null);
         String maxValueText = String.valueOf(maxField != null ? maxField.getText() : null);
         // Parsing below relies on isValidRange having rejected any text that is not an int.
-        if (owner.isValidRange(minValueText, maxValueText)) {
+        if (owner.isLoudnessRangeValid(minValueText, maxValueText)) {
             int min = Integer.parseInt(minValueText);
             int max = Integer.parseInt(maxValueText);
             SharedPreferences.Editor editor = AppPrefs.settingsEditor;
             if (editor == null) {
-                f3.f_2.i("settingsEditor");
+                Intrinsics.throwUninitializedPropertyAccessException("settingsEditor");
                 throw null;
             }
             // Stored values are 100 times the typed ones, so entering 7 stores 700. Typed values
@@ -47,13 +49,13 @@ public final class LoudnessSaveListener implements View.OnClickListener {
             editor.putInt("loudness_min_value", min * 100);
             editor = AppPrefs.settingsEditor;
             if (editor == null) {
-                f3.f_2.i("settingsEditor");
+                Intrinsics.throwUninitializedPropertyAccessException("settingsEditor");
                 throw null;
             }
             editor.putInt("loudness_max_value", max * 100);
             editor = AppPrefs.settingsEditor;
             if (editor == null) {
-                f3.f_2.i("settingsEditor");
+                Intrinsics.throwUninitializedPropertyAccessException("settingsEditor");
                 throw null;
             }
             // Synchronous commit, so readers after the dismiss see both bounds.

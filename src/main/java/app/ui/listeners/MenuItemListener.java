@@ -25,7 +25,7 @@ public final class MenuItemListener implements PopupMenu.OnMenuItemClickListener
     public final KeyEvent.Callback callback;
 
       @Override
-      public final void onMenuItemClick(final MenuItem menuItem) {
+      public final boolean onMenuItemClick(final MenuItem menuItem) {
           switch (kind) {
               case 0: {
                   AudioManager.OnAudioFocusChangeListener afChangeListener = (AudioManager.OnAudioFocusChangeListener) target;
@@ -53,7 +53,7 @@ public final class MenuItemListener implements PopupMenu.OnMenuItemClickListener
                   if (MyApplication.AppServices.getAudioManager().requestAudioFocus(afChangeListener, 3, gainType) == 1) {
                       Toast.makeText(labActivity, R.string.success, Toast.LENGTH_SHORT).show();
                   }
-                  return;
+                  return true;
               }
               default: {
                   ThemeActivity themeActivity = (ThemeActivity) target;
@@ -80,7 +80,7 @@ public final class MenuItemListener implements PopupMenu.OnMenuItemClickListener
                   sharedPreferencesEditor.putInt("night_mode", menuItem.getItemId());
                   final SharedPreferences.Editor sharedPreferencesEditor2 = AppPrefs.sharedPreferencesEditor;
                   sharedPreferencesEditor2.commit();
-                  return;
+                  return true;
               }
           }
       }

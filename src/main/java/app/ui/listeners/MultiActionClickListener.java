@@ -4,11 +4,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
-import androidx.appcompat.view.menu.MenuPopupHelper;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.PopupMenu;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.android.material.button.MaterialButton;
 import com.briviria.volumeman.activities.AboutActivity;
@@ -16,8 +15,6 @@ import com.briviria.volumeman.activities.EqProActivity;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
-
-import menu.CompatMenuInflater;
 
 /**
  * One listener class for three buttons; action chooses which pair of objects target and source
@@ -49,23 +46,17 @@ public final class MultiActionClickListener implements View.OnClickListener {
 
                 AboutActivity instance = AboutActivity.instance;
 
-                ArgChecks.checkParameter(activity, "this$0");
-                ArgChecks.checkParameter(btnDonate, "$btnDonate");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(btnDonate, "$btnDonate");
 
                 PopupMenu popupMenu = new PopupMenu(activity, btnDonate);
-                new CompatMenuInflater(activity).inflate(2131558406, popupMenu.a);
+                popupMenu.getMenuInflater().inflate(2131558406, popupMenu.getMenu());
 
-                popupMenu.c = new AboutMenuListener(activity);
+                popupMenu.setOnMenuItemClickListener(new AboutMenuListener(activity));
 
-                MenuPopupHelper menuHelper = popupMenu.b;
                 // Shows the popup only when it is not already showing; a missing anchor is an
                 // error instead of a silent no-op.
-                if (!menuHelper.b()) {
-                    if (menuHelper.f == null) {
-                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                    }
-                    menuHelper.d(0, 0, false, false);
-                }
+                popupMenu.show();
             }
             case 1 -> {
                 // For action 1, target is the frequency field and source the seek bar.
@@ -74,8 +65,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
 
                 EqProActivity instance = EqProActivity.instance;
 
-                ArgChecks.checkParameter(bassBoostFrequency, "$data");
-                ArgChecks.checkParameter(bassBoostSeekbar, "$bassBoostSeekbar");
+                Intrinsics.checkNotNullParameter(bassBoostFrequency, "$data");
+                Intrinsics.checkNotNullParameter(bassBoostSeekbar, "$bassBoostSeekbar");
 
                 try {
                     // Parsing first means an empty or non-numeric field throws, and the exception
@@ -117,8 +108,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
 
                 EqProActivity instance = EqProActivity.instance;
 
-                ArgChecks.checkParameter(loudnessDb, "$data");
-                ArgChecks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(loudnessDb, "$data");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
 
                 try {
                     float decibels = Float.parseFloat(String.valueOf(loudnessDb.getText()));

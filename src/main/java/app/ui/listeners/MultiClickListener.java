@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import androidx.appcompat.view.menu.MenuPopupHelper;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.SwitchCompat;
@@ -28,10 +27,8 @@ import com.briviria.volumeman.activities.ThemeActivity;
 import com.briviria.volumeman.services.OutputService;
 
 import app.volume.ui.ModeSettings;
-import menu.PopupMenuInflater;
 import prefs.AppPrefs;
-import style.SnackbarStyle;
-import util.StringConcat;
+import theme.AppColors;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -149,24 +146,18 @@ public final class MultiClickListener implements View.OnClickListener {
                 final ThemeActivity themeActivity = (ThemeActivity) data;
                 final MaterialButton btnNightMode = (MaterialButton) extra;
                 PopupMenu popupMenu = new PopupMenu(themeActivity, btnNightMode);
-                new PopupMenuInflater(themeActivity).inflate(R.menu.night_popup_menu, popupMenu.a);
-                popupMenu.c = new MenuItemListener(themeActivity, btnNightMode, 1);
-                MenuPopupHelper popupHelper = popupMenu.b;
+                popupMenu.getMenuInflater().inflate(R.menu.night_popup_menu, popupMenu.getMenu());
+                popupMenu.setOnMenuItemClickListener(new MenuItemListener(themeActivity, btnNightMode, 1));
                 // Shows the popup only if it is not already showing; an anchor is required, so a
                 // missing one fails loudly instead of silently.
-                if (!popupHelper.b()) {
-                    if (popupHelper.f == null) {
-                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                    }
-                    popupHelper.showPopup(0, 0, false, false);
-                }
+                popupMenu.show();
                 return;
             }
             // Ear-mode toggle; does nothing while output handling is disabled in preferences.
             default: {
                 ModeSettings modeSettings = (ModeSettings) data;
                 RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) extra;
-                if (!ModeSettings.OutputPrefs.isEnabled()) {
+                if (!ModeSettings.OutputPrefs.isOutputOn()) {
                     return;
                 }
                 Context context = modeSettings.context;
@@ -193,13 +184,13 @@ public final class MultiClickListener implements View.OnClickListener {
                     context.startService(intent);
                     return;
                 }
-                ConstraintLayout container = MainActivity.Helper.getInstance().getContainer();
+                ConstraintLayout container = MainActivity.Companion.getInstance().getConstraintLayout();
                 String string = null;
                 if (context != null) {
                     string = context.getString(R.string.global_earmode_summary);
                 }
-                String message = StringConcat.concat(string, " (Required: 5.0+)");
-                BottomNavigationView navView = MainActivity.Helper.getInstance().getNavView();
+                String message = string + " (Required: 5.0+)";
+                BottomNavigationView navView = MainActivity.Companion.getInstance().getNavView();
                 if (context == null) {
                     return;
                 }
@@ -208,8 +199,8 @@ public final class MultiClickListener implements View.OnClickListener {
                 Snackbar snackbar = Snackbar.make(container, message, -1);
                 snackbar.setAnchorView(navView);
                 // Custom styling is applied only in light mode.
-                if (!MyApplication.AppServices.isNightMode(context)) {
-                    snackbar.m(SnackbarStyle.value);
+                if (!MyApplication.AppServices.isDarkTheme(context)) {
+                    snackbar.setActionTextColor(AppColors.accent);
                 }
                 snackbar.show();
                 return;

@@ -25,8 +25,8 @@ public final class NavigateClickListener implements View.OnClickListener {
             }
             default: {
                 OptionsFragment fragment = (OptionsFragment) this.target;
-                // The fragment's k() supplies the Context for the explicit intent.
-                fragment.startActivity(new Intent(fragment.k(), LabActivity.class));
+                // The fragment's context supplies the Context for the explicit intent.
+                fragment.startActivity(new Intent(fragment.getContext(), LabActivity.class));
                 return;
             }
         }

@@ -9,20 +9,22 @@ import android.view.animation.Animation;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.Snackbar;
 import com.briviria.volumeman.MyApplication;
+import com.briviria.volumeman.R;
 import com.briviria.volumeman.activities.EqProActivity;
 import com.briviria.volumeman.activities.MainActivity;
 import com.briviria.volumeman.ui.options.OptionsFragment;
 
-import dialog.ChoiceDialogBuilder;
 import app.options.RingerModeListener;
 import prefs.AppPrefs;
-import theme.SnackbarTheme;
+import theme.AppColors;
 
 /**
  * Click handler for two buttons: kind 0 opens the pro preset chooser, any other value toggles the
@@ -49,13 +51,13 @@ public final class PresetRingClickListener implements View.OnClickListener {
                 EqProActivity eqProActivity = (EqProActivity) callback;
                 String[] presets = (String[]) owner;
                 RecyclerView rvEq = (RecyclerView) container;
-                ChoiceDialogBuilder builder = new ChoiceDialogBuilder(eqProActivity);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(eqProActivity);
                 builder.setTitle(2131886377);
-                builder.setDismissButton(2131886132, null);
+                builder.setNegativeButton(2131886132, null);
                 // The stored preset index is preselected, defaulting to the first preset when none
                 // has been saved.
                 builder.setSingleChoiceItems(presets, AppPrefs.sharedPreferences.getInt("pro_preset_index", 0), new PresetSelectListener(eqProActivity, presets, rvEq));
-                androidx.appcompat.app.d_2 dialog = builder.show();
+                AlertDialog dialog = builder.show();
                 TextView title = (TextView) dialog.findViewById(2131296332);
                 if (title != null) {
                     title.setTextSize(2, 20.0f);
@@ -73,9 +75,9 @@ public final class PresetRingClickListener implements View.OnClickListener {
                     // instead.
                     if (!AppPrefs.sharedPreferences.getBoolean("volume_lock_on", false)) {
                         Animation[] animations = new Animation[3];
-                        animations[0] = MyApplication.AppServices.loadAnimation(optionsFragment.getContext(), 2130772000);
-                        animations[1] = MyApplication.AppServices.loadAnimation(optionsFragment.getContext(), 2130772000);
-                        animations[2] = MyApplication.AppServices.loadAnimation(optionsFragment.getContext(), 2130772000);
+                        animations[0] = MyApplication.AppServices.loadAnimation(optionsFragment.getContext(), R.anim.fade_in_down);
+                        animations[1] = MyApplication.AppServices.loadAnimation(optionsFragment.getContext(), R.anim.fade_in_down);
+                        animations[2] = MyApplication.AppServices.loadAnimation(optionsFragment.getContext(), R.anim.fade_in_down);
                         // Staggered entry of the three ringer mode buttons
                         for (int i = 0; i < 3; i++) {
                             // Offsets of 0, 125 and 250 ms.
@@ -100,20 +102,20 @@ public final class PresetRingClickListener implements View.OnClickListener {
                         ringModeGroup.setOnCheckedChangeListener(new RingerModeListener(optionsFragment));
                     } else {
                         Context context = optionsFragment.getContext();
-                        ConstraintLayout layout = MainActivity.Helper.getInstance().getContainer();
-                        BottomNavigationView navView = MainActivity.Helper.getInstance().getNavView();
+                        ConstraintLayout layout = MainActivity.Companion.getInstance().getConstraintLayout();
+                        BottomNavigationView navView = MainActivity.Companion.getInstance().getNavView();
                         if (context != null) {
                             Snackbar snackbar = Snackbar.make(layout, 2131886367, -1);
                             snackbar.setAnchorView(navView);
                             if (!MyApplication.AppServices.isDarkTheme(context)) {
-                                snackbar.m(SnackbarTheme.lightColor);
+                                snackbar.setActionTextColor(AppColors.accent);
                             }
                             snackbar.show();
                         }
                         visibility = 8;
                     }
                 } else {
-                    ringModeGroup.startAnimation(MyApplication.AppServices.loadAnimation(optionsFragment.getContext(), 2130771997));
+                    ringModeGroup.startAnimation(MyApplication.AppServices.loadAnimation(optionsFragment.getContext(), R.anim.fade_out));
                     // The listener is removed while hidden so later check changes cannot alter the
                     // ringer mode.
                     ringModeGroup.setOnCheckedChangeListener(null);

@@ -3,11 +3,11 @@ package app.ui.listeners;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
-import lifecycle.ActivityStack;
+import stack.ActivityStack;
 
 import prefs.AppPrefs;
 
@@ -18,7 +18,7 @@ public final class PrivacyPolicyDeclineListener implements DialogInterface.OnCli
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        ArgChecks.checkParameter(dialogInterface, "dialogInterface");
+        Intrinsics.checkNotNullParameter(dialogInterface, "dialogInterface");
 
         // Resetting the stored consent to 0 makes it count as not accepted, so it will be asked
         // for again on the next launch.
@@ -27,7 +27,7 @@ public final class PrivacyPolicyDeclineListener implements DialogInterface.OnCli
 
         ArrayList<Activity> activities = ActivityStack.activities;
         // Declining ends the whole app, not only the current activity.
-        ActivityStack.Companion.exitApp();
+        ActivityStack.Finisher.finishAll();
     }
 
 }

@@ -8,6 +8,8 @@ import android.widget.Toast;
 
 import com.briviria.volumeman.activities.SettingsActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import prefs.AppPrefs;
 
 /**
@@ -17,10 +19,10 @@ import prefs.AppPrefs;
 public final class ProLoudnessSaveListener implements View.OnClickListener {
     public final EditText minField, maxField;
     public final SettingsActivity.PreferenceClickListener owner;
-    public final androidx.appcompat.app.d_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final Context context;
 
-    public ProLoudnessSaveListener(EditText minField, EditText maxField, SettingsActivity.PreferenceClickListener owner, androidx.appcompat.app.d_2 dialog, Context context) {
+    public ProLoudnessSaveListener(EditText minField, EditText maxField, SettingsActivity.PreferenceClickListener owner, androidx.appcompat.app.AlertDialog dialog, Context context) {
         this.minField = minField;
         this.maxField = maxField;
         this.owner = owner;
@@ -30,11 +32,11 @@ public final class ProLoudnessSaveListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        f3.f_2.e(owner, "this$0");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         // A missing field becomes the text "null", which is then left to isValidRange to reject.
         String minValueText = String.valueOf(minField != null ? minField.getText() : null);
         String maxValueText = String.valueOf(maxField != null ? maxField.getText() : null);
-        if (owner.isValidRange(minValueText, maxValueText)) {
+        if (owner.isLoudnessRangeValid(minValueText, maxValueText)) {
             // Parsing only runs after isValidRange accepted both texts, so any input it lets
             // through must parse as an int.
             final int min = Integer.parseInt(minValueText);
@@ -43,20 +45,20 @@ public final class ProLoudnessSaveListener implements View.OnClickListener {
             // were never set up.
             SharedPreferences.Editor editor = AppPrefs.settingsEditor;
             if (editor == null) {
-                f3.f_2.i("settingsEditor");
+                Intrinsics.throwUninitializedPropertyAccessException("settingsEditor");
                 throw null;
             }
             // The int is widened to float, so typing 5 stores 5.0.
             editor.putFloat("loudness_pro_min_value", min);
             editor = AppPrefs.settingsEditor;
             if (editor == null) {
-                f3.f_2.i("settingsEditor");
+                Intrinsics.throwUninitializedPropertyAccessException("settingsEditor");
                 throw null;
             }
             editor.putFloat("loudness_pro_max_value", max);
             editor = AppPrefs.settingsEditor;
             if (editor == null) {
-                f3.f_2.i("settingsEditor");
+                Intrinsics.throwUninitializedPropertyAccessException("settingsEditor");
                 throw null;
             }
             // commit writes synchronously, so the new range is on disk before the dialog closes.

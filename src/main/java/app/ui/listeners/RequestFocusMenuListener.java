@@ -1,15 +1,14 @@
 package app.ui.listeners;
 
 import android.media.AudioManager;
+import android.view.MenuInflater;
 import android.view.View;
 
-import androidx.appcompat.view.menu.MenuPopupHelper;
 import androidx.appcompat.widget.PopupMenu;
 
 import com.google.android.material.button.MaterialButton;
 import com.briviria.volumeman.R;
 import com.briviria.volumeman.activities.LabActivity;
-import menu.PopupMenuInflater;
 
 /**
  * Opens the audio-focus request menu on the Lab screen; the chosen item is handled by
@@ -32,17 +31,11 @@ public final class RequestFocusMenuListener implements View.OnClickListener {
         final MaterialButton button = this.button;
         final AudioManager.OnAudioFocusChangeListener listener = this.listener;
         final PopupMenu popupMenu = new PopupMenu(activity, button);
-        new PopupMenuInflater(activity).inflate(R.menu.request_focus_menu, popupMenu.a);
+        new MenuInflater(activity).inflate(R.menu.request_focus_menu, popupMenu.getMenu());
         // The same focus listener instance must be used here and when abandoning focus, or the
         // abandon call will not match the request.
-        popupMenu.c = new MenuItemListener(listener, activity, 0);
-        final MenuPopupHelper popupHelper = popupMenu.b;
+        popupMenu.setOnMenuItemClickListener(new MenuItemListener(listener, activity, 0));
         // Shows the popup only when it is not already showing; an anchor is required.
-        if (!popupHelper.b()) {
-            if (popupHelper.f == null) {
-                throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-            }
-            popupHelper.showPopup(0, 0, false, false);
-        }
+        popupMenu.show();
     }
 }

@@ -32,8 +32,9 @@ import com.briviria.volumeman.ui.options.OptionsFragment;
 
 import audio.DynamicsHelper;
 import prefs.AppPrefs;
-import theme.SnackbarTheme;
+import theme.AppColors;
 import app.volume.ui.ModeSettings;
+import app.volume.ui.OutputLockRunnable;
 import app.volume.ui.VolumeAdapter;
 
 /**
@@ -71,7 +72,7 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
                     // The last row holds a switch, the other rows hold radio buttons
                     if (i == lastIndex) {
                         SwitchCompat switchCompat = (SwitchCompat) child.findViewById(R.id.output_switch);
-                        switchCompat.setChecked(ModeSettings.OutputPrefs.isOutputSwitchOn());
+                        switchCompat.setChecked(ModeSettings.OutputPrefs.isEarModeOn());
                     } else {
                         RadioButton radioButton = (RadioButton) child.findViewById(R.id.output_radio_btn);
                     }
@@ -115,23 +116,23 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
                         context.startService(intent);
                     }
                     Context snackbarContext = optionsFragment.getContext();
-                    ConstraintLayout container = MainActivity.Helper.getInstance().getContainer();
-                    BottomNavigationView navView = MainActivity.Helper.getInstance().getNavView();
+                    ConstraintLayout container = MainActivity.Companion.getInstance().getConstraintLayout();
+                    BottomNavigationView navView = MainActivity.Companion.getInstance().getNavView();
                     if (snackbarContext != null) {
                         Snackbar snackbar = Snackbar.make(container, 2131886363, -1);
                         snackbar.setAnchorView(navView);
                         if (!MyApplication.AppServices.isDarkTheme(snackbarContext)) {
-                            snackbar.m(SnackbarTheme.lightColor);
+                            snackbar.setActionTextColor(AppColors.accent);
                         }
                         snackbar.show();
                     }
-                    Animation animation = MyApplication.AppServices.loadAnimation(optionsFragment.getContext(), 2130772000);
+                    Animation animation = MyApplication.AppServices.loadAnimation(optionsFragment.getContext(), R.anim.fade_in_down);
                     OptionsFragment.OutputListHolder.getOutputList().setLayoutAnimation(new LayoutAnimationController(animation));
                 } else {
                     if (context != null) {
                         context.stopService(intent);
                     }
-                    Animation animation = MyApplication.AppServices.loadAnimation(optionsFragment.getContext(), 2130771997);
+                    Animation animation = MyApplication.AppServices.loadAnimation(optionsFragment.getContext(), R.anim.fade_out);
                     OptionsFragment.OutputListHolder.getOutputList().startAnimation(animation);
                 }
                 // Passing 0 makes the list visible and 8 hides it, matching View.VISIBLE and
@@ -140,7 +141,7 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
                 TransitionManager.beginDelayedTransition(viewGroup);
                 // Runs 250 ms later on the main thread, after the layout transition has begun,
                 // with the array of cleared lock flags.
-                new Handler(Looper.getMainLooper()).postDelayed(new androidx.emoji2.text.l_2(1, unlocked), 250L);
+                new Handler(Looper.getMainLooper()).postDelayed(new OutputLockRunnable(unlocked, -1, null, null), 250L);
                 return;
             }
             case 0: {

@@ -15,12 +15,16 @@ import android.text.style.StyleSpan;
 import android.view.Window;
 import android.view.WindowInsetsController;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.appcompat.widget.j1;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.briviria.volumeman.MyApplication;
+import com.briviria.volumeman.R;
 
-import k0.m0_2;
+import kotlin.jvm.internal.Intrinsics;
 import prefs.AppPrefs;
 import stack.ActivityStack;
 import theme.AppColors;
@@ -30,7 +34,7 @@ import app.volume.ui.NavigationColors;
  * The base theme activity of the app.
  * Applies the saved theme, night mode and system bar colors.
  */
-public class ThemedActivity extends d.h_2 {
+public class ThemedActivity extends AppCompatActivity {
     /**
      * The theme settings are captured when the activity is built. onResume compares them with the
      * stored values to decide whether to recreate.
@@ -48,19 +52,19 @@ public class ThemedActivity extends d.h_2 {
 
     @Override
     public final void attachBaseContext(Context base) {
-        f3.f_2.e(base, "base");
+        Intrinsics.checkNotNullParameter(base, "base");
         // applying the saved night mode
         switch (ThemePrefs.getNightMode()) {
             case 2131296619:
                 // Night mode must be set on the delegate before the base context is attached for
                 // it to take effect on this launch.
-                r().w(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+                getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                 break;
             case 2131296620:
-                r().w(AppCompatDelegate.MODE_NIGHT_NO);
+                getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 break;
             case 2131296621:
-                r().w(AppCompatDelegate.MODE_NIGHT_YES);
+                getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 break;
             default:
                 break;
@@ -69,10 +73,10 @@ public class ThemedActivity extends d.h_2 {
         // the current system dark mode.
         if (MyApplication.AppServices.getLaunchCount() > 0) {
             if (ThemePrefs.getNightMode() == 2131296619)
-                if (MyApplication.AppServices.isSystemDarkMode(base)) {
-                    r().w(AppCompatDelegate.MODE_NIGHT_YES);
+                if (MyApplication.AppServices.isDarkTheme(base)) {
+                    getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 } else {
-                    r().w(AppCompatDelegate.MODE_NIGHT_NO);
+                    getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 }
         }
         // The context is wrapped with the saved locale, so resources resolve in the chosen
@@ -87,28 +91,28 @@ public class ThemedActivity extends d.h_2 {
         // removing all old duplicate activities
         for (int actIndex = 0; actIndex < nOfActivities; actIndex++) {
             Object activity = ActivityStack.activities.get(actIndex);
-            f3.f_2.d(activity, "arrActivities[actIndex]");
+            Intrinsics.checkNotNullExpressionValue(activity, "arrActivities[actIndex]");
             Activity placeholder = (Activity) activity;
-            if (f3.f_2.a(getLocalClassName(), placeholder.getLocalClassName()))
+            if (Intrinsics.areEqual(getLocalClassName(), placeholder.getLocalClassName()))
                 placeholder.finish();
         }
         ActivityStack.activities.add(this);
-        j1.c = true;
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         int statusBarCol = 0;
         int navigationBarColor = 0;
         boolean isLollipopAvailable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         // Custom theme colours are only applied when the system is not in dark mode. Otherwise a
         // fixed action-bar colour and dark-style bars are used.
-        if (!MyApplication.AppServices.isSystemDarkMode(this)) {
+        if (!MyApplication.AppServices.isDarkTheme(this)) {
             setTheme(appTheme);
             float elevation = 0f;
             boolean match = false;
-            d.a_2 supportActionBar = s();
+            ActionBar supportActionBar = getSupportActionBar();
             // The current elevation and title are captured before any changes, so they can be
             // restored below.
-            float currentElevation = supportActionBar != null ? k0.a0_2.f(((d.w_2) supportActionBar).d) : 0f;
-            supportActionBar = s();
-            CharSequence existingTitle = supportActionBar != null ? ((d.w_2) supportActionBar).e.getTitle() : null;
+            float currentElevation = supportActionBar != null ? supportActionBar.getElevation() : 0f;
+            supportActionBar = getSupportActionBar();
+            CharSequence existingTitle = supportActionBar != null ? supportActionBar.getTitle() : null;
 
             if (isLollipopAvailable) {
                 statusBarCol = getWindow().getStatusBarColor();
@@ -119,21 +123,21 @@ public class ThemedActivity extends d.h_2 {
             // accent and the bar colours, so both arrays must stay in the same order and have 12
             // entries. With no match, the window's existing bar colours are kept.
             for (int index = 0; index < nOfColors; index++) {
-                if (ThemedActivity.ThemePrefs.getAppTheme() == NavigationColors.colors[index]) {
+                if (ThemedActivity.ThemePrefs.getAppTheme() == NavigationColors.themeValues[index]) {
                     PackageInfo packageInfo = MyApplication.packageInfo;
                     Integer[] accentColors = new Integer[]{
-                            a0.a_2.a(this, 2131099682),
-                            a0.a_2.a(this, 2131099760),
-                            a0.a_2.a(this, 2131099682),
-                            a0.a_2.a(this, 2131099692),
-                            a0.a_2.a(this, 2131099701),
-                            a0.a_2.a(this, 2131099755),
-                            a0.a_2.a(this, 2131100230),
-                            a0.a_2.a(this, 2131100232),
-                            a0.a_2.a(this, 2131100246),
-                            a0.a_2.a(this, 2131100249),
-                            a0.a_2.a(this, 2131099684),
-                            a0.a_2.a(this, 2131100244),
+                            ContextCompat.getColor(this, 2131099682),
+                            ContextCompat.getColor(this, 2131099760),
+                            ContextCompat.getColor(this, 2131099682),
+                            ContextCompat.getColor(this, 2131099692),
+                            ContextCompat.getColor(this, 2131099701),
+                            ContextCompat.getColor(this, 2131099755),
+                            ContextCompat.getColor(this, 2131100230),
+                            ContextCompat.getColor(this, 2131100232),
+                            ContextCompat.getColor(this, 2131100246),
+                            ContextCompat.getColor(this, 2131100249),
+                            ContextCompat.getColor(this, 2131099684),
+                            ContextCompat.getColor(this, 2131100244),
                     };
                     AppColors.accent = accentColors[index];
                     statusBarCol = getColorArray()[index];
@@ -145,12 +149,12 @@ public class ThemedActivity extends d.h_2 {
             // The default theme gets a solid bar, a bold title, zero elevation and light system
             // bars. Every other theme keeps its original elevation.
             if (appTheme == 2131952227) {
-                int primaryColor = a0.a_2.a(this, 2131100272);
-                d.a_2 supportActionBar1 = s();
+                int primaryColor = ContextCompat.getColor(this, 2131100272);
+                ActionBar supportActionBar1 = getSupportActionBar();
                 if (supportActionBar1 != null)
-                    ((d.w_2) supportActionBar1).d.setPrimaryBackground(new ColorDrawable(primaryColor));
-                d.a_2 supportActionBar2 = s();
-                String title = String.valueOf(supportActionBar2 != null ? ((d.w_2) supportActionBar2).e.getTitle() : null);
+                    supportActionBar1.setBackgroundDrawable(new ColorDrawable(primaryColor));
+                ActionBar supportActionBar2 = getSupportActionBar();
+                String title = String.valueOf(supportActionBar2 != null ? supportActionBar2.getTitle() : null);
                 SpannableString text = new SpannableString(title);
                 text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, title.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 existingTitle = text;
@@ -161,12 +165,12 @@ public class ThemedActivity extends d.h_2 {
             } else {
                 elevation = currentElevation;
             }
-            d.a_2 supportActionBar3 = s();
+            ActionBar supportActionBar3 = getSupportActionBar();
             if (supportActionBar3 != null && isLollipopAvailable)
-                k0.a0_2.i_2.s(((d.w_2) supportActionBar3).d, elevation);
-            d.a_2 actionBar = s();
+                supportActionBar3.setElevation(elevation);
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null)
-                ((d.w_2) actionBar).e.setTitle(existingTitle); // setting old app title
+                actionBar.setTitle(existingTitle); // setting old app title
             if (isLollipopAvailable) {
                 getWindow().setStatusBarColor(statusBarCol); // resetting the status bar color
                 getWindow().setNavigationBarColor(navigationBarColor);
@@ -175,10 +179,10 @@ public class ThemedActivity extends d.h_2 {
             }
             setLightSystemBars(match);
         } else {
-            int primaryColor = a0.a_2.a(this, 2131099751);
-            d.a_2 actionBar = s();
+            int primaryColor = ContextCompat.getColor(this, 2131099751);
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null)
-                ((d.w_2) actionBar).d.setPrimaryBackground(new ColorDrawable(primaryColor));
+                actionBar.setBackgroundDrawable(new ColorDrawable(primaryColor));
             setLightSystemBars(false);
         }
     }
@@ -193,23 +197,22 @@ public class ThemedActivity extends d.h_2 {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = getWindow();
             getWindow().getDecorView();
-            m0_2 windowInsetsController = null;
+            WindowInsetsControllerCompat windowInsetsController = null;
             // From API 30 the platform insets controller may be null, in which case the appearance
             // is left unchanged.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowInsetsController wic =
                         window.getInsetsController();
                 if (wic != null) {
-                    windowInsetsController = new m0_2(wic);
+                    windowInsetsController = WindowInsetsControllerCompat.toWindowInsetsControllerCompat(wic);
                 }
             } else {
-                windowInsetsController = new m0_2(window);
+                windowInsetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
             }
             // only change the appearance when a controller is available
             if (windowInsetsController != null) {
-                m0_2.e_2 l = windowInsetsController.a;
-                l.b(lightSystemBarDesired);
-                l.a(lightSystemBarDesired);
+                windowInsetsController.setAppearanceLightStatusBars(lightSystemBarDesired);
+                windowInsetsController.setAppearanceLightNavigationBars(lightSystemBarDesired);
             }
         }
     }
@@ -230,13 +233,13 @@ public class ThemedActivity extends d.h_2 {
         }
         if (appTheme != ThemedActivity.ThemePrefs.getAppTheme()) {
             recreate();
-            overridePendingTransition(2130771996, 2130771997);
+            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
         // re-create the activity after changing navigation color option
-        if (!MyApplication.AppServices.isSystemDarkMode(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+        if (!MyApplication.AppServices.isDarkTheme(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             if (navigationColorEnabled != ThemedActivity.ThemePrefs.isNavigationColorEnabled()) {
                 recreate();
-                overridePendingTransition(2130771996, 2130771997);
+                overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
     }
 
@@ -257,9 +260,9 @@ public class ThemedActivity extends d.h_2 {
                 } catch (PackageManager.NameNotFoundException e) {
                     throw sneakyThrow(e);
                 }
-                f3.f_2.d(info, "context.packageManager\n …geManager.GET_SIGNATURES)");
+                Intrinsics.checkNotNullExpressionValue(info, "context.packageManager\n …geManager.GET_SIGNATURES)");
                 Signature[] signatures = info.signatures;
-                f3.f_2.d(signatures, "packageInfo.signatures");
+                Intrinsics.checkNotNullExpressionValue(signatures, "packageInfo.signatures");
                 if (signatures[0].hashCode() != -2098682760)
                     cracked = true;
             }
@@ -275,18 +278,18 @@ public class ThemedActivity extends d.h_2 {
     public final Integer[] getColorArray() {
         PackageInfo packageInfo = MyApplication.packageInfo;
         return new Integer[]{
-                a0.a_2.a(this, 2131100272),
-                a0.a_2.a(this, 2131099760),
-                a0.a_2.a(this, 2131099682),
-                a0.a_2.a(this, 2131099692),
-                a0.a_2.a(this, 2131099701),
-                a0.a_2.a(this, 2131099755),
-                a0.a_2.a(this, 2131100230),
-                a0.a_2.a(this, 2131100232),
-                a0.a_2.a(this, 2131100246),
-                a0.a_2.a(this, 2131100249),
-                a0.a_2.a(this, 2131099684),
-                a0.a_2.a(this, 2131100245),
+                ContextCompat.getColor(this, 2131100272),
+                ContextCompat.getColor(this, 2131099760),
+                ContextCompat.getColor(this, 2131099682),
+                ContextCompat.getColor(this, 2131099692),
+                ContextCompat.getColor(this, 2131099701),
+                ContextCompat.getColor(this, 2131099755),
+                ContextCompat.getColor(this, 2131100230),
+                ContextCompat.getColor(this, 2131100232),
+                ContextCompat.getColor(this, 2131100246),
+                ContextCompat.getColor(this, 2131100249),
+                ContextCompat.getColor(this, 2131099684),
+                ContextCompat.getColor(this, 2131100245),
         };
     }
 
@@ -306,7 +309,7 @@ public class ThemedActivity extends d.h_2 {
         public static int getAppTheme() {
             SharedPreferences preferences = AppPrefs.sharedPreferences;
             if (preferences == null) {
-                f3.f_2.i("sharedPreferences");
+                Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
                 throw null;
             }
             return preferences.getInt("app_theme", 2131952227);
@@ -315,7 +318,7 @@ public class ThemedActivity extends d.h_2 {
         public static boolean isNavigationColorEnabled() {
             SharedPreferences settings = AppPrefs.settings;
             if (settings == null) {
-                f3.f_2.i("settings");
+                Intrinsics.throwUninitializedPropertyAccessException("settings");
                 throw null;
             }
             return settings.getBoolean("navigation_color", false);
@@ -327,7 +330,7 @@ public class ThemedActivity extends d.h_2 {
         public static int getNightMode() {
             SharedPreferences preferences = AppPrefs.sharedPreferences;
             if (preferences == null) {
-                f3.f_2.i("sharedPreferences");
+                Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
                 throw null;
             }
             return preferences.getInt("night_mode", 2131296619);

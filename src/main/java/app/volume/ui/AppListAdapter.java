@@ -38,14 +38,14 @@ public final class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.Ap
     }
 
     @Override
-    public final RecyclerView.ViewHolder e(final RecyclerView recyclerView, final int n) {
+    public final AppViewHolder onCreateViewHolder(final android.view.ViewGroup recyclerView, final int n) {
         // inflatedView keeps only the most recently inflated row view.
         this.inflatedView = LayoutInflater.from(this.context).inflate(2131493023, recyclerView, false);
-        return (RecyclerView.ViewHolder)new AppViewHolder(this.inflatedView);
+        return new AppViewHolder(this.inflatedView);
     }
 
     @Override
-    public final void d(final int position, final RecyclerView.ViewHolder viewHolder) {
+    public final void onBindViewHolder(final AppViewHolder viewHolder, final int position) {
         final AppViewHolder appViewHolder = (AppViewHolder)viewHolder;
         final Context context = this.context;
         final List<ResolveInfo> resolveInfos = this.resolveInfos;

@@ -19,7 +19,7 @@ import com.briviria.volumeman.activities.MainActivity;
 
 import java.math.BigDecimal;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 import app.ui.listeners.AppClickListener;
 import prefs.AppPrefs;
 
@@ -82,13 +82,13 @@ public final class BandButtonListener implements View.OnClickListener {
                 short highestLevel = this.minLevel;
                 // Nothing is shown if the adapter has no context or the equalizer is switched off
                 // in preferences.
-                ArgChecks.checkNotNullParameter(equalizerAdapter, "this$0");
-                ArgChecks.checkNotNullParameter(bandViewHolder, "$holder");
+                Intrinsics.checkNotNullParameter(equalizerAdapter, "this$0");
+                Intrinsics.checkNotNullParameter(bandViewHolder, "$holder");
                 Context context = equalizerAdapter.context;
                 if (context != null) {
                     SharedPreferences sharedPreferences = AppPrefs.sharedPreferences;
                     if (sharedPreferences == null) {
-                        ArgChecks.throwUninitializedPropertyAccessException("sharedPreferences");
+                        Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
                         throw null;
                     }
                     AudioEffect audioEffect = MyApplication.equalizer;
@@ -97,15 +97,15 @@ public final class BandButtonListener implements View.OnClickListener {
                     if (sharedPreferences.getBoolean("equalizer_on", audioEffect != null && audioEffect.getEnabled())) {
                         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context);
                         MainActivity activity = MainActivity.instance;
-                        View inflate = com.briviria.volumeman.activities.MainActivity.Helper.getInstance().getLayoutInflater().inflate(2131492902, null);
+                        View inflate = com.briviria.volumeman.activities.MainActivity.Companion.getInstance().getLayoutInflater().inflate(2131492902, null);
                         View findViewById = inflate.findViewById(R.id.dialog_title);
-                        ArgChecks.checkNotNullExpressionValue(findViewById, "dialogLayout.findViewById(R.id.dialog_title)");
+                        Intrinsics.checkNotNullExpressionValue(findViewById, "dialogLayout.findViewById(R.id.dialog_title)");
                         Paint paint = ((TextView) findViewById).getPaint();
                         if (paint != null) {
                             paint.setFakeBoldText(true);
                         }
                         View findViewById2 = inflate.findViewById(R.id.custom_value);
-                        ArgChecks.checkNotNullExpressionValue(findViewById2, "dialogLayout.findViewById(R.id.custom_value)");
+                        Intrinsics.checkNotNullExpressionValue(findViewById2, "dialogLayout.findViewById(R.id.custom_value)");
                         AppCompatEditText appCompatEditText = (AppCompatEditText) findViewById2;
                         TextView textView = bandViewHolder.frequencyLabel;
                         appCompatEditText.setHint(((Object) (textView != null ? textView.getText() : null)) + "Hz/dB");
@@ -165,8 +165,8 @@ public final class BandButtonListener implements View.OnClickListener {
             default:
                 AppCompatEditText input = (AppCompatEditText) obj;
                 int inputBand = this.bandIndex;
-                ArgChecks.checkNotNullParameter(input, "$data");
-                ArgChecks.checkNotNullParameter(equalizerAdapter, "this$0");
+                Intrinsics.checkNotNullParameter(input, "$data");
+                Intrinsics.checkNotNullParameter(equalizerAdapter, "this$0");
                 float parsed;
                 try {
                     // Empty or non-numeric text ends the click with no change.

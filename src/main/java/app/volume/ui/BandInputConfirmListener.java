@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies the dB value typed in a band's dialog to its seek bar, then closes the dialog.
@@ -31,13 +31,13 @@ public final class BandInputConfirmListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         AppCompatEditText input = this.input;
-        ArgChecks.checkNotNullParameter(input, "$data");
+        Intrinsics.checkNotNullParameter(input, "$data");
         EqualizerAdapter.BandViewHolder holder = this.holder;
-        ArgChecks.checkNotNullParameter(holder, "$holder");
+        Intrinsics.checkNotNullParameter(holder, "$holder");
         EqualizerAdapter equalizerAdapter = this.adapter;
-        ArgChecks.checkNotNullParameter(equalizerAdapter, "this$0");
+        Intrinsics.checkNotNullParameter(equalizerAdapter, "this$0");
         BottomSheetDialog bottomSheetDialog = this.dialog;
-        ArgChecks.checkNotNullParameter(bottomSheetDialog, "$dialog");
+        Intrinsics.checkNotNullParameter(bottomSheetDialog, "$dialog");
         CharSequence text = input.getText();
         // Empty text closes the dialog and changes nothing.
         if (text != null && text.length() != 0) {

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import java.math.BigDecimal;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lowers the value typed in a band's dialog by 0.1 dB, kept within the band's limits.
@@ -30,9 +30,9 @@ public final class BandMinusListener implements View.OnClickListener {
     public final void onClick(View view) {
         int bandIndex = this.bandIndex;
         AppCompatEditText input = this.input;
-        ArgChecks.checkNotNullParameter(input, "$data");
+        Intrinsics.checkNotNullParameter(input, "$data");
         EqualizerAdapter equalizerAdapter = this.adapter;
-        ArgChecks.checkNotNullParameter(equalizerAdapter, "this$0");
+        Intrinsics.checkNotNullParameter(equalizerAdapter, "this$0");
         float parsed;
         try {
             parsed = Float.parseFloat(String.valueOf(input.getText()));

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.briviria.volumeman.MyApplication;
 import com.briviria.volumeman.ui.equalizer.EqualizerFragment;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 import prefs.AppPrefs;
 
 /**
@@ -35,7 +35,7 @@ public final class BandSeekBarListener implements SeekBar.OnSeekBarChangeListene
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         SharedPreferences sharedPreferences = AppPrefs.sharedPreferences;
         if (sharedPreferences == null) {
-            ArgChecks.throwUninitializedPropertyAccessException("sharedPreferences");
+            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
             throw null;
         }
         PackageInfo packageInfo = MyApplication.packageInfo;
@@ -44,7 +44,7 @@ public final class BandSeekBarListener implements SeekBar.OnSeekBarChangeListene
         if (sharedPreferences.getBoolean("equalizer_on", audioEffect != null && audioEffect.getEnabled())) {
             SharedPreferences sharedPreferences2 = AppPrefs.sharedPreferences;
             if (sharedPreferences2 == null) {
-                ArgChecks.throwUninitializedPropertyAccessException("sharedPreferences");
+                Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
                 throw null;
             }
             PackageInfo packageInfo2 = MyApplication.packageInfo;
@@ -55,7 +55,7 @@ public final class BandSeekBarListener implements SeekBar.OnSeekBarChangeListene
             if (sharedPreferences2.getInt("equalizer_preset", equalizer != null ? equalizer.getCurrentPreset() : (short) 0) != -1) {
                 SharedPreferences.Editor editor = AppPrefs.sharedPreferencesEditor;
                 if (editor == null) {
-                    ArgChecks.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
+                    Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                     throw null;
                 }
                 editor.putInt("equalizer_preset", -1);
@@ -66,7 +66,7 @@ public final class BandSeekBarListener implements SeekBar.OnSeekBarChangeListene
                         String key = "band_level_" + index;
                         SharedPreferences.Editor editor2 = AppPrefs.sharedPreferencesEditor;
                         if (editor2 == null) {
-                            ArgChecks.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
+                            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                             throw null;
                         }
                         editor2.putInt(key, equalizer2.getBandLevel((short) index));
@@ -76,7 +76,7 @@ public final class BandSeekBarListener implements SeekBar.OnSeekBarChangeListene
             String bandKey = "band_level_" + band;
             SharedPreferences.Editor editor3 = AppPrefs.sharedPreferencesEditor;
             if (editor3 == null) {
-                ArgChecks.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
+                Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                 throw null;
             }
             // Progress counts from the band's lowest level; with base -1500, progress 1850 stores
@@ -84,7 +84,7 @@ public final class BandSeekBarListener implements SeekBar.OnSeekBarChangeListene
             editor3.putInt(bandKey, progress + this.baseLevel);
             SharedPreferences.Editor editor4 = AppPrefs.sharedPreferencesEditor;
             if (editor4 == null) {
-                ArgChecks.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
+                Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                 throw null;
             }
             // commit writes at once, so the label below reads the new level from preferences.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dialogs.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.briviria.volumeman.R;
 
@@ -41,16 +41,15 @@ public final class ChoiceDialogClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(viewHolder, "$holder");
         Context context = effectsAdapter.context;
         if (context != null) {
-            DialogBuilder builder = new DialogBuilder(context);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
             builder.setTitle(R.string.dialog_effect_options_title);
             builder.setNegativeButton(R.string.dialog_cancel, (DialogInterface.OnClickListener) null);
             // The stored effect value is used as the checked index, so it must be a valid index
             // into options.
-            builder.setSingleChoiceItems(options, EffectsAdapter.Companion.getEffectValue(i), (DialogInterface.OnClickListener) new ChoiceItemClickListener(i, viewHolder, options));
+            builder.setSingleChoiceItems(options, EffectsAdapter.EffectUtils.getEffectValue(i), (DialogInterface.OnClickListener) new ChoiceItemClickListener(i, viewHolder, options));
             AlertDialog alertDialog = builder.show();
-            TextView textView = (TextView) alertDialog.findViewById(R.id.parentPanel);
-            // findViewById on parentPanel is cast to TextView; a null result leaves the text size
-            // unchanged.
+            TextView textView = (TextView) alertDialog.findViewById(R.id.alertTitle);
+            // A null title view leaves the text size unchanged.
             if (textView != null) {
                 textView.setTextSize(2, 20.0f);
             }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.prefs.AppPrefs;
+import prefs.AppPrefs;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -36,7 +36,7 @@ public final class ChoiceItemClickListener implements DialogInterface.OnClickLis
         if (editor != null) {
             Integer[] labels = EffectsAdapter.labelIds;
             // The key follows the form "fx_<key>_value", and the chosen index i is stored as is.
-            editor.putInt("fx_" + EffectsAdapter.Companion.getEffectKey(i2) + "_value", i);
+            editor.putInt("fx_" + EffectsAdapter.EffectUtils.getEffectKey(i2) + "_value", i);
             SharedPreferences.Editor editor2 = AppPrefs.sharedPreferencesEditor;
             if (editor2 != null) {
                 editor2.commit();
@@ -44,7 +44,7 @@ public final class ChoiceItemClickListener implements DialogInterface.OnClickLis
                 if (textView != null) {
                     // The label is read back through getEffectValue after the commit, so it shows
                     // the stored value. The holder must be a SwitchHolder.
-                    textView.setText(options != null ? options[EffectsAdapter.Companion.getEffectValue(i2)] : null);
+                    textView.setText(options != null ? options[EffectsAdapter.EffectUtils.getEffectValue(i2)] : null);
                 }
                 dialogInterface.dismiss();
                 return;

@@ -48,7 +48,7 @@ public final class DecrementClickListener implements View.OnClickListener {
                 if (text != null && text.length() != 0) {
                     current = Float.parseFloat(String.valueOf(appCompatEditText.getText()));
                 } else {
-                    current = ((float) EffectsAdapter.Companion.getEffectValue(i)) / this.divisor;
+                    current = ((float) EffectsAdapter.EffectUtils.getEffectValue(i)) / this.divisor;
                 }
                 // Step down by 0.1, clamped to the allowed range
                 BigDecimal decimal = new BigDecimal(String.valueOf(current)).subtract(new BigDecimal("0.1"));

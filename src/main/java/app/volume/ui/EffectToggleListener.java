@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.briviria.volumeman.services.AppService;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 import prefs.AppPrefs;
 
 /**
@@ -21,9 +21,9 @@ public final class EffectToggleListener implements CompoundButton.OnCheckedChang
     public final int effectIndex;
     public final RecyclerView.ViewHolder holder;
     public final int kind;
-    public final EffectListFragment owner;
+    public final EffectsAdapter owner;
 
-    public EffectToggleListener(RecyclerView.ViewHolder holder2, int effectIndex, EffectListFragment effectListFragment, int kind) {
+    public EffectToggleListener(RecyclerView.ViewHolder holder2, int effectIndex, EffectsAdapter effectListFragment, int kind) {
         this.kind = kind;
         this.holder = holder2;
         this.effectIndex = effectIndex;
@@ -35,25 +35,25 @@ public final class EffectToggleListener implements CompoundButton.OnCheckedChang
         switch (this.kind) {
             case 0:
                 RecyclerView.ViewHolder viewHolder = this.holder;
-                ArgChecks.checkNotNullParameter(viewHolder, "$holder");
+                Intrinsics.checkNotNullParameter(viewHolder, "$holder");
                 int index = this.effectIndex;
-                EffectListFragment effectListFragment = this.owner;
-                ArgChecks.checkNotNullParameter(effectListFragment, "this$0");
-                View view = ((EffectListFragment.SwitchHolder) viewHolder).valueView;
+                EffectsAdapter effectListFragment = this.owner;
+                Intrinsics.checkNotNullParameter(effectListFragment, "this$0");
+                View view = ((EffectsAdapter.SwitchHolder) viewHolder).valueView;
                 if (view != null) {
                     view.setEnabled(isChecked);
                 }
                 SharedPreferences.Editor editor = AppPrefs.sharedPreferencesEditor;
                 if (editor == null) {
-                    ArgChecks.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
+                    Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                     throw null;
                 }
-                Integer[] effects = EffectListFragment.effects;
+                Integer[] effects = EffectsAdapter.labelIds;
                 // The preference key is "fx_" plus the effect's key plus "_on".
-                editor.putBoolean("fx_" + EffectListFragment.EffectUtils.getEffectKey(index) + "_on", isChecked);
+                editor.putBoolean("fx_" + EffectsAdapter.EffectUtils.getEffectKey(index) + "_on", isChecked);
                 SharedPreferences.Editor editor2 = AppPrefs.sharedPreferencesEditor;
                 if (editor2 == null) {
-                    ArgChecks.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
+                    Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                     throw null;
                 }
                 editor2.commit();
@@ -74,20 +74,20 @@ public final class EffectToggleListener implements CompoundButton.OnCheckedChang
                 int otherEffect3 = index == 0 || index == 1 || index == 2 ? 3 : (index == 3 ? 2 : -1);
                 // The service is stopped only if the check on the other three effects passes;
                 // otherwise it keeps running.
-                if (!EffectListFragment.isVolumeAdjustable(otherEffect1, otherEffect2, otherEffect3) || context == null) {
+                if (!EffectsAdapter.isVolumeAdjustable(otherEffect1, otherEffect2, otherEffect3) || context == null) {
                     return;
                 }
                 context.stopService(intent);
                 return;
             default:
                 RecyclerView.ViewHolder viewHolder2 = this.holder;
-                ArgChecks.checkNotNullParameter(viewHolder2, "$holder");
+                Intrinsics.checkNotNullParameter(viewHolder2, "$holder");
                 int index2 = this.effectIndex;
-                EffectListFragment effectListFragment2 = this.owner;
-                ArgChecks.checkNotNullParameter(effectListFragment2, "this$0");
+                EffectsAdapter effectListFragment2 = this.owner;
+                Intrinsics.checkNotNullParameter(effectListFragment2, "this$0");
                 // A switched-off effect keeps its control visible at half opacity and disabled.
                 float alpha = isChecked ? 1.0f : 0.5f;
-                TextView textView = ((EffectListFragment.SeekBarHolder) viewHolder2).seekBar;
+                View textView = ((EffectsAdapter.SeekBarHolder) viewHolder2).seekBar;
                 if (textView != null) {
                     textView.setAlpha(alpha);
                 }
@@ -96,14 +96,14 @@ public final class EffectToggleListener implements CompoundButton.OnCheckedChang
                 }
                 SharedPreferences.Editor editor3 = AppPrefs.sharedPreferencesEditor;
                 if (editor3 == null) {
-                    ArgChecks.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
+                    Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                     throw null;
                 }
-                Integer[] effects2 = EffectListFragment.effects;
-                editor3.putBoolean("fx_" + EffectListFragment.EffectUtils.getEffectKey(index2) + "_on", isChecked);
+                Integer[] effects2 = EffectsAdapter.labelIds;
+                editor3.putBoolean("fx_" + EffectsAdapter.EffectUtils.getEffectKey(index2) + "_on", isChecked);
                 SharedPreferences.Editor editor4 = AppPrefs.sharedPreferencesEditor;
                 if (editor4 == null) {
-                    ArgChecks.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
+                    Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                     throw null;
                 }
                 editor4.commit();
@@ -122,7 +122,7 @@ public final class EffectToggleListener implements CompoundButton.OnCheckedChang
                 int otherIndex1 = index2 != 0 ? (index2 == 1 || index2 == 2 || index2 == 3 ? 0 : -1) : 1;
                 int otherIndex2 = index2 != 0 && index2 != 1 ? (index2 == 2 || index2 == 3 ? 1 : -1) : 2;
                 int otherIndex3 = index2 == 0 || index2 == 1 || index2 == 2 ? 3 : (index2 == 3 ? 2 : -1);
-                if (!EffectListFragment.isVolumeAdjustable(otherIndex1, otherIndex2, otherIndex3) || context2 == null) {
+                if (!EffectsAdapter.isVolumeAdjustable(otherIndex1, otherIndex2, otherIndex3) || context2 == null) {
                     return;
                 }
                 context2.stopService(intent2);

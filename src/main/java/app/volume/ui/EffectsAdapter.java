@@ -20,15 +20,15 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a0.ColorUtils;
+import androidx.core.content.ContextCompat;
 import com.briviria.volumeman.MyApplication;
 import com.briviria.volumeman.activities.SettingsActivity;
-import w2.AppPrefs;
+import prefs.AppPrefs;
 
 /**
  * Adapter class to show and apply effects
  */
-public final class EffectsAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
+public final class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final Context context;
     public View lastView;
     /**
@@ -60,7 +60,7 @@ public final class EffectsAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
      * Holder for the bass boost, virtualizer and loudness rows, which have a toggle, a seek bar
      * and a value label.
      */
-    public final class SeekBarHolder extends RecyclerView.a0_2 {
+    public final class SeekBarHolder extends RecyclerView.ViewHolder {
         public final TextView container, titleView, valueView;
         public final ImageView icon;
         public final SwitchCompat toggle;
@@ -82,7 +82,7 @@ public final class EffectsAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
      * Holder for the reverb row, where the value label opens a preset choice instead of a seek
      * bar.
      */
-    public final class SwitchHolder extends RecyclerView.a0_2 {
+    public final class SwitchHolder extends RecyclerView.ViewHolder {
         public final TextView container, titleView, valueView;
         public final ImageView icon;
         public final SwitchCompat toggle;
@@ -235,17 +235,17 @@ public final class EffectsAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
         return !(is || sp2.getBoolean("volume_lock_on", false));
     }
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return labelIds.length;
     }
     @Override
-    public final int c(int position) {
+    public final int getItemViewType(int position) {
         // Only position 3, the reverb, uses the switch layout (view type 1); every other position
         // uses the seek bar layout (view type 0).
         return position != 3 ? 0 : 1;
     }
     @Override
-    public final RecyclerView.a0_2 e(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         Context context = this.context;
         if (viewType == 1) {
             lastView = LayoutInflater.from(context).inflate(2131492927, parent, false);
@@ -255,11 +255,11 @@ public final class EffectsAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
         return new SeekBarHolder(lastView);
     }
     @Override
-    public final void d(@SuppressLint("RecyclerView") int position, RecyclerView.a0_2 holder) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         // stays false when the row could not be bound, which shows the unavailable hint
         boolean bound = false;
         Context context = this.context;
-        switch (c(position)) {
+        switch (getItemViewType(position)) {
             case 0: {
                 SeekBarHolder innerHolder = (SeekBarHolder) holder;
                 if (context != null) {
@@ -283,7 +283,7 @@ public final class EffectsAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
                     icon.setImageResource(iconIds[position]);
                 }
                 if (context != null) {
-                    int textColor = ColorUtils.getCorrectColor(context, MyApplication.Companion.getColorScheme(context));
+                    int textColor = ContextCompat.getColor(context, MyApplication.AppServices.getThemeColorRes(context));
                     if (icon != null) {
                         icon.setColorFilter(textColor, PorterDuff.Mode.SRC_ATOP);
                     }
@@ -311,7 +311,7 @@ public final class EffectsAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
                     }
 
                     if (toggle != null) {
-                        EffectToggleListener listener = new EffectToggleListener(holder, position, this, 0);
+                        EffectToggleListener listener = new EffectToggleListener(holder, position, this, 1);
                         toggle.setOnCheckedChangeListener(listener);
                     }
 
@@ -424,7 +424,7 @@ public final class EffectsAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
                     icon.setImageResource(iconIds[position]);
                 }
                 if (context != null) {
-                    int textColor = ColorUtils.getCorrectColor(context, MyApplication.Companion.getColorScheme(context));
+                    int textColor = ContextCompat.getColor(context, MyApplication.AppServices.getThemeColorRes(context));
                     if (icon != null) {
                         icon.setColorFilter(textColor, PorterDuff.Mode.SRC_ATOP);
                     }
@@ -449,7 +449,7 @@ public final class EffectsAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
                     }
 
                     if (toggle != null) {
-                        EffectToggleListener listener = new EffectToggleListener(holder, position, this, 1);
+                        EffectToggleListener listener = new EffectToggleListener(holder, position, this, 0);
                         toggle.setOnCheckedChangeListener(listener);
                     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -11,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.briviria.volumeman.activities.EqProActivity;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 import prefs.AppPrefs;
 
 import java.text.DecimalFormat;
@@ -21,18 +22,18 @@ import java.text.Format;
  * List of equaliser bands, each with a frequency label, a gain label and a seek bar over -15 to
  * +15 dB.
  */
-public final class EqBandAdapter extends RecyclerView.e_2<EqBandAdapter.EqBandHolder> {
+public final class EqBandAdapter extends RecyclerView.Adapter<EqBandAdapter.EqBandHolder> {
     public final Context context;
     public View inflatedView;
 
-    public final class EqBandHolder extends RecyclerView.a0_2 {
+    public final class EqBandHolder extends RecyclerView.ViewHolder {
         public final TextView freqLabel;
         public final TextView gainLabel;
         public final SeekBar seekBar;
 
         public EqBandHolder(View view) {
             super(view);
-            ArgChecks.checkNotNull(view);
+            Intrinsics.checkNotNull(view);
             this.gainLabel = (TextView) view.findViewById(2131296493);
             this.seekBar = (SeekBar) view.findViewById(2131296758);
             this.freqLabel = (TextView) view.findViewById(2131296492);
@@ -46,7 +47,7 @@ public final class EqBandAdapter extends RecyclerView.e_2<EqBandAdapter.EqBandHo
                 // EQ.
                 return AppPrefs.sharedPreferences.getFloat("pro_band_level_" + band, EqProActivity.postEq.getBand(band).getGain());
             }
-            ArgChecks.throwUninitialized("sharedPreferences");
+            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
             throw null;
         }
 
@@ -54,7 +55,7 @@ public final class EqBandAdapter extends RecyclerView.e_2<EqBandAdapter.EqBandHo
             if (AppPrefs.sharedPreferences != null) {
                 return AppPrefs.sharedPreferences.getInt("pro_preset_index", 0);
             }
-            ArgChecks.throwUninitialized("sharedPreferences");
+            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
             throw null;
         }
 
@@ -62,7 +63,7 @@ public final class EqBandAdapter extends RecyclerView.e_2<EqBandAdapter.EqBandHo
             if (AppPrefs.sharedPreferences != null) {
                 return AppPrefs.sharedPreferences.getBoolean("eq_pro_on", false);
             }
-            ArgChecks.throwUninitialized("sharedPreferences");
+            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
             throw null;
         }
     }
@@ -71,26 +72,26 @@ public final class EqBandAdapter extends RecyclerView.e_2<EqBandAdapter.EqBandHo
         this.context = context;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public final int a() {
+    @Override
+    public final int getItemCount() {
         EqProActivity eqProActivity = EqProActivity.instance;
         return EqProActivity.bandCount;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public final RecyclerView.a0_2 e(RecyclerView recyclerView, int viewType) {
-        ArgChecks.checkNotNullParameter(recyclerView, "parent");
+    @Override
+    public final EqBandHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
+        Intrinsics.checkNotNullParameter(recyclerView, "parent");
         View inflate = LayoutInflater.from(this.context).inflate(2131492919, recyclerView, false);
         this.inflatedView = inflate;
         return new EqBandHolder(inflate);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public final void d(int position, RecyclerView.a0_2 viewHolder) {
+    @Override
+    public final void onBindViewHolder(EqBandHolder viewHolder, int position) {
         String[] stringArray;
         int intValue;
         EqBandHolder eqBandHolder = (EqBandHolder) viewHolder;
-        eqBandHolder.n(false);
+        eqBandHolder.setIsRecyclable(false);
         TextView textView = eqBandHolder.gainLabel;
         if (textView != null) {
             textView.setText(formatBandGain(position));
@@ -181,7 +182,7 @@ public final class EqBandAdapter extends RecyclerView.e_2<EqBandAdapter.EqBandHo
         String formatted = format.format(Float.valueOf(data));
         // DecimalFormat follows the default locale; a locale with a comma decimal separator yields
         // text Float.parseFloat rejects.
-        ArgChecks.checkExpressionValue(formatted, "dfs.format(data)");
+        Intrinsics.checkNotNullExpressionValue(formatted, "dfs.format(data)");
         return Float.parseFloat(formatted);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.briviria.volumeman.activities.EqProActivity;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 import prefs.AppPrefs;
 
 /**
@@ -43,7 +43,7 @@ public final class EqBandSeekListener implements SeekBar.OnSeekBarChangeListener
                     if (AppPrefs.sharedPreferencesEditor != null) {
                         AppPrefs.sharedPreferencesEditor.putFloat(str, EqProActivity.postEq.getBand(otherBand).getGain());
                     } else {
-                        ArgChecks.throwUninitialized("sharedPreferencesEditor");
+                        Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                         throw null;
                     }
                 }
@@ -61,7 +61,7 @@ public final class EqBandSeekListener implements SeekBar.OnSeekBarChangeListener
                 AppPrefs.sharedPreferencesEditor.putInt("pro_preset_index", presets != null ? presets.length - 1 : 0);
                 AppPrefs.sharedPreferencesEditor.commit();
             } else {
-                ArgChecks.throwUninitialized("sharedPreferencesEditor");
+                Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                 throw null;
             }
         }
@@ -83,7 +83,7 @@ public final class EqBandSeekListener implements SeekBar.OnSeekBarChangeListener
             }
             return;
         }
-        ArgChecks.throwUninitialized("sharedPreferences");
+        Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
         throw null;
     }
 

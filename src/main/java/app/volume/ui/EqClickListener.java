@@ -81,7 +81,7 @@ public final class EqClickListener implements View.OnClickListener {
                         }
 
                         if (eq != null) {
-                            TextView labelView = holder.labelView;
+                            TextView labelView = holder.freqLabel;
                             eq.setHint(String.valueOf(labelView != null ? labelView.getText() : null) + "Hz/dB");
                         }
 
@@ -109,7 +109,7 @@ public final class EqClickListener implements View.OnClickListener {
                         }
 
                         if (firstStepButton != null) {
-                            firstStepButton.setOnClickListener(new EqStepClickListener(eq, sr, adapter, index, sx));
+                            firstStepButton.setOnClickListener(new EqGainStepListener(eq, sr, adapter, index, sx));
                         }
 
                         AppCompatImageButton secondStepButton;
@@ -168,7 +168,7 @@ public final class EqClickListener implements View.OnClickListener {
                         }
 
                         if (applyButton != null) {
-                            applyButton.setOnClickListener(new EqApplyClickListener(eq, sr, holder, adapter, sheet));
+                            applyButton.setOnClickListener(new EqGainConfirmListener(eq, sr, holder, adapter, sheet));
                         }
 
                         if (sheetView != null) {

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies the gain typed in the bottom sheet to the band seek bar, then always dismisses the
@@ -18,9 +18,9 @@ public final class EqGainConfirmListener implements View.OnClickListener {
     public final float minGain;
     public final EqBandAdapter.EqBandHolder holder;
     public final EqBandAdapter this$0;
-    public final com.google.android.material.bottomsheet.b_2 dialog;
+    public final com.google.android.material.bottomsheet.BottomSheetDialog dialog;
 
-    public EqGainConfirmListener(AppCompatEditText appCompatEditText, float f, EqBandAdapter.EqBandHolder eqBandHolder, EqBandAdapter eqBandAdapter, com.google.android.material.bottomsheet.b_2 bottomSheetDialog) {
+    public EqGainConfirmListener(AppCompatEditText appCompatEditText, float f, EqBandAdapter.EqBandHolder eqBandHolder, EqBandAdapter eqBandAdapter, com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog) {
         editText = appCompatEditText;
         minGain = f;
         holder = eqBandHolder;
@@ -31,11 +31,11 @@ public final class EqGainConfirmListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         EqBandAdapter.EqBandHolder eqBandHolder = this.holder;
-        ArgChecks.checkNotNullParameter(eqBandHolder, "$holder");
+        Intrinsics.checkNotNullParameter(eqBandHolder, "$holder");
         EqBandAdapter eqBandAdapter = this.this$0;
-        ArgChecks.checkNotNullParameter(eqBandAdapter, "this$0");
-        com.google.android.material.bottomsheet.b_2 bottomSheetDialog = this.dialog;
-        ArgChecks.checkNotNullParameter(bottomSheetDialog, "$dialog");
+        Intrinsics.checkNotNullParameter(eqBandAdapter, "this$0");
+        com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog = this.dialog;
+        Intrinsics.checkNotNullParameter(bottomSheetDialog, "$dialog");
         AppCompatEditText appCompatEditText = this.editText;
         Editable text = appCompatEditText != null ? appCompatEditText.getText() : null;
         // An empty field skips the update but still closes the sheet.

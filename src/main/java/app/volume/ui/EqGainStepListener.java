@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import java.math.BigDecimal;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Steps a band gain in the edit field down by 0.1, clamped to the range minGain to maxGain.
@@ -31,7 +31,7 @@ public final class EqGainStepListener implements View.OnClickListener {
     public final void onClick(View view) {
         int bandIndex = this.bandIndex;
         EqBandAdapter eqBandAdapter = this.this$0;
-        ArgChecks.checkNotNullParameter(eqBandAdapter, "this$0");
+        Intrinsics.checkNotNullParameter(eqBandAdapter, "this$0");
         AppCompatEditText appCompatEditText = editText;
         try {
             float parseFloat = Float.parseFloat(String.valueOf(appCompatEditText != null ? appCompatEditText.getText() : null));

@@ -19,15 +19,14 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 import prefs.AppPrefs;
-import strings.StringExtensions;
 
 /**
  * Lists one row per equalizer band, with a seek bar for the band's level and labels for its
  * frequency and gain.
  */
-public final class EqualizerAdapter extends RecyclerView.Adapter<EqualizerAdapter.BandViewHolder> {
+public final class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public View inflatedView;
     public final Context context;
 
@@ -52,7 +51,7 @@ public final class EqualizerAdapter extends RecyclerView.Adapter<EqualizerAdapte
         // A null level is formatted as null by the formatter, so the result is not a rounded gain.
         Integer bandLevel = EqualizerState.getBandLevel(index);
         String format = decimalFormat.format(bandLevel != null ? Float.valueOf(bandLevel.intValue() / 100.0f) : null);
-        ArgChecks.checkNotNullExpressionValue(format, "dfs.format(getBandLevel(index)?.div(100f))");
+        Intrinsics.checkNotNullExpressionValue(format, "dfs.format(getBandLevel(index)?.div(100f))");
         // Rounds to one decimal place: 1234 millibels becomes 12.3.
         return Float.parseFloat(format);
     }
@@ -69,10 +68,10 @@ public final class EqualizerAdapter extends RecyclerView.Adapter<EqualizerAdapte
     }
 
     @Override
-    public final void d(int position, RecyclerView.ViewHolder viewHolder) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         String valueOf;
         BandViewHolder bandViewHolder = (BandViewHolder) viewHolder;
-        bandViewHolder.n(false);
+        bandViewHolder.setIsRecyclable(false);
         Equalizer equalizer = MyApplication.equalizer;
         if (equalizer != null) {
             TextView textView = bandViewHolder.levelLabel;
@@ -106,11 +105,11 @@ public final class EqualizerAdapter extends RecyclerView.Adapter<EqualizerAdapte
                     valueOf = String.valueOf(hertz);
                 } else {
                     String formatData = decimalFormat.format(Float.valueOf(centerFreq / 1000000.0f));
-                    ArgChecks.checkNotNullExpressionValue(formatData, "formatData");
+                    Intrinsics.checkNotNullExpressionValue(formatData, "formatData");
                     // A trailing ".0" is dropped so whole kilohertz show without a decimal part.
-                    if (StringExtensions.endsWith(formatData, ".0")) {
+                    if (formatData.endsWith(".0")) {
                         formatData = formatData.substring(0, formatData.length() - 2);
-                        ArgChecks.checkNotNullExpressionValue(formatData, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+                        Intrinsics.checkNotNullExpressionValue(formatData, "this as java.lang.String\u2026ing(startIndex, endIndex)");
                     }
                     valueOf = formatData.concat("k");
                 }
@@ -133,8 +132,8 @@ public final class EqualizerAdapter extends RecyclerView.Adapter<EqualizerAdapte
     }
 
     @Override
-    public final RecyclerView.ViewHolder e(RecyclerView recyclerView, int viewType) {
-        ArgChecks.checkNotNullParameter(recyclerView, "parent");
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup recyclerView, int viewType) {
+        Intrinsics.checkNotNullParameter(recyclerView, "parent");
         this.inflatedView = LayoutInflater.from(this.context).inflate(2131492920, recyclerView, false);
         return new BandViewHolder(this.inflatedView);
     }
@@ -147,7 +146,7 @@ public final class EqualizerAdapter extends RecyclerView.Adapter<EqualizerAdapte
                 AudioEffect audioEffect = MyApplication.equalizer;
                 return sharedPreferences.getBoolean("equalizer_on", audioEffect != null && audioEffect.getEnabled());
             }
-            ArgChecks.throwUninitializedPropertyAccessException("sharedPreferences");
+            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
             throw null;
         }
 
@@ -160,7 +159,7 @@ public final class EqualizerAdapter extends RecyclerView.Adapter<EqualizerAdapte
             if (getCurrentPreset() == -1) {
                 SharedPreferences sharedPreferences = AppPrefs.sharedPreferences;
                 if (sharedPreferences == null) {
-                    ArgChecks.throwUninitializedPropertyAccessException("sharedPreferences");
+                    Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
                     throw null;
                 }
                 String key = "band_level_" + band;
@@ -184,7 +183,7 @@ public final class EqualizerAdapter extends RecyclerView.Adapter<EqualizerAdapte
                 Equalizer equalizer = MyApplication.equalizer;
                 return sharedPreferences.getInt("equalizer_preset", equalizer != null ? equalizer.getCurrentPreset() : (short) 0);
             }
-            ArgChecks.throwUninitializedPropertyAccessException("sharedPreferences");
+            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
             throw null;
         }
     }
@@ -196,7 +195,7 @@ public final class EqualizerAdapter extends RecyclerView.Adapter<EqualizerAdapte
 
         public BandViewHolder(View view) {
             super(view);
-            ArgChecks.checkNotNull(view);
+            Intrinsics.checkNotNull(view);
             this.levelLabel = (TextView) view.findViewById(R.id.band_level);
             this.seekBar = (SeekBar) view.findViewById(R.id.seekbar);
             this.frequencyLabel = (TextView) view.findViewById(R.id.band_label);

@@ -48,7 +48,7 @@ public final class IncrementClickListener implements View.OnClickListener {
                 if (text != null && text.length() != 0) {
                     current = Float.parseFloat(String.valueOf(appCompatEditText.getText()));
                 } else {
-                    current = ((float) EffectsAdapter.Companion.getEffectValue(i)) / this.divisor;
+                    current = ((float) EffectsAdapter.EffectUtils.getEffectValue(i)) / this.divisor;
                 }
                 // Step up by 0.1, clamped to the allowed range
                 BigDecimal decimal = new BigDecimal(String.valueOf(current)).add(new BigDecimal("0.1"));

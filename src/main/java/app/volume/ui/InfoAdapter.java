@@ -6,11 +6,13 @@ import android.graphics.PorterDuff;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
@@ -30,7 +32,7 @@ public final class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.InfoView
     public final BaseTransientBottomBar.BaseCallback dismissCallback;
 
     @Override
-    public final void d(int position, RecyclerView.ViewHolder viewHolder) {
+    public final void onBindViewHolder(InfoViewHolder viewHolder, int position) {
         InfoViewHolder holder = (InfoViewHolder) viewHolder;
         ImageView iconView = holder.iconView;
         if (iconView != null) {
@@ -39,7 +41,7 @@ public final class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.InfoView
 
         Context context = this.context;
         if (iconView != null) {
-            iconView.setColorFilter(a0.a_2.a(context, MyApplication.AppServices.getThemeColorRes(context)),
+            iconView.setColorFilter(ContextCompat.getColor(context, MyApplication.AppServices.getThemeColorRes(context)),
                     PorterDuff.Mode.SRC_ATOP);
         }
 
@@ -84,23 +86,10 @@ public final class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.InfoView
             }
 
             ConstraintSet set = new ConstraintSet();
-            set.c(rootLayout);
-            HashMap<Integer, ConstraintSet.Constraint> constraints = set.c;
-            if (!constraints.containsKey(2131296566)) {
-                constraints.put(2131296566, new ConstraintSet.Constraint());
-            }
+            set.clone(rootLayout);
+            set.connect(2131296566, ConstraintSet.BOTTOM, 2131296559, ConstraintSet.BOTTOM);
 
-            ConstraintSet.Constraint constraint = constraints.get(2131296566);
-            if (constraint != null) {
-                ConstraintSet.Layout layout = constraint.d;
-                layout.o = 2131296559;
-                layout.n = -1;
-                layout.p = -1;
-                layout.q = -1;
-                layout.r = -1;
-            }
-
-            set.a(rootLayout);
+            set.applyTo(rootLayout);
         }
 
         if (rootLayout != null) {
@@ -109,7 +98,7 @@ public final class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.InfoView
     }
 
     @Override
-    public final RecyclerView.ViewHolder e(RecyclerView parent, int viewType) {
+    public final InfoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         this.inflatedView = LayoutInflater.from(this.context).inflate(2131492892, parent, false);
         return new InfoViewHolder(inflatedView);
     }
@@ -119,18 +108,18 @@ public final class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.InfoView
         this.context = context;
         this.dismissCallback = new BaseTransientBottomBar.BaseCallback() {
             @Override
-            public final void a(Object transientBottomBar) {
+            public final void onDismissed(Object transientBottomBar, int event) {
                 InfoAdapter.this.snackbarFlag = 0;
             }
 
             @Override
-            public final void b(Object transientBottomBar) {
+            public final void onShown(Object transientBottomBar) {
             }
         };
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return 5;
     }
 

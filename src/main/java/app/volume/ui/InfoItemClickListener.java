@@ -22,15 +22,14 @@ import com.google.android.material.snackbar.Snackbar;
 import com.briviria.volumeman.MyApplication;
 import com.briviria.volumeman.activities.AboutActivity;
 
-import charsets.CharsetHolder;
+import kotlin.text.Charsets;
 
-import strings.LineText;
-
-import util.TextRegions;
+import com.briviria.volumeman.R;
 
 import prefs.AppPrefs;
 
-import theme.ThemeSettings;
+import app.ui.listeners.ThemedActivity;
+import theme.AppColors;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -84,7 +83,7 @@ public final class InfoItemClickListener implements View.OnClickListener
                                     // read call.
                                     final byte[] array = new byte[format.available()];
                                     format.read(array);
-                                    s = new String(array, CharsetHolder.charset);
+                                    s = new String(array, Charsets.UTF_8);
                                 }
                                 catch (IOException ioException) {
                                     ioException.printStackTrace();
@@ -114,7 +113,7 @@ public final class InfoItemClickListener implements View.OnClickListener
                                     text = new SpannableString(s);
                                     // Both the ASCII and the full-width question mark are checked.
                                     final String[] marks = { "?", "\uff1f" };
-                                    final StringBuffer sb = new StringBuffer(LineText.normalize(s, "\n"));
+                                    final StringBuffer sb = new StringBuffer(s + "\n");
                                     // bold each line that matches one of the question marks
                                     for (int i = 0; i < marks.length; i++) {
                                         final String mark = marks[i];
@@ -126,7 +125,7 @@ public final class InfoItemClickListener implements View.OnClickListener
                                             if (index == -1) {
                                                 break;
                                             }
-                                            if (TextRegions.matchesRegion(0, sb, start, index, mark)) {
+                                            if (sb.substring(start, index).startsWith(mark)) {
                                                 // A line matching both marks gets two bold spans.
                                                 text.setSpan(new StyleSpan(1), start, index, 17);
                                             }
@@ -188,50 +187,44 @@ public final class InfoItemClickListener implements View.OnClickListener
                     }
                     final PackageInfo packageInfo = MyApplication.packageInfo;
                     // Reached only when rows 1–3 could not start any activity.
-                    MyApplication.Companion.onActivityNotFound(instance);
+                    MyApplication.AppServices.onActivityNotFound(instance);
                 }
                 else {
                     // The callback is detached from the previous snackbar before a new one is
                     // made, so it stays attached to one snackbar at a time.
                     final BaseTransientBottomBar snackbar = infoAdapter.snackbar;
-                    final BaseTransientBottomBar.BaseCallback callback = infoAdapter.snackbarCallback;
+                    final BaseTransientBottomBar.BaseCallback callback = infoAdapter.dismissCallback;
                     if (snackbar != null && callback != null) {
-                        final ArrayList callbacks = snackbar.callbacks;
-                        if (callbacks != null) {
-                            callbacks.remove(callback);
-                        }
+                        snackbar.removeCallback(callback);
                     }
-                    final int clicks = infoAdapter.clickCount + 1;
-                    infoAdapter.clickCount = clicks;
+                    final int clicks = infoAdapter.snackbarFlag + 1;
+                    infoAdapter.snackbarFlag = clicks;
                     // Taps 1–6 show "+nS". Taps 7–9 show how many remain, 10 minus the count, so 3
                     // at the seventh. The tenth tap resets the count to 0 and throws.
                     if (clicks >= 10) {
-                        infoAdapter.clickCount = 0;
+                        infoAdapter.snackbarFlag = 0;
                         throw new RuntimeException("Congratulations! You Found an Easter Egg:)");
                     }
-                    final ConstraintLayout layout = AboutActivity.layout;
+                    final ConstraintLayout layout = AboutActivity.rootLayout;
                     Snackbar of;
                     if (clicks > 6) {
-                        of = Snackbar.make(layout, instance.getString(2131886142) + (10 - infoAdapter.clickCount) + instance.getString(2131886141), -1);
+                        of = Snackbar.make(layout, instance.getString(2131886142) + (10 - infoAdapter.snackbarFlag) + instance.getString(2131886141), -1);
                         final PackageInfo packageInfo = MyApplication.packageInfo;
                         // snackbarTheme is applied only outside night mode.
-                        if (!MyApplication.Companion.isNightMode(instance)) {
-                            of.m(TextRegions.snackbarTheme);
+                        if (!MyApplication.AppServices.isDarkTheme(instance)) {
+                            of.setActionTextColor(AppColors.accent);
                         }
                     }
                     else {
                         of = Snackbar.make(layout, "+" + clicks + "S", -1);
                         final PackageInfo packageInfo = MyApplication.packageInfo;
-                        if (!MyApplication.Companion.isNightMode(instance)) {
-                            of.m(TextRegions.snackbarTheme);
+                        if (!MyApplication.AppServices.isDarkTheme(instance)) {
+                            of.setActionTextColor(AppColors.accent);
                         }
                     }
                     infoAdapter.snackbar = of;
                     if (callback != null) {
-                        if (of.callbacks == null) {
-                            of.callbacks = new ArrayList<>();
-                        }
-                        of.callbacks.add(callback);
+                        of.addCallback(callback);
                     }
                     final Snackbar current = infoAdapter.snackbar;
                     if (current != null) {
@@ -245,15 +238,15 @@ public final class InfoItemClickListener implements View.OnClickListener
                 // position must index NavigationColors.themeValues.
                 final NavigationColors navigationColors = (NavigationColors)this.owner;
                 final Integer[] themeValues = NavigationColors.themeValues;
-                final int appTheme = ThemeSettings.appTheme;
-                final int currentTheme = ThemeSettings.Companion.getAppTheme();
+                final int appTheme = ThemedActivity.ThemePrefs.getAppTheme();
+                final int currentTheme = ThemedActivity.ThemePrefs.getAppTheme();
                 final Integer[] themeValues2 = NavigationColors.themeValues;
                 if (currentTheme != themeValues2[this.position].intValue()) {
                     final PackageInfo packageInfo = MyApplication.packageInfo;
                     final Activity activity = navigationColors.activity;
                     // Outside night mode the choice is saved and the activity restarted. In night
                     // mode only a snackbar is shown and nothing is saved.
-                    if (!MyApplication.Companion.isNightMode(activity)) {
+                    if (!MyApplication.AppServices.isDarkTheme(activity)) {
                         // store the chosen theme and restart the activity to apply it
                         final SharedPreferences.Editor editor = AppPrefs.sharedPreferencesEditor;
                         editor.putInt("app_theme", themeValues2[this.position]);
@@ -266,13 +259,13 @@ public final class InfoItemClickListener implements View.OnClickListener
                         // extras and the new theme.
                         activity.finish();
                         activity.startActivity(intent);
-                        activity.overridePendingTransition(2130771996, 2130771997);
+                        activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     }
                     else {
                         final View viewById = activity.findViewById(2131296330);
                         final Snackbar snackbar = Snackbar.make(viewById, 2131886358, -1);
-                        if (!MyApplication.Companion.isNightMode(activity)) {
-                            snackbar.m(TextRegions.snackbarTheme);
+                        if (!MyApplication.AppServices.isDarkTheme(activity)) {
+                            snackbar.setActionTextColor(AppColors.accent);
                         }
                         snackbar.show();
                     }

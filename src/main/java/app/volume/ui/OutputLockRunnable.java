@@ -10,8 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briviria.volumeman.ui.options.OptionsFragment;
-import q.TextFormat;
-import w2.AppPrefs;
+import prefs.AppPrefs;
 
 /**
  * Saves the chosen volume locks and, when the given output is the current one,
@@ -25,13 +24,13 @@ public final class OutputLockRunnable implements Runnable {
     public final Boolean[] lockStates;
     public final int outputIndex;
     public final ModeSettings adapter;
-    public final RecyclerView.a0_2 holder;
+    public final RecyclerView.ViewHolder holder;
 
     @Override
     public final void run() {
         Boolean[] arrState = lockStates;
         ModeSettings modeSettings = adapter;
-        RecyclerView.a0_2 holder = this.holder;
+        RecyclerView.ViewHolder holder = this.holder;
 
         int length = arrState.length;
         int id = 0;
@@ -41,21 +40,21 @@ public final class OutputLockRunnable implements Runnable {
             state = arrState[i];
             k = i + 1;
             if (state) {
-                SharedPreferences.Editor se = AppPrefs.editor;
+                SharedPreferences.Editor se = AppPrefs.sharedPreferencesEditor;
                 se.putBoolean("volume_lock_" + id, true);
 
-                SharedPreferences.Editor se2 = AppPrefs.editor;
+                SharedPreferences.Editor se2 = AppPrefs.sharedPreferencesEditor;
                 se2.commit();
             }
 
             id += 1;
         }
 
-        Integer[] labels = ModeSettings.outputNameIds;
+        Integer[] labels = ModeSettings.labelIds;
 
         ModeSettings.OutputHolder output;
         // The on-screen selection only moves when this output is the currently active one.
-        if (ModeSettings.OutputPrefs.getOutput() == outputIndex) {
+        if (ModeSettings.OutputPrefs.getOutputMode() == outputIndex) {
             Context context = modeSettings.context;
             RecyclerView output2 = OptionsFragment.OutputListHolder.getOutputList();
             // The previous row is looked up by its child index in the list. This assumes the row
@@ -66,7 +65,7 @@ public final class OutputLockRunnable implements Runnable {
 
             String s1 = context != null ? context.getString(labels[outputIndex]) : null;
             String s2 = context != null ? context.getString(2131886263) : null;
-            String outputName = TextFormat.join(s1, s2);
+            String outputName = s1 + s2;
             // The previously selected row gets its plain label back before this row receives the
             // joined label.
             name.setText(context != null ? context.getString(labels[modeSettings.selectedOutput]) : null);
@@ -96,7 +95,7 @@ public final class OutputLockRunnable implements Runnable {
             modeSettings.selectedOutput = outputIndex;
         }
     }
-    public OutputLockRunnable(Boolean[] arrState, int index, ModeSettings adapter, RecyclerView.a0_2 holder) {
+    public OutputLockRunnable(Boolean[] arrState, int index, ModeSettings adapter, RecyclerView.ViewHolder holder) {
         this.lockStates = arrState;
         this.outputIndex = index;
         this.adapter = adapter;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog button that opens the system screen for granting notification policy (Do Not Disturb)
@@ -19,7 +19,7 @@ public final class PolicyAccessClickListener implements DialogInterface.OnClickL
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        ArgChecks.checkNotNullParameter(context, "$it");
+        Intrinsics.checkNotNullParameter(context, "$it");
         context.startActivity(new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS"));
     }
 }

@@ -7,14 +7,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briviria.volumeman.activities.SettingsActivity;
-import w2.AppPrefs;
+import prefs.AppPrefs;
 
 /**
  * Saves each bar movement to preferences and updates the row's value label. It does nothing while
  * the effect is off.
  */
 public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
-    public final RecyclerView.a0_2 holder;
+    public final RecyclerView.ViewHolder holder;
     public final int band;
 
     @Override
@@ -42,10 +42,10 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 }
             }
 
-            SharedPreferences.Editor se = AppPrefs.editor;
+            SharedPreferences.Editor se = AppPrefs.sharedPreferencesEditor;
             se.putInt("fx_" + EffectsAdapter.EffectUtils.getEffectKey(band) + "_value", value);
 
-            SharedPreferences.Editor se2 = AppPrefs.editor;
+            SharedPreferences.Editor se2 = AppPrefs.sharedPreferencesEditor;
             // The write is committed synchronously on every progress step, so the saved value is
             // current as soon as the next read happens.
             se2.commit();
@@ -64,7 +64,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final void onStopTrackingTouch(SeekBar seekBar) {
     }
 
-    public SeekBarListener(int band, RecyclerView.a0_2 holder) {
+    public SeekBarListener(int band, RecyclerView.ViewHolder holder) {
         this.band = band;
         this.holder = holder;
     }

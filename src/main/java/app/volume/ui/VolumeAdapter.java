@@ -6,12 +6,14 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briviria.volumeman.MyApplication;
@@ -39,7 +41,7 @@ public final class VolumeAdapter extends RecyclerView.Adapter<VolumeAdapter.Volu
     }
 
     @Override
-    public final void d(int position, RecyclerView.ViewHolder viewHolder) {
+    public final void onBindViewHolder(VolumeViewHolder viewHolder, int position) {
         VolumeViewHolder holder = (VolumeViewHolder) viewHolder;
         Context context = this.context;
         if (context != null) {
@@ -62,7 +64,7 @@ public final class VolumeAdapter extends RecyclerView.Adapter<VolumeAdapter.Volu
 
         ImageView tintIconView = holder.tintIconView;
         if (context != null) {
-            int color = a0.a_2.a(context, MyApplication.AppServices.getThemeColorRes(context));
+            int color = ContextCompat.getColor(context, MyApplication.AppServices.getThemeColorRes(context));
             if (iconView != null) {
                 iconView.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             }
@@ -72,8 +74,8 @@ public final class VolumeAdapter extends RecyclerView.Adapter<VolumeAdapter.Volu
             }
         }
 
-        if (AppPrefs.sharedPreferences.getBoolean("volume_lock_on", false) & AppPrefs.sharedPreferences.getBoolean("volume_lock_" + position, true) && tintIconView != null) {
-            tintIconView.setVisibility(0);
+        if (tintIconView != null) {
+            tintIconView.setVisibility(AppPrefs.sharedPreferences.getBoolean("volume_lock_on", false) & AppPrefs.sharedPreferences.getBoolean("volume_lock_" + position, true) ? 0 : 8);
         }
 
         TextView labelView = holder.labelView;
@@ -112,7 +114,7 @@ public final class VolumeAdapter extends RecyclerView.Adapter<VolumeAdapter.Volu
     }
 
     @Override
-    public final RecyclerView.ViewHolder e(RecyclerView parent, int viewType) {
+    public final VolumeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         this.inflatedView = LayoutInflater.from(this.context).inflate(2131493025, parent, false);
         return new VolumeViewHolder(inflatedView);
     }
@@ -122,13 +124,13 @@ public final class VolumeAdapter extends RecyclerView.Adapter<VolumeAdapter.Volu
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return activeStreamTypes.length;
     }
 
     static {
         allIconIds = new Integer[]{2131230869, 2131230845, 2131230826, 2131230829, 2131230847, 2131230874, 2131230848};
-        allTitleIds = new Integer[]{2131886396, 2131886394, 2131886391, 2131886392, 2131886392, 2131886395, 2131886397};
+        allTitleIds = new Integer[]{2131886396, 2131886394, 2131886391, 2131886393, 2131886392, 2131886395, 2131886397};
         allStreamTypes = new Integer[]{2, 3, 4, 0, 6, 5, 1};
         // The default lists hold the first five entries of the full lists.
         iconIds = new Integer[5];

@@ -6,23 +6,24 @@ import android.graphics.PorterDuff;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briviria.volumeman.MyApplication;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 import prefs.AppPrefs;
-import theme.ColorUtils;
 
 /**
  * List of volume streams, each row with an icon, a title and a lock check box stored per position.
  */
-public final class VolumeLockAdapter extends RecyclerView.e_2<VolumeLockAdapter.VolumeRowHolder> {
+public final class VolumeLockAdapter extends RecyclerView.Adapter<VolumeLockAdapter.VolumeRowHolder> {
     public final Context context;
     public View inflatedView;
 
@@ -34,12 +35,12 @@ public final class VolumeLockAdapter extends RecyclerView.e_2<VolumeLockAdapter.
             if (AppPrefs.sharedPreferences != null) {
                 return AppPrefs.sharedPreferences.getBoolean("volume_lock_" + position, true);
             }
-            ArgChecks.throwUninitialized("sharedPreferences");
+            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
             throw null;
         }
     }
 
-    public final class VolumeRowHolder extends RecyclerView.a0_2 {
+    public final class VolumeRowHolder extends RecyclerView.ViewHolder {
         public final CheckBox checkBox;
         public final ImageView icon;
         public final TextView label;
@@ -47,7 +48,7 @@ public final class VolumeLockAdapter extends RecyclerView.e_2<VolumeLockAdapter.
 
         public VolumeRowHolder(View view) {
             super(view);
-            ArgChecks.checkNotNull(view);
+            Intrinsics.checkNotNull(view);
             this.rowLayout = (ConstraintLayout) view.findViewById(2131296916);
             this.icon = (ImageView) view.findViewById(2131296542);
             this.label = (TextView) view.findViewById(2131296918);
@@ -60,40 +61,40 @@ public final class VolumeLockAdapter extends RecyclerView.e_2<VolumeLockAdapter.
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public final int a() {
-        Integer[] iconIds = VolumeStreams.allIconIds;
+    public final int getItemCount() {
+        Integer[] iconIds = VolumeAdapter.allIconIds;
         // The row count comes from the active stream types, so the icon and title arrays must be
         // at least that long.
-        return VolumeStreams.activeStreamTypes.length;
+        return VolumeAdapter.activeStreamTypes.length;
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public final RecyclerView.a0_2 e(RecyclerView recyclerView, int viewType) {
-        ArgChecks.checkNotNullParameter(recyclerView, "parent");
+    public final VolumeRowHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
+        Intrinsics.checkNotNullParameter(recyclerView, "parent");
         View inflate = LayoutInflater.from(this.context).inflate(2131493026, recyclerView, false);
         this.inflatedView = inflate;
         return new VolumeRowHolder(inflate);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public final void d(int position, RecyclerView.a0_2 viewHolder) {
+    public final void onBindViewHolder(VolumeRowHolder viewHolder, int position) {
         VolumeRowHolder volumeRowHolder = (VolumeRowHolder) viewHolder;
-        volumeRowHolder.n(false);
+        volumeRowHolder.setIsRecyclable(false);
         ImageView imageView = volumeRowHolder.icon;
         if (imageView != null) {
-            imageView.setImageResource(VolumeStreams.activeIconIds[position]);
+            imageView.setImageResource(VolumeAdapter.activeIconIds[position]);
         }
         Context context = this.context;
         if (context != null) {
             PackageInfo packageInfo = MyApplication.packageInfo;
-            int color = ColorUtils.resolveColor(context, MyApplication.AppUtils.getThemeIndex(context));
+            int color = ContextCompat.getColor(context, MyApplication.AppServices.getThemeColorRes(context));
             if (imageView != null) {
                 imageView.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             }
         }
         TextView textView = volumeRowHolder.label;
         if (textView != null) {
-            textView.setText(VolumeStreams.activeTitleIds[position].intValue());
+            textView.setText(VolumeAdapter.activeTitleIds[position].intValue());
         }
         // Rows 0, 5 and 6 are the positions that need notification policy access.
         boolean isVolumeLocked = VolumeLockPrefs.isVolumeLocked(position);
@@ -104,30 +105,30 @@ public final class VolumeLockAdapter extends RecyclerView.e_2<VolumeLockAdapter.
                 // locks are cleared together.
                 if (AppPrefs.sharedPreferences.getBoolean("volume_lock_on", false) && VolumeLockPrefs.isVolumeLocked(0)) {
                     PackageInfo packageInfo2 = MyApplication.packageInfo;
-                    if (MyApplication.AppUtils.getNotificationManager().getCurrentInterruptionFilter() != 1) {
-                        if (!MyApplication.AppUtils.getNotificationManager().isNotificationPolicyAccessGranted()) {
+                    if (MyApplication.AppServices.getNotificationManager().getCurrentInterruptionFilter() != 1) {
+                        if (!MyApplication.AppServices.getNotificationManager().isNotificationPolicyAccessGranted()) {
                             // no notification policy access: these locks are switched off
                             isVolumeLocked = false;
-                            // This writes through AppPrefs.editors rather than
-                            // sharedPreferencesEditor, committing each batch.
-                            AppPrefs.editors.get().putBoolean("volume_lock_0", false);
-                            AppPrefs.editors.get().commit();
+                            // This writes through sharedPreferencesEditor, committing each
+                            // batch.
+                            AppPrefs.sharedPreferencesEditor.putBoolean("volume_lock_0", false);
+                            AppPrefs.sharedPreferencesEditor.commit();
                             if (AppPrefs.settings != null) {
                                 // Positions 5 and 6 are only cleared when all volumes are shown.
                                 if (AppPrefs.settings.getBoolean("show_all_volumes", false)) {
-                                    AppPrefs.editors.get().putBoolean("volume_lock_5", false);
-                                    AppPrefs.editors.get().putBoolean("volume_lock_6", false);
-                                    AppPrefs.editors.get().commit();
+                                    AppPrefs.sharedPreferencesEditor.putBoolean("volume_lock_5", false);
+                                    AppPrefs.sharedPreferencesEditor.putBoolean("volume_lock_6", false);
+                                    AppPrefs.sharedPreferencesEditor.commit();
                                 }
                             } else {
-                                ArgChecks.throwUninitialized("settings");
+                                Intrinsics.throwUninitializedPropertyAccessException("settings");
                                 throw null;
                             }
                         }
                     }
                 }
             } else {
-                ArgChecks.throwUninitialized("sharedPreferences");
+                Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
                 throw null;
             }
         }

@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.briviria.volumeman.MyApplication;
 
-import checks.ArgChecks;
-import dialogs.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import kotlin.jvm.internal.Intrinsics;
 import prefs.AppPrefs;
 
 /**
@@ -34,12 +34,12 @@ public final class VolumeLockClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = 1;
         VolumeLockAdapter.VolumeRowHolder volumeRowHolder = this.holder;
-        ArgChecks.checkNotNullParameter(volumeRowHolder, "$holder");
-        ArgChecks.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(volumeRowHolder, "$holder");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // A missing preferences instance throws rather than defaulting, so AppPrefs must be
         // initialised before any click.
         if (AppPrefs.sharedPreferences == null) {
-            ArgChecks.throwUninitialized("sharedPreferences");
+            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
             throw null;
         } else if (AppPrefs.sharedPreferences.getBoolean("volume_lock_on", false)) {
             int position = this.position;
@@ -52,8 +52,8 @@ public final class VolumeLockClickListener implements View.OnClickListener {
                 PackageInfo packageInfo = MyApplication.packageInfo;
                 // Interruption filter 1 is INTERRUPTION_FILTER_ALL, so the access check only
                 // applies while Do Not Disturb filtering is active.
-                if (MyApplication.AppUtils.getNotificationManager().getCurrentInterruptionFilter() != 1) {
-                    if (!MyApplication.AppUtils.getNotificationManager().isNotificationPolicyAccessGranted()) {
+                if (MyApplication.AppServices.getNotificationManager().getCurrentInterruptionFilter() != 1) {
+                    if (!MyApplication.AppServices.getNotificationManager().isNotificationPolicyAccessGranted()) {
                         // i stays 1 only when the box is currently checked; unchecking is still
                         // allowed without access, checking is not.
                         if (!(checkBox != null && checkBox.isChecked())) {
@@ -70,21 +70,20 @@ public final class VolumeLockClickListener implements View.OnClickListener {
                                 AppPrefs.sharedPreferencesEditor.commit();
                                 return;
                             }
-                            ArgChecks.throwUninitialized("sharedPreferencesEditor");
+                            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                             throw null;
                         }
                         // Without policy access, trying to check the box shows a dialog whose
                         // button opens the access settings, and the box stays unchanged.
                         Context context = this$0.context;
-                        DialogBuilder builder = context != null ? new DialogBuilder(context) : null;
+                        MaterialAlertDialogBuilder builder = context != null ? new MaterialAlertDialogBuilder(context) : null;
                         if (builder != null) {
-                            builder.i(2131886378);
-                            AlertController.b_2 params = builder.a;
-                            params.f = params.a.getText(2131886217);
-                            builder.g(2131886262, new PolicyAccessClickListener(context));
-                            builder.f();
+                            builder.setTitle(2131886378);
+                            builder.setMessage(2131886217);
+                            builder.setPositiveButton(2131886262, new PolicyAccessClickListener(context));
+                            builder.setNegativeButton(android.R.string.cancel, null);
                         }
-                        androidx.appcompat.app.d_2 dialog = builder != null ? builder.e() : null;
+                        AlertDialog dialog = builder != null ? builder.show() : null;
                         if (dialog != null) {
                             TextView textView = (TextView) dialog.findViewById(2131296332);
                             if (textView != null) {
@@ -115,7 +114,7 @@ public final class VolumeLockClickListener implements View.OnClickListener {
                 AppPrefs.sharedPreferencesEditor.commit();
                 return;
             }
-            ArgChecks.throwUninitialized("sharedPreferencesEditor");
+            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
             throw null;
         }
     }

@@ -18,8 +18,8 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.prefs.AppPrefs;
-import app.text.Messages;
+import prefs.AppPrefs;
+import theme.AppColors;
 import app.ui.listeners.DismissClickListener;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -62,12 +62,12 @@ public final class VolumeRowClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(effectsAdapter, "this$0");
                 Intrinsics.checkNotNullParameter(this.holder, "$holder");
                 Context context = effectsAdapter.context;
-                if (context != null && EffectsAdapter.Companion.isEffectOn(i)) {
+                if (context != null && EffectsAdapter.EffectUtils.isEffectOn(i)) {
                     float f = 100.0f;
                     // For row 2 the stored limits are hundredths, so a setting of 1500 gives a
                     // range up to 15.0. All other rows use the fixed range 0 to 100.
-                    float loudnessMaxValue = i == 2 ? ((float) SettingsActivity.Companion.getLoudnessMaxValue()) / 100.0f : 100.0f;
-                    float loudnessMinValue = i == 2 ? ((float) SettingsActivity.Companion.getLoudnessMinValue()) / 100.0f : 0.0f;
+                    float loudnessMaxValue = i == 2 ? ((float) SettingsActivity.SettingsValues.getLoudnessMaxValue()) / 100.0f : 100.0f;
+                    float loudnessMinValue = i == 2 ? ((float) SettingsActivity.SettingsValues.getLoudnessMinValue()) / 100.0f : 0.0f;
                     // The divisor turns a stored int into the displayed value: row 2 divides by
                     // 100 (1500 shows as 15.0), others by 10 (55 shows as 5.5).
                     if (i != 2) {
@@ -93,10 +93,10 @@ public final class VolumeRowClickListener implements View.OnClickListener {
                         inputFilterArr[0] = new InputFilter.LengthFilter(5);
                     }
                     appCompatEditText.setFilters(inputFilterArr);
-                    appCompatEditText.setText(String.valueOf(((float) EffectsAdapter.Companion.getEffectValue(i)) / f));
+                    appCompatEditText.setText(String.valueOf(((float) EffectsAdapter.EffectUtils.getEffectValue(i)) / f));
                     AppCompatImageButton appCompatImageButton = (AppCompatImageButton) inflate.findViewById(R.id.remove_value);
                     if (appCompatImageButton != null) {
-                        appCompatImageButton.setImageDrawable(MyApplication.Companion.getDrawable(context, R.drawable.ic_cancel));
+                        appCompatImageButton.setImageDrawable(MyApplication.AppServices.getDrawable(context, R.drawable.ic_cancel));
                     }
                     if (appCompatImageButton != null) {
                         // Despite the ids, remove_value steps down and add_value steps up, each by
@@ -105,7 +105,7 @@ public final class VolumeRowClickListener implements View.OnClickListener {
                     }
                     AppCompatImageButton appCompatImageButton2 = (AppCompatImageButton) inflate.findViewById(R.id.add_value);
                     if (appCompatImageButton2 != null) {
-                        appCompatImageButton2.setImageDrawable(MyApplication.Companion.getDrawable(context, R.drawable.ic_check));
+                        appCompatImageButton2.setImageDrawable(MyApplication.AppServices.getDrawable(context, R.drawable.ic_check));
                     }
                     if (appCompatImageButton2 != null) {
                         appCompatImageButton2.setOnClickListener(new IncrementClickListener(appCompatEditText, loudnessMaxValue, i, f, loudnessMinValue));
@@ -143,7 +143,7 @@ public final class VolumeRowClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(this.holder, "$holder");
                 // Nothing happens when the mode switch is unavailable; the click is silently
                 // ignored.
-                if (ModeSettings.Companion.isAvailable()) {
+                if (ModeSettings.OutputPrefs.isOutputOn()) {
                     Context context2 = modeSettings.context;
                     Intent intent = new Intent(context2, OutputService.class);
                     // Marks the streams whose volume lock is released while the output mode changes
@@ -202,25 +202,25 @@ public final class VolumeRowClickListener implements View.OnClickListener {
                     editor4.commit();
                     int i4 = this.position;
                     // Choosing mode 1 while a wired headset is connected hands off to
-                    // handleWiredHeadset and shows no snackbar. The non-short-circuit & still
+                    // applyOutput and shows no snackbar. The non-short-circuit & still
                     // calls isWiredHeadsetOn for every mode.
-                    if (!(i4 == 1 & MyApplication.Companion.getAudioHelper().isWiredHeadsetOn())) {
-                        ConstraintLayout container = MainActivity.Companion.getInstance().getContainer();
-                        String build = Messages.build(context2 != null ? context2.getString(R.string.output_mode) : null,
-                                context2 != null ? context2.getString(ModeSettings.labelIds[i4].intValue()) : null);
+                    if (!(i4 == 1 & MyApplication.AppServices.getAudioManager().isWiredHeadsetOn())) {
+                        ConstraintLayout container = MainActivity.Companion.getInstance().getConstraintLayout();
+                        String build = (context2 != null ? context2.getString(R.string.output_mode) : null)
+                                + (context2 != null ? context2.getString(ModeSettings.labelIds[i4].intValue()) : null);
                         BottomNavigationView navView = MainActivity.Companion.getInstance().getNavView();
                         Intrinsics.checkNotNullParameter(build, "text");
                         if (context2 != null) {
                             // -1 is Snackbar.LENGTH_SHORT.
                             Snackbar snackbar = Snackbar.make(container, build, -1);
                             snackbar.setAnchorView(navView);
-                            if (!MyApplication.Companion.canShowAction(context2)) {
-                                snackbar.m(SnackbarHelper.Companion.callback);
+                            if (!MyApplication.AppServices.isDarkTheme(context2)) {
+                                snackbar.setActionTextColor(AppColors.accent);
                             }
-                            snackbar.n();
+                            snackbar.show();
                         }
                     } else {
-                        ModeSettings.Companion.handleWiredHeadset(context2);
+                        ModeSettings.OutputPrefs.applyOutput(context2);
                     }
                     if (context2 != null) {
                         // Starts again, or keeps running below API 31, so the service reads the

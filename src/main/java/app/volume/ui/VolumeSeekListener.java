@@ -11,12 +11,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.Snackbar;
 import com.briviria.volumeman.MyApplication;
 import com.briviria.volumeman.activities.MainActivity;
 
 import app.ui.listeners.DialogChoiceListener;
 import prefs.AppPrefs;
+import theme.AppColors;
 
 public final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final int index;
@@ -48,18 +50,18 @@ public final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener
                     }
 
                     Context context = this.adapter.context;
-                    ConstraintLayout containerIn = MainActivity.Helper.getInstance().getContainer();
+                    ConstraintLayout containerIn = MainActivity.Companion.getInstance().getConstraintLayout();
                     String stream = (context != null ? context.getString(VolumeAdapter.activeTitleIds[this.index].intValue()) : null)
                             + (context != null ? context.getString(2131886357) : null) + " " + tc;
-                    BottomNavigationView navView = MainActivity.Helper.getInstance().getNavView();
+                    BottomNavigationView navView = MainActivity.Companion.getInstance().getNavView();
                     if (context != null) {
                         Snackbar bar = Snackbar.make(containerIn, stream, -1);
                         bar.setAnchorView(navView);
                         if (!MyApplication.AppServices.isDarkTheme(context)) {
-                            bar.m(w.a_2.c);
+                            bar.setActionTextColor(AppColors.accent);
                         }
 
-                        bar.n();
+                        bar.show();
                     }
                 }
             } catch (SecurityException e) {
@@ -69,13 +71,13 @@ public final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener
                         AlertDialog created = null;
                         Context context = this.adapter.context;
                         if (context != null) {
-                            y1.b_2 builder = new y1.b_2(context);
-                            builder.i(2131886378);
-                            String message = q.g_2.a(context.getString(2131886216), context.getString(2131886217));
-                            builder.a.f = message;
-                            builder.g(2131886262, new DialogChoiceListener(context, 1));
-                            builder.f();
-                            created = builder.a();
+                            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+                            builder.setTitle(2131886378);
+                            String message = context.getString(2131886216) + context.getString(2131886217);
+                            builder.setMessage(message);
+                            builder.setPositiveButton(2131886262, new DialogChoiceListener(context, 1));
+                            builder.setNegativeButton(android.R.string.cancel, null);
+                            created = builder.create();
                         }
 
                         this.adapter.dialog = created;

@@ -14,12 +14,12 @@ import com.briviria.volumeman.services.AppService;
 import com.briviria.volumeman.services.EqProService;
 import com.briviria.volumeman.services.OutputService;
 
-import f3.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.volume.ui.EffectsAdapter;
 import app.volume.ui.ModeSettings;
 
-import app.prefs.AppPrefs;
+import prefs.AppPrefs;
 
 public final class BootBroadcastReceiver extends BroadcastReceiver {
 
@@ -29,8 +29,8 @@ public final class BootBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		f_2.e(context, "context");
-		f_2.e(intent, "intent");
+		Intrinsics.checkNotNullParameter(context, "context");
+		Intrinsics.checkNotNullParameter(intent, "intent");
 		String action = intent.getAction();
 
 		// Any other broadcast, or one with no action, is ignored.
@@ -38,20 +38,20 @@ public final class BootBroadcastReceiver extends BroadcastReceiver {
 			return;
 		}
 		SharedPreferences settingsBackend = AppPrefs.settings;
-		// f_2.i is called when settings is null; reading auto_start afterwards relies on that call
+		// The throw helper is called when settings is null; reading auto_start afterwards relies on that call
 		// not returning normally.
-		if(settingsBackend == null) f_2.i("settings");
+		if(settingsBackend == null) Intrinsics.throwUninitializedPropertyAccessException("settings");
 		boolean autoStart = settingsBackend.getBoolean("auto_start", false);
 		if(!autoStart) return;
 
 		// region AppService
 		Intent audioServiceIntent = new Intent(context, AppService.class);
 		// The equalizer and effect extras are only added when one of them is active, and
-		// AppService starts only in that case.
-		if(MainActivity.Helper.isEqualizerOrFxActive()) {
+		// AppService starts only when it is needed (the volume lock counts too).
+		if(MainActivity.Companion.isServiceNeeded()) {
 			SharedPreferences sharedPreferences = AppPrefs.sharedPreferences;
-			if(sharedPreferences == null) f_2.i("sharedPreferences");
-			AudioEffect audioEffect = MyApplication.audioEffect;
+			if(sharedPreferences == null) Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
+			AudioEffect audioEffect = MyApplication.equalizer;
 			// With no stored equalizer_on value, the default follows whether the shared audio
 			// effect is currently enabled, and is false when there is none.
 			final boolean eqOn = sharedPreferences.getBoolean("equalizer_on",

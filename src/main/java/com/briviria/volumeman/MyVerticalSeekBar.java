@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import f3.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A horizontal seek bar drawn and measured turned by a quarter, so width and height are swapped
@@ -19,13 +19,13 @@ public final class MyVerticalSeekBar extends AppCompatSeekBar {
 
 	public MyVerticalSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		f_2.e(context, "context");
-		f_2.e(attrs, "attrs");
+		Intrinsics.checkNotNullParameter(context, "context");
+		Intrinsics.checkNotNullParameter(attrs, "attrs");
 	}
 
 	@Override
 	public final void onDraw(@SuppressWarnings("NullableProblems") Canvas c) {
-		f_2.e(c, "c");
+		Intrinsics.checkNotNullParameter(c, "c");
 		// Rotating by -90 degrees puts the drawing off-canvas; moving back by the height brings it
 		// into view with its minimum at the bottom.
 		c.rotate(-90);
@@ -51,7 +51,7 @@ public final class MyVerticalSeekBar extends AppCompatSeekBar {
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public final boolean onTouchEvent(@SuppressWarnings("NullableProblems") MotionEvent event) {
-		f_2.e(event, "event");
+		Intrinsics.checkNotNullParameter(event, "event");
 		if(!isEnabled()) {
 			return false;
 		}

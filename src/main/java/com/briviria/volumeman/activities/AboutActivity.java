@@ -20,9 +20,9 @@ import com.google.android.material.button.MaterialButton;
 import com.briviria.volumeman.MyApplication;
 import com.briviria.volumeman.R;
 
-import f3.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.prefs.AppPrefs;
+import prefs.AppPrefs;
 
 import app.ui.listeners.AboutActionClickListener;
 import app.ui.listeners.AboutTextDialogClickListener;
@@ -46,25 +46,25 @@ public final class AboutActivity extends BackNavigationActivity {
 		// until they are replaced.
 		AboutActivity.instance = this;
 		View findViewById = findViewById(R.id.activity_about_constraint_layout);
-		f_2.d(findViewById, "findViewById(R.id.activi\u2026_about_constraint_layout)");
+		Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.activi\u2026_about_constraint_layout)");
 		rootLayout = (ConstraintLayout) findViewById;
 
 		View findViewById2 = findViewById(R.id.card_app);
-		f_2.d(findViewById2, "findViewById(R.id.card_app)");
+		Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.card_app)");
 		CardView card_app = (CardView) findViewById2;
 		View findViewById3 = findViewById(R.id.card_about);
-		f_2.d(findViewById3, "findViewById(R.id.card_about)");
+		Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(R.id.card_about)");
 		CardView card_about = (CardView) findViewById3;
 
 		SharedPreferences settings = AppPrefs.settings;
-		if(settings == null) f_2.i("settings");
+		if(settings == null) Intrinsics.throwUninitializedPropertyAccessException("settings");
 		// Converts the stored dp value to pixels, rounding to the nearest pixel; with the default
 		// 6 at density 2.0 this gives (int)(12 + 0.5) = 12.
 		int first_view_radius =
 			(int) (settings.getInt("card_radius", 6) *
 				getResources().getDisplayMetrics().density + 0.5f);
 		SharedPreferences settings2 = AppPrefs.settings;
-		if(settings2 == null) f_2.i("settings");
+		if(settings2 == null) Intrinsics.throwUninitializedPropertyAccessException("settings");
 		// Same conversion for elevation; with the default 2 at density 1.5 this gives (int)(3 +
 		// 0.5) = 3.
 		int first_view_elevation =
@@ -76,7 +76,7 @@ public final class AboutActivity extends BackNavigationActivity {
 		card_about.setCardElevation(first_view_elevation);
 
 		View findViewById4 = findViewById(R.id.iv_app_icon);
-		f_2.d(findViewById4, "findViewById(R.id.iv_app_icon)");
+		Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(R.id.iv_app_icon)");
 		ImageView iv_app_icon = (ImageView) findViewById4;
 		// Elevation is only set on Lollipop and above; on older versions the icon has none.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -85,22 +85,22 @@ public final class AboutActivity extends BackNavigationActivity {
 				(int) (getResources().getDisplayMetrics().density * 2 + 0.5f));
 		}
 		View findViewById5 = findViewById(R.id.tv_app_summary);
-		f_2.d(findViewById5, "findViewById(R.id.tv_app_summary)");
+		Intrinsics.checkNotNullExpressionValue(findViewById5, "findViewById(R.id.tv_app_summary)");
 		((TextView) findViewById5).getPaint().setFakeBoldText(true);
 		View findViewById6 = findViewById(R.id.btn_donate);
-		f_2.d(findViewById6, "findViewById(R.id.btn_donate)");
+		Intrinsics.checkNotNullExpressionValue(findViewById6, "findViewById(R.id.btn_donate)");
 		MaterialButton btn_donate = (MaterialButton) findViewById6;
 		View findViewById7 = findViewById(R.id.btn_rate);
-		f_2.d(findViewById7, "findViewById(R.id.btn_rate)");
+		Intrinsics.checkNotNullExpressionValue(findViewById7, "findViewById(R.id.btn_rate)");
 		MaterialButton btn_rate = (MaterialButton) findViewById7;
 		View findViewById8 = findViewById(R.id.btn_permission);
-		f_2.d(findViewById8, "findViewById(R.id.btn_permission)");
+		Intrinsics.checkNotNullExpressionValue(findViewById8, "findViewById(R.id.btn_permission)");
 		MaterialButton btn_permission = (MaterialButton) findViewById8;
 		View findViewById9 = findViewById(R.id.btn_privacy_policy);
-		f_2.d(findViewById9, "findViewById(R.id.btn_privacy_policy)");
+		Intrinsics.checkNotNullExpressionValue(findViewById9, "findViewById(R.id.btn_privacy_policy)");
 		MaterialButton btn_privacy_policy = (MaterialButton) findViewById9;
 		View findViewById10 = findViewById(R.id.btn_update_log);
-		f_2.d(findViewById10, "findViewById(R.id.btn_update_log)");
+		Intrinsics.checkNotNullExpressionValue(findViewById10, "findViewById(R.id.btn_update_log)");
 		MaterialButton btn_update_log = (MaterialButton) findViewById10;
 
 		// The last argument chooses which action a shared listener class runs, so the same class
@@ -110,11 +110,11 @@ public final class AboutActivity extends BackNavigationActivity {
 		btn_permission.setOnClickListener(new AboutTextDialogClickListener(this, 0));
 
 		View findViewById11 = findViewById(R.id.about_list);
-		f_2.d(findViewById11, "findViewById(R.id.about_list)");
+		Intrinsics.checkNotNullExpressionValue(findViewById11, "findViewById(R.id.about_list)");
 		RecyclerView about_list = (RecyclerView) findViewById11;
 
 		// 1 is the vertical orientation for a LinearLayoutManager.
-		about_list.setLayoutManager(new LinearLayoutManager(1));
+		about_list.setLayoutManager(new LinearLayoutManager(this, 1, false));
 		PackageInfo packageInfo = MyApplication.packageInfo;
 
 		Animation animation = MyApplication.AppServices.loadAnimation(this, R.anim.background_in);

@@ -27,8 +27,8 @@ import com.briviria.volumeman.MyApplication;
 import com.briviria.volumeman.R;
 import com.briviria.volumeman.services.EqProService;
 
-import colors.ColorUtils;
-import effects.DynamicsHelper;
+import androidx.core.content.ContextCompat;
+import audio.DynamicsHelper;
 import prefs.AppPrefs;
 
 import app.ui.listeners.BackNavigationActivity;
@@ -47,6 +47,8 @@ import java.text.DecimalFormat;
 public final class EqProActivity extends BackNavigationActivity {
 
     public static EqProActivity instance;
+    // True while the screen is visible: the EQ Pro tile restarts it then, and finishes it otherwise.
+    public static boolean active;
 
     /**
      * Created once at session 0 with priority Integer.MAX_VALUE. It stays null if construction
@@ -145,7 +147,7 @@ public final class EqProActivity extends BackNavigationActivity {
                 e.printStackTrace();
             }
         }
-        int resolvedColor = ColorUtils.resolveColor(this, MyApplication.AppServices.getThemeRes(this));
+        int resolvedColor = ContextCompat.getColor(this, MyApplication.AppServices.getThemeColorRes(this));
 
         ImageView eqIconView = findViewById(R.id.ic_eq_pro);
         eqIconView.setColorFilter(resolvedColor, PorterDuff.Mode.SRC_ATOP);
@@ -154,16 +156,16 @@ public final class EqProActivity extends BackNavigationActivity {
         SwitchCompat eqSwitch = findViewById(R.id.switch_eq_pro);
         btnEqPreset = findViewById(R.id.eq_pro_preset_btn);
         RecyclerView eqRecyclerView = findViewById(R.id.eq_pro_list);
-        eqRecyclerView.setLayoutManager(new LinearLayoutManager(0));
+        eqRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         Animation layoutAnimation = MyApplication.AppServices.loadAnimation(this, R.anim.layout_animation_alpha_down_to_top_slide);
         eqRecyclerView.setLayoutAnimation(new LayoutAnimationController(layoutAnimation));
         eqRecyclerView.setAdapter(new EqBandAdapter(this));
         String[] presetEqProNames = getResources().getStringArray(R.array.preset_eq_pro_group);
-        getBtnEqPreset().setAlpha(EqBandAdapter.EqPrefs.isEqProOn() ? 1f : 0.5f);
-        getBtnEqPreset().setEnabled(EqBandAdapter.EqPrefs.isEqProOn());
+        getBtnEqPreset().setAlpha(EqBandAdapter.EqPrefs.isEqOn() ? 1f : 0.5f);
+        getBtnEqPreset().setEnabled(EqBandAdapter.EqPrefs.isEqOn());
         getBtnEqPreset().setText(presetEqProNames[EqBandAdapter.EqPrefs.getPresetIndex()]);
         eqSwitch.setOnCheckedChangeListener(new SwitchCheckListener(this, eqRecyclerView, 0));
-        eqSwitch.setChecked(EqBandAdapter.EqPrefs.isEqProOn());
+        eqSwitch.setChecked(EqBandAdapter.EqPrefs.isEqOn());
         getBtnEqPreset().setOnClickListener(new PresetRingClickListener(this, presetEqProNames, eqRecyclerView, 0));
 
         ImageView bassBoostIconView = findViewById(R.id.ic_bass_boost_pro);
@@ -257,6 +259,18 @@ public final class EqProActivity extends BackNavigationActivity {
     }
 
     @Override
+    public final void onStart() {
+        super.onStart();
+        active = true;
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        active = false;
+    }
+
+    @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.action_reset_eq) {
             Intent rootIntent = new Intent(this, EqProService.class);
@@ -276,7 +290,7 @@ public final class EqProActivity extends BackNavigationActivity {
 
             // Each effect object is changed in memory first and then pushed to the engine. Each
             // push has its own try, so one failure does not skip the rest.
-            DynamicsHelper.resetBandGain(DynamicsHelper.getFirstBand(preEq));
+            DynamicsHelper.resetBand(DynamicsHelper.firstBand(preEq));
 
             try {
                 if (dynamicsProcessing != null) {
@@ -296,19 +310,19 @@ public final class EqProActivity extends BackNavigationActivity {
                 e.printStackTrace();
             }
 
-            DynamicsHelper.resetEq(postEq);
-            DynamicsHelper.resetEq(preEq);
-            DynamicsHelper.syncLimiter(limiter);
+            DynamicsHelper.updateEq(postEq);
+            DynamicsHelper.updateEq(preEq);
+            DynamicsHelper.updateLimiter(limiter);
 
             // Prefs are reset after the effect objects. The service check below reads these
             // committed values, so the commit must happen first.
-            AppPrefs.Companion.getSharedPreferencesEditor().putInt("pro_preset_index", 0);
-            AppPrefs.Companion.getSharedPreferencesEditor().putBoolean("eq_pro_on", false);
-            AppPrefs.Companion.getSharedPreferencesEditor().putBoolean("bass_boost_pro_on", false);
-            AppPrefs.Companion.getSharedPreferencesEditor().putFloat("bass_boost_pro_band_level", 0.0F);
-            AppPrefs.Companion.getSharedPreferencesEditor().putBoolean("loudness_pro_on", false);
-            AppPrefs.Companion.getSharedPreferencesEditor().putFloat("loudness_pro_level", 0.0F);
-            AppPrefs.Companion.getSharedPreferencesEditor().commit();
+            AppPrefs.sharedPreferencesEditor.putInt("pro_preset_index", 0);
+            AppPrefs.sharedPreferencesEditor.putBoolean("eq_pro_on", false);
+            AppPrefs.sharedPreferencesEditor.putBoolean("bass_boost_pro_on", false);
+            AppPrefs.sharedPreferencesEditor.putFloat("bass_boost_pro_band_level", 0.0F);
+            AppPrefs.sharedPreferencesEditor.putBoolean("loudness_pro_on", false);
+            AppPrefs.sharedPreferencesEditor.putFloat("loudness_pro_level", 0.0F);
+            AppPrefs.sharedPreferencesEditor.commit();
 
             // This is always true right after the reset above, so the service is stopped.
             if (!EqProPrefs.isAnyEffectOn()) {
@@ -367,7 +381,7 @@ public final class EqProActivity extends BackNavigationActivity {
         public static float getBassBoostBandLevel() {
             // When nothing is saved, falls back to the current gain of the first pre-EQ band.
             return AppPrefs.sharedPreferences.getFloat("bass_boost_pro_band_level",
-                    DynamicsHelper.getFirstBand(preEq).getGain());
+                    DynamicsHelper.firstBand(preEq).getGain());
         }
 
         public static float getLoudnessLevel() {

@@ -17,7 +17,7 @@ import com.google.android.material.textview.MaterialTextView;
 import com.briviria.volumeman.MyApplication;
 import com.briviria.volumeman.R;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.ui.listeners.BackNavigationActivity;
 import app.ui.listeners.BluetoothScoListener;
@@ -41,16 +41,16 @@ public final class LabActivity extends BackNavigationActivity {
         super.onCreate(savedInstanceState);
         setContentView(2131492896);
         final View myCard = findViewById(R.id.card_audio_focus);
-        ArgChecks.checkNotNullValue(myCard, "findViewById(R.id.card_audio_focus)");
+        Intrinsics.checkNotNullExpressionValue(myCard, "findViewById(R.id.card_audio_focus)");
         CardView card_audioFocus = (CardView) myCard;
         final View myCard2 = findViewById(R.id.card_microphone_mute);
-        ArgChecks.checkNotNullValue(myCard2, "findViewById(R.id.card_microphone_mute)");
+        Intrinsics.checkNotNullExpressionValue(myCard2, "findViewById(R.id.card_microphone_mute)");
         CardView card_microphoneMute = (CardView) myCard2;
         final View myCard3 = findViewById(R.id.card_bluetooth_sco);
-        ArgChecks.checkNotNullValue(myCard3, "findViewById(R.id.card_bluetooth_sco)");
+        Intrinsics.checkNotNullExpressionValue(myCard3, "findViewById(R.id.card_bluetooth_sco)");
         CardView card_bluetoothSco = (CardView) myCard3;
         final View myCard4 = findViewById(R.id.card_audio_info);
-        ArgChecks.checkNotNullValue(myCard4, "findViewById(R.id.card_audio_info)");
+        Intrinsics.checkNotNullExpressionValue(myCard4, "findViewById(R.id.card_audio_info)");
         CardView card_audioInfo = (CardView) myCard4;
         // These four cards all get the same radius and elevation in the loop below, which runs
         // exactly four times to match this array.
@@ -87,31 +87,31 @@ public final class LabActivity extends BackNavigationActivity {
                 // the same focus state.
                 LabFocusChangeListener labFocusChangeListener = new LabFocusChangeListener();
                 final View myTextView = findViewById(R.id.tv_audio_focus);
-                ArgChecks.checkNotNullValue(myTextView, "findViewById(R.id.tv_audio_focus)");
+                Intrinsics.checkNotNullExpressionValue(myTextView, "findViewById(R.id.tv_audio_focus)");
                 MaterialTextView tv_audioFocus = (MaterialTextView) myTextView;
                 final View myButton = findViewById(R.id.btn_request_audio_focus);
-                ArgChecks.checkNotNullValue(myButton,"findViewById(R.id.btn_request_audio_focus)");
+                Intrinsics.checkNotNullExpressionValue(myButton,"findViewById(R.id.btn_request_audio_focus)");
                 MaterialButton btn_requestAudioFocus = (MaterialButton) myButton;
                 final View myButton2 = findViewById(R.id.btn_abandon_audio_focus);
-                ArgChecks.checkNotNullValue(myButton2,"findViewById(R.id.btn_abandon_audio_focus)");
+                Intrinsics.checkNotNullExpressionValue(myButton2,"findViewById(R.id.btn_abandon_audio_focus)");
                 MaterialButton btn_abandonAudioFocus = (MaterialButton) myButton2;
                 final View myTextView2 = findViewById(R.id.tv_microphone_mute);
-                ArgChecks.checkNotNullValue(myTextView2,"findViewById(R.id.tv_microphone_mute)");
+                Intrinsics.checkNotNullExpressionValue(myTextView2,"findViewById(R.id.tv_microphone_mute)");
                 MaterialTextView tv_microphoneMute = (MaterialTextView) myTextView2;
                 final View mySwitch = findViewById(R.id.switch_microphone_mute);
-                ArgChecks.checkNotNullValue(mySwitch,"findViewById(R.id.switch_microphone_mute)");
+                Intrinsics.checkNotNullExpressionValue(mySwitch,"findViewById(R.id.switch_microphone_mute)");
                 SwitchCompat switch_microphoneMute = (SwitchCompat) mySwitch;
                 final View myTextView3 = findViewById(R.id.tv_bluetooth_sco);
-                ArgChecks.checkNotNullValue(myTextView3,"findViewById(R.id.tv_bluetooth_sco)");
+                Intrinsics.checkNotNullExpressionValue(myTextView3,"findViewById(R.id.tv_bluetooth_sco)");
                 MaterialTextView tv_bluetoothSco = (MaterialTextView) myTextView3;
                 final View mySwitch2 = findViewById(R.id.switch_bluetooth_sco);
-                ArgChecks.checkNotNullValue(mySwitch2,"findViewById(R.id.switch_bluetooth_sco)");
+                Intrinsics.checkNotNullExpressionValue(mySwitch2,"findViewById(R.id.switch_bluetooth_sco)");
                 SwitchCompat switch_bluetoothSco = (SwitchCompat) mySwitch2;
                 final View myTextView4 = findViewById(R.id.tv_audio_info);
-                ArgChecks.checkNotNullValue(myTextView4,"findViewById(R.id.tv_audio_info)");
+                Intrinsics.checkNotNullExpressionValue(myTextView4,"findViewById(R.id.tv_audio_info)");
                 MaterialTextView tv_audioInfo = (MaterialTextView) myTextView4;
                 final View myTextView5 = findViewById(R.id.tv_audio_info_details);
-                ArgChecks.checkNotNullValue(myTextView5,"findViewById(R.id.tv_audio_info_details)");
+                Intrinsics.checkNotNullExpressionValue(myTextView5,"findViewById(R.id.tv_audio_info_details)");
                 MaterialTextView tv_audioInfoDetails = (MaterialTextView) myTextView5;
                 // Fake bold draws the card headings heavier through the paint, without needing a
                 // bold typeface.
@@ -125,46 +125,46 @@ public final class LabActivity extends BackNavigationActivity {
                 // The switches are set to the current audio state before their listeners are
                 // attached. Doing it in this order means the initial setChecked does not fire the
                 // listeners.
-                switch_microphoneMute.setChecked(MyApplication.AppUtils.getAudioInfo().isMicrophoneMute());
+                switch_microphoneMute.setChecked(MyApplication.AppServices.getAudioManager().isMicrophoneMute());
                 switch_microphoneMute.setOnCheckedChangeListener(new MicMuteListener(this));
-                switch_bluetoothSco.setChecked(MyApplication.AppUtils.getAudioInfo().isBluetoothScoOn());
+                switch_bluetoothSco.setChecked(MyApplication.AppServices.getAudioManager().isBluetoothScoOn());
                 switch_bluetoothSco.setOnCheckedChangeListener(new BluetoothScoListener(this));
                 // The details text is read once, when the screen is built. It only updates through
                 // the refresh menu action, which restarts the activity.
                 StringBuffer stringBuffer = new StringBuffer();
                 String right = "\n";
-                stringBuffer.append("Bluetooth A2dp: " + (MyApplication.AppUtils.getAudioInfo().isBluetoothA2dpOn() ? "Yes" : "No") + right);
-                stringBuffer.append("Bluetooth Sco: " + (MyApplication.AppUtils.getAudioInfo().isBluetoothScoOn() ? "Yes" : "No") + right);
-                stringBuffer.append("Microphone Mute: " + (MyApplication.AppUtils.getAudioInfo().isMicrophoneMute() ? "Yes" : "No") + right);
-                stringBuffer.append("Music Active: " + (MyApplication.AppUtils.getAudioInfo().isMusicActive() ? "Yes" : "No") + right);
-                stringBuffer.append("Speakerphone On: " + (MyApplication.AppUtils.getAudioInfo().isSpeakerphoneOn() ? "Yes" : "No") + right);
-                stringBuffer.append("Wired Headset: " + (MyApplication.AppUtils.getAudioInfo().isWiredHeadsetOn() ? "Yes" : "No") + right);
+                stringBuffer.append("Bluetooth A2dp: " + (MyApplication.AppServices.getAudioManager().isBluetoothA2dpOn() ? "Yes" : "No") + right);
+                stringBuffer.append("Bluetooth Sco: " + (MyApplication.AppServices.getAudioManager().isBluetoothScoOn() ? "Yes" : "No") + right);
+                stringBuffer.append("Microphone Mute: " + (MyApplication.AppServices.getAudioManager().isMicrophoneMute() ? "Yes" : "No") + right);
+                stringBuffer.append("Music Active: " + (MyApplication.AppServices.getAudioManager().isMusicActive() ? "Yes" : "No") + right);
+                stringBuffer.append("Speakerphone On: " + (MyApplication.AppServices.getAudioManager().isSpeakerphoneOn() ? "Yes" : "No") + right);
+                stringBuffer.append("Wired Headset: " + (MyApplication.AppServices.getAudioManager().isWiredHeadsetOn() ? "Yes" : "No") + right);
                 int buildVersion = Build.VERSION.SDK_INT;
                 final int lollipopVersion = Build.VERSION_CODES.LOLLIPOP;
                 // This line is shown only on API 21 (Lollipop) and later.
                 if(buildVersion >= lollipopVersion) {
-                    stringBuffer.append("Volume Fixed: " + (MyApplication.AppUtils.getAudioInfo().isVolumeFixed() ? "Yes" : "No") + right);
+                    stringBuffer.append("Volume Fixed: " + (MyApplication.AppServices.getAudioManager().isVolumeFixed() ? "Yes" : "No") + right);
                 }
                 // Each line ends with a newline except the last one, so the text has no trailing
                 // blank line.
-                stringBuffer.append("Bluetooth Sco Off Call: " + (MyApplication.AppUtils.getAudioInfo().isBluetoothScoAvailableOffCall() ? "Available" : "Unavailable") + right);
+                stringBuffer.append("Bluetooth Sco Off Call: " + (MyApplication.AppServices.getAudioManager().isBluetoothScoAvailableOffCall() ? "Available" : "Unavailable") + right);
                 final int rVersion = Build.VERSION_CODES.R;
                 // The call screening line is shown only on API 30 (R) and later. It carries no
                 // trailing newline because it is always the last entry.
                 if(buildVersion >= rVersion) {
-                    stringBuffer.append("Call Screening Mode: " + (MyApplication.AppUtils.getAudioInfo().isCallScreeningModeSupported() ? "Supported" : "Unsupported"));
+                    stringBuffer.append("Call Screening Mode: " + (MyApplication.AppServices.getAudioManager().isCallScreeningModeSupported() ? "Supported" : "Unsupported"));
                 }
                 tv_audioInfoDetails.setText(stringBuffer);
             }
             else {
                 // Both branches end in a throw; the bare `throw null` exists only so the branch
                 // does not fall through if throwUninitialized ever returns.
-                ArgChecks.throwUninitialized("settings");
+                Intrinsics.throwUninitializedPropertyAccessException("settings");
                 throw null;
             }
         }
         else {
-            ArgChecks.throwUninitialized("settings");
+            Intrinsics.throwUninitializedPropertyAccessException("settings");
             throw null;
         }
     }
@@ -172,7 +172,7 @@ public final class LabActivity extends BackNavigationActivity {
     @Override
     public final
     boolean onCreateOptionsMenu(Menu menu) {
-        ArgChecks.checkNotNullParameter(menu, "menu");
+        Intrinsics.checkNotNullParameter(menu, "menu");
         getMenuInflater().inflate(2131558401, menu);
         return true;
     }
@@ -180,7 +180,7 @@ public final class LabActivity extends BackNavigationActivity {
     @Override
     public final
     boolean onOptionsItemSelected(MenuItem item) {
-        ArgChecks.checkNotNullParameter(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         // Every item returns true, including ids not handled here, so unhandled items are reported
         // as consumed.
         int i = item.getItemId();

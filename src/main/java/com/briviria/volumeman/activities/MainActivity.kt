@@ -43,12 +43,13 @@ import app.ui.listeners.ThemedActivity
 import app.ui.listeners.ThirdAppsDialogToggleListener
 import app.ui.listeners.VersionDismissListener
 
-import adapters.AppsAdapter
+import app.volume.ui.AppListAdapter
 import app.volume.ui.EffectsAdapter
-import app.volume.ui.OutputPrefs
+import app.volume.ui.ModeSettings.OutputPrefs
 import app.volume.ui.VolumeAdapter
 
 import prefs.AppPrefs
+import theme.AppColors
 
 import java.util.ArrayList
 
@@ -94,7 +95,7 @@ class MainActivity : ThemedActivity() {
         val snackbar = Snackbar.make(constraintLayout, R.string.press_back_again_to_exit, Snackbar.LENGTH_SHORT)
         snackbar.setAction(R.string.exit, AppClickListener(1, this))
         snackbar.setAnchorView(navView)
-        if (!MyApplication.AppServices.isDarkTheme(this)) snackbar.m(w.a_2.c)
+        if (!MyApplication.AppServices.isDarkTheme(this)) snackbar.setActionTextColor(AppColors.accent)
         exit = snackbar
 
         val topLevelDestinations = AppBarConfiguration(
@@ -154,12 +155,8 @@ class MainActivity : ThemedActivity() {
 
     override fun onResume() {
         super.onResume()
-        // The first resume follows onCreate, which has just shown the destination, so only later
-        // resumes reload it to pick up changed settings.
-        if (firstResume) firstResume = false else reloadCurrentDestination()
-        // The active arrays pick which streams the volume list shows. They are assigned after the
-        // reload above, so a reloaded volume list gets the previous selection until its next
-        // rebuild.
+        // The active arrays pick which streams the volume list shows. They are assigned before
+        // the reload below, so a reloaded volume list shows the current selection.
         if (AppPrefs.settings.getBoolean("show_all_volumes", false)) {
             VolumeAdapter.activeIconIds = VolumeAdapter.allIconIds
             VolumeAdapter.activeTitleIds = VolumeAdapter.allTitleIds
@@ -169,6 +166,9 @@ class MainActivity : ThemedActivity() {
             VolumeAdapter.activeTitleIds = VolumeAdapter.titleIds
             VolumeAdapter.activeStreamTypes = VolumeAdapter.streamTypes
         }
+        // The first resume follows onCreate, which has just shown the destination, so only later
+        // resumes reload it to pick up changed settings.
+        if (firstResume) firstResume = false else reloadCurrentDestination()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -178,14 +178,14 @@ class MainActivity : ThemedActivity() {
             // In menu mode 1, id 1 is a reset action, and on API 28 and up id 2 opens
             // EqProActivity. onOptionsItemSelected handles both ids.
             menu.add(0, 1, 0, R.string.apply)
-            menu.findItem(1)?.icon = MyApplication.AppServices.getThemedDrawable(this, R.drawable.ic_menu_check)
+            menu.findItem(1)?.icon = MyApplication.AppServices.getDrawable(this, R.drawable.ic_menu_check)
             menu.findItem(1)?.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
 
             if (Build.VERSION.SDK_INT >= 28) {
                 menu.add(0, 2, 0, R.string.effects)
                 menu.findItem(2)?.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER)
             }
-        } else menu.findItem(R.id.navigation_appearance)?.icon = MyApplication.AppServices.getThemedDrawable(this, R.drawable.ic_menu_look)
+        } else menu.findItem(R.id.navigation_appearance)?.icon = MyApplication.AppServices.getDrawable(this, R.drawable.ic_menu_look)
         return true
     }
 
@@ -216,7 +216,7 @@ class MainActivity : ThemedActivity() {
                 val snackbar = Snackbar.make(constraintLayout, R.string.effects_reset, Snackbar.LENGTH_SHORT)
                 snackbar.setAction(R.string.undo, EqualizerApplyListener(preset, isEqOn, effectsValues, effectsStates, this, serviceIntent))
                 snackbar.setAnchorView(navView)
-                if (!MyApplication.AppServices.isDarkTheme(this)) snackbar.m(w.a_2.c)
+                if (!MyApplication.AppServices.isDarkTheme(this)) snackbar.setActionTextColor(AppColors.accent)
                 snackbar.show()
                 true
             }
@@ -264,7 +264,7 @@ class MainActivity : ThemedActivity() {
                 startService(outputServiceIntent)
             }
             if (Build.VERSION.SDK_INT >= 28) {
-                if (EqProActivity.isEffectOn()) startService(Intent(this, EqProService::class.java))
+                if (EqProActivity.EqProPrefs.isAnyEffectOn()) startService(Intent(this, EqProService::class.java))
             }
             // This runs at most once per activity instance, even when no dialog is shown.
             if (thirdAppsDialogPending) {
@@ -276,7 +276,7 @@ class MainActivity : ThemedActivity() {
                     val snackbar = Snackbar.make(constraintLayout, R.string.third_apps_desc, Snackbar.LENGTH_INDEFINITE)
                     snackbar.setAction(R.string.manage, AppClickListener(2, this))
                     snackbar.setAnchorView(instance.navView)
-                    if (!MyApplication.AppServices.isDarkTheme(this)) snackbar.m(w.a_2.c)
+                    if (!MyApplication.AppServices.isDarkTheme(this)) snackbar.setActionTextColor(AppColors.accent)
                     snackbar.show()
                 }
                 thirdAppsDialogPending = false
@@ -328,7 +328,7 @@ class MainActivity : ThemedActivity() {
         }
 
         fun showAppsDialog(context: Context, showToggle: Boolean, list: ArrayList<ResolveInfo>) {
-            val appsAdapter = AppsAdapter(context, list)
+            val appsAdapter = AppListAdapter(context, list)
             val dialog = MaterialAlertDialogBuilder(context)
                 .setTitle(if (showToggle) R.string.third_apps_found else R.string.third_apps)
                 .setView(R.layout.dialog_list)
@@ -353,7 +353,7 @@ class MainActivity : ThemedActivity() {
             // Returns null when context is null. Otherwise the list holds every activity that
             // answers the audio effect control panel action, minus this app's own entries.
             val list = packageManager?.queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER)?.toMutableList() as ArrayList<ResolveInfo>?
-            if (list != null) for (i in 0 until list.size) { if (i == list.size) break else if (list[i].activityInfo.packageName == context?.packageName) list.removeAt(i) }
+            list?.removeAll { it.activityInfo.packageName == context?.packageName }
             return list
         }
     }
@@ -362,13 +362,11 @@ class MainActivity : ThemedActivity() {
         override fun onReceive(context: Context?, intent: Intent) {
             when (intent.action ?: return) {
                 "android.media.VOLUME_CHANGED_ACTION", "android.media.RINGER_MODE_CHANGED", "android.media.STREAM_MUTE_CHANGED_ACTION", "android.media.STREAM_DEVICES_CHANGED_ACTION" -> if (navView.selectedItemId == R.id.navigation_volume) {
-                    val rvVol = VolumeFragment.rv
-                    // Child i is matched to activeStreamTypes[i], so this relies on the visible
-                    // rows starting at position 0 in stream order. Scrolled or recycled rows would
-                    // pair a seek bar with the wrong stream.
+                    val rvVol = VolumeFragment.volumeList
+                    // Each visible row is matched to its stream by its adapter position.
                     for (i in 0 until rvVol.childCount) {
                         val seekBar: SeekBar = rvVol.getChildAt(i).findViewById(R.id.seek_bar_volume)
-                        seekBar.progress = MyApplication.AppServices.getAudioManager().getStreamVolume(VolumeAdapter.activeStreamTypes[i])
+                        seekBar.progress = MyApplication.AppServices.getAudioManager().getStreamVolume(VolumeAdapter.activeStreamTypes[rvVol.getChildAdapterPosition(rvVol.getChildAt(i))])
                     }
                 }
                 "android.intent.action.HEADSET_PLUG" -> if (intent.hasExtra("state") && intent.getIntExtra("state", 0) == 1 && OutputPrefs.isOutputOn() && OutputPrefs.getOutputMode() == 1) {

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import com.google.android.material.button.MaterialButton;
 import com.briviria.volumeman.R;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,9 +26,7 @@ import app.ui.listeners.BackNavigationActivity;
 import app.ui.listeners.NavigateClickListener;
 import app.ui.listeners.ScrollEnableListener;
 
-import charsets.CharsetHolder;
-
-import matching.PrefixMatcher;
+import kotlin.text.Charsets;
 
 public final class MessageActivity extends BackNavigationActivity {
     public LinearLayoutCompat layoutBtn;
@@ -44,16 +42,16 @@ public final class MessageActivity extends BackNavigationActivity {
         super.onCreate(savedInstanceState);
         setContentView(2131492899);
         final View myTextView = findViewById(R.id.text_msg);
-        ArgChecks.checkNotNullValue(myTextView, "findViewById(R.id.text_msg)");
+        Intrinsics.checkNotNullExpressionValue(myTextView, "findViewById(R.id.text_msg)");
         TextView textView = (TextView) myTextView;
         final View myButton= findViewById(R.id.message_positive_btn);
-        ArgChecks.checkNotNullValue(myButton, "findViewById(R.id.message_positive_btn)");
+        Intrinsics.checkNotNullExpressionValue(myButton, "findViewById(R.id.message_positive_btn)");
         positiveBtn = (MaterialButton) myButton;
         final View myButton2= findViewById(R.id.message_negative_btn);
-        ArgChecks.checkNotNullValue(myButton2, "findViewById(R.id.message_negative_btn)");
+        Intrinsics.checkNotNullExpressionValue(myButton2, "findViewById(R.id.message_negative_btn)");
         MaterialButton negativeBtn = (MaterialButton) myButton2;
         final View layout = findViewById(R.id.message_layout_btn);
-        ArgChecks.checkNotNullValue(layout, "findViewById(R.id.message_layout_btn)");
+        Intrinsics.checkNotNullExpressionValue(layout, "findViewById(R.id.message_layout_btn)");
         layoutBtn = (LinearLayoutCompat) layout;
         final Intent intent = getIntent();
         final boolean arg = false;
@@ -66,7 +64,7 @@ public final class MessageActivity extends BackNavigationActivity {
                 myLayout.setVisibility(8);
             }
             else {
-                ArgChecks.throwUninitialized("layoutBtn");
+                Intrinsics.throwUninitializedPropertyAccessException("layoutBtn");
                 throw null;
             }
         }
@@ -77,14 +75,14 @@ public final class MessageActivity extends BackNavigationActivity {
                 // scroll view and this activity, and it is what can enable the button again.
                 myButton3.setEnabled(false);
                 final View myView = findViewById(R.id.scroll_view_msg);
-                ArgChecks.checkNotNullValue(myView, "findViewById(R.id.scroll_view_msg)");
+                Intrinsics.checkNotNullExpressionValue(myView, "findViewById(R.id.scroll_view_msg)");
                 ScrollView scrollView = (ScrollView) myView;
                 ViewTreeObserver viewTreeObserver = scrollView.getViewTreeObserver();
                 ScrollEnableListener scrollEnablesListener = new ScrollEnableListener(scrollView, this);
                 viewTreeObserver.addOnScrollChangedListener(scrollEnablesListener);
             }
             else {
-                ArgChecks.throwUninitialized("positiveBtn");
+                Intrinsics.throwUninitializedPropertyAccessException("positiveBtn");
                 throw null;
             }
         }
@@ -98,7 +96,7 @@ public final class MessageActivity extends BackNavigationActivity {
             int available = stream.available();
             byte[] byteArray = new byte[available];
             stream.read(byteArray);
-            Charset charSet = CharsetHolder.charset;
+            Charset charSet = Charsets.UTF_8;
             messageText = new String(byteArray, charSet);
         }
         catch(IOException e) {
@@ -134,7 +132,7 @@ public final class MessageActivity extends BackNavigationActivity {
                     if(lineEnd == -1) {
                         break;
                     }
-                    if(PrefixMatcher.matchesPrefix(-1, targetResult1, lineStart, lineEnd, prefix)) {
+                    if(targetResult1.substring(lineStart, lineEnd).startsWith(prefix)) {
                         // 24 sp is converted to pixels with scaledDensity, so the user's font
                         // scale applies. For example, at scaledDensity 3.0 this gives 24 * 3.0 +
                         // 0.5 = 72.5, which becomes 72 px.
@@ -165,7 +163,7 @@ public final class MessageActivity extends BackNavigationActivity {
                     if(lineEnd == -1) {
                         break;
                     }
-                    if(PrefixMatcher.matchesPrefix(-1, targetResult2, lineStart, lineEnd, prefix)) {
+                    if(targetResult2.substring(lineStart, lineEnd).startsWith(prefix)) {
                         // Style 1 is Typeface.BOLD.
                         StyleSpan style = new StyleSpan(1);
                         str.setSpan(style, lineStart, lineEnd, 17);
@@ -193,10 +191,10 @@ public final class MessageActivity extends BackNavigationActivity {
                 negativeBtn.setOnClickListener((View.OnClickListener) new NavigateClickListener(ZERO, this));
                 return;
             }
-            ArgChecks.throwUninitialized("positiveBtn");
+            Intrinsics.throwUninitializedPropertyAccessException("positiveBtn");
             throw null;
         }
-        ArgChecks.throwUninitialized("positiveBtn");
+        Intrinsics.throwUninitializedPropertyAccessException("positiveBtn");
         throw null;
     }
 }

@@ -33,7 +33,7 @@ import com.briviria.volumeman.services.OutputService
 import app.volume.ui.ModeSettings
 import app.volume.ui.NavigationColors
 import prefs.AppPrefs
-import theme.SnackbarTheme
+import theme.AppColors
 import app.ui.listeners.BackNavigationActivity
 import app.ui.listeners.BassBoostSaveClickListener
 import app.ui.listeners.DialogChoiceListener
@@ -67,15 +67,15 @@ class SettingsActivity : BackNavigationActivity()
     {
         // Values are read from AppPrefs on every access, so they always reflect the latest saved
         // setting.
-        val cardRadius
+        @JvmStatic val cardRadius
             get() = AppPrefs.settings.getInt("card_radius", 6)
-        val cardElevation
+        @JvmStatic val cardElevation
             get() = AppPrefs.settings.getInt("card_elevation", 2)
         // Loudness bounds are stored in hundredths of the unit shown in the dialog; the default of
         // -1500 is displayed as -15.
-        val loudnessMinValue
+        @JvmStatic val loudnessMinValue
             get() = AppPrefs.settings.getInt("loudness_min_value", -1500)
-        val loudnessMaxValue
+        @JvmStatic val loudnessMaxValue
             get() = AppPrefs.settings.getInt("loudness_max_value", 1500)
         val constraintLayout
             get() = SettingsActivity.constraintLayout
@@ -120,31 +120,31 @@ class SettingsActivity : BackNavigationActivity()
             val systemAudioEffectsAppsPref = findPreference<Preference>("system_audio_effects_apps")
             val withdrawalOfConsentPref = findPreference<Preference>("withdrawal_of_consent")
             // Apply icons to preferences.
-            languagePref?.icon = MyApplication.AppUtils.getIcon(context, R.drawable.ic_language)
-            navColorPref?.icon = MyApplication.AppUtils.getIcon(context, R.drawable.ic_navigation)
+            languagePref?.icon = MyApplication.AppServices.getDrawable(context, R.drawable.ic_language)
+            navColorPref?.icon = MyApplication.AppServices.getDrawable(context, R.drawable.ic_navigation)
             cardRadiusPref?.icon = null
             cardElevationPref?.icon = null
-            dbPercentPref?.icon = MyApplication.AppUtils.getIcon(context, R.drawable.ic_percent)
-            showAllVolumesPref?.icon = MyApplication.AppUtils.getIcon(context, R.drawable.ic_visibility)
-            loudnessRangePref?.icon = MyApplication.AppUtils.getIcon(context, R.drawable.ic_visibility)
-            bassBoostFrequencyPref?.icon = MyApplication.AppUtils.getIcon(context, R.drawable.ic_bass_boost)
-            bassBoostMaxGainPref?.icon = MyApplication.AppUtils.getIcon(context, R.drawable.ic_bass_boost)
-            loudnessRangeProPref?.icon = MyApplication.AppUtils.getIcon(context, R.drawable.ic_visibility)
-            volumeLockIndicatorPref?.icon = MyApplication.AppUtils.getIcon(context, R.drawable.ic_volume_lock)
-            receiverModeCompatPref?.icon = MyApplication.AppUtils.getIcon(context, R.drawable.ic_receiver)
-            autoStartPref?.icon = MyApplication.AppUtils.getIcon(context, R.drawable.ic_auto_start)
+            dbPercentPref?.icon = MyApplication.AppServices.getDrawable(context, R.drawable.ic_percent)
+            showAllVolumesPref?.icon = MyApplication.AppServices.getDrawable(context, R.drawable.ic_visibility)
+            loudnessRangePref?.icon = MyApplication.AppServices.getDrawable(context, R.drawable.ic_visibility)
+            bassBoostFrequencyPref?.icon = MyApplication.AppServices.getDrawable(context, R.drawable.ic_bass_boost)
+            bassBoostMaxGainPref?.icon = MyApplication.AppServices.getDrawable(context, R.drawable.ic_bass_boost)
+            loudnessRangeProPref?.icon = MyApplication.AppServices.getDrawable(context, R.drawable.ic_visibility)
+            volumeLockIndicatorPref?.icon = MyApplication.AppServices.getDrawable(context, R.drawable.ic_volume_lock)
+            receiverModeCompatPref?.icon = MyApplication.AppServices.getDrawable(context, R.drawable.ic_receiver)
+            autoStartPref?.icon = MyApplication.AppServices.getDrawable(context, R.drawable.ic_auto_start)
             excludeFromRecentsPref?.icon = null
-            notificationPagePref?.icon = MyApplication.AppUtils.getIcon(context, R.drawable.ic_exclude_from_recents)
-            doNotDisturbAccessPref?.icon = MyApplication.AppUtils.getIcon(context, R.drawable.ic_do_not_disturb)
-            disableBatteryOptPref?.icon = MyApplication.AppUtils.getIcon(context, R.drawable.ic_battery_optimization)
-            thirdPartyAppsPref?.icon = MyApplication.AppUtils.getIcon(context, R.drawable.ic_download)
+            notificationPagePref?.icon = MyApplication.AppServices.getDrawable(context, R.drawable.ic_exclude_from_recents)
+            doNotDisturbAccessPref?.icon = MyApplication.AppServices.getDrawable(context, R.drawable.ic_do_not_disturb)
+            disableBatteryOptPref?.icon = MyApplication.AppServices.getDrawable(context, R.drawable.ic_battery_optimization)
+            thirdPartyAppsPref?.icon = MyApplication.AppServices.getDrawable(context, R.drawable.ic_download)
             systemAudioEffectsAppsPref?.icon = null
             withdrawalOfConsentPref?.icon = null
             // Show the selected language as summary.
             val langStrings = resources.getStringArray(R.array.language_names_group)
             // The stored language index must lie inside the language_names_group array, otherwise
             // this indexing throws.
-            languagePref?.summary = langStrings[MyApplication.AppUtils.getLanguageIndex()]
+            languagePref?.summary = langStrings[MyApplication.AppServices.getLanguageIndex()]
             // Set click listeners of all the preferences that require.
             languagePref?.onPreferenceClickListener = clickListener
             navColorPref?.onPreferenceClickListener = clickListener
@@ -343,8 +343,7 @@ class SettingsActivity : BackNavigationActivity()
                         AudioEffect
                             .ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL
                     )
-                    .apply
-                    {
+                    .apply {
                         putExtra(
                             AudioEffect.EXTRA_AUDIO_SESSION,
                             0
@@ -372,7 +371,7 @@ class SettingsActivity : BackNavigationActivity()
                     }
                     else
                     {
-                        MyApplication.AppUtils.handleNoAudioEffectsApps(context)
+                        MyApplication.AppServices.handleNoAudioEffectsApps(context)
                     }
                 }
                 "language" ->
@@ -387,7 +386,7 @@ class SettingsActivity : BackNavigationActivity()
                             .setPositiveButton(R.string.cancel, null)
                             .setSingleChoiceItems(
                                 langList,
-                                MyApplication.AppUtils.getLanguageIndex(),
+                                MyApplication.AppServices.getLanguageIndex(),
                                 DialogChoiceListener(context, 0)
                             )
                             .show()
@@ -441,9 +440,9 @@ class SettingsActivity : BackNavigationActivity()
                     // Restart the output service when a custom output mode is active.
                     if
                     (
-                        ModeSettings.isCustomSolutionEnabled
+                        ModeSettings.OutputPrefs.isOutputOn()
                         and
-                        (ModeSettings.outputMode != 0)
+                        (ModeSettings.OutputPrefs.getOutputMode() != 0)
                     )
                     {
                         val stopIntent = Intent(context, OutputService::class.java)
@@ -460,9 +459,9 @@ class SettingsActivity : BackNavigationActivity()
                         if (context != null)
                         {
                             val snackbar = Snackbar.make(layout, text, Snackbar.LENGTH_SHORT)
-                            if (! MyApplication.AppUtils.isDarkTheme(context))
+                            if (! MyApplication.AppServices.isDarkTheme(context))
                             {
-                                snackbar.m(SnackbarTheme.light)
+                                snackbar.setActionTextColor(AppColors.accent)
                             }
                             snackbar.show()
                         }
@@ -523,8 +522,7 @@ class SettingsActivity : BackNavigationActivity()
                         // handler, so the dialog stays open until the listener dismisses it.
                         dialog
                             .getButton(DialogInterface.BUTTON_POSITIVE)
-                            ?.setOnClickListener
-                            (
+                            ?.setOnClickListener(
                                 LoudnessSaveListener
                                 (minimumValue, maximumValue, this, dialog, context)
                             )
@@ -532,15 +530,15 @@ class SettingsActivity : BackNavigationActivity()
                 }
                 "third_party_apps" ->
                 {
-                    val apps = MainActivity.Helper.getThirdPartyApps(context)
+                    val apps = MainActivity.getEffectPanelApps(context)
                     // When the list is non-empty it is fetched a second time for the dialog rather
                     // than reusing apps.
                     if ((apps?.size ?: 0) > 0)
                     {
                         if (context != null)
                         {
-                            MainActivity.Helper
-                                .showAppsDialog(context, false, MainActivity.Helper.getThirdPartyApps(context))
+                            MainActivity
+                                .showAppsDialog(context, false, MainActivity.getEffectPanelApps(context)!!)
                         }
                     }
                     else
@@ -549,9 +547,9 @@ class SettingsActivity : BackNavigationActivity()
                         if (context != null)
                         {
                             val snackbar = Snackbar.make(layout, R.string.share_toast_text, Snackbar.LENGTH_SHORT)
-                            if (! MyApplication.AppUtils.isDarkTheme(context))
+                            if (! MyApplication.AppServices.isDarkTheme(context))
                             {
-                                snackbar.m(SnackbarTheme.light)
+                                snackbar.setActionTextColor(AppColors.accent)
                             }
                             snackbar.show()
                         }
@@ -584,8 +582,7 @@ class SettingsActivity : BackNavigationActivity()
                     gainValue?.filters = arrayOf(InputFilter.LengthFilter(2))
                     gainDialog
                         ?.getButton(DialogInterface.BUTTON_POSITIVE)
-                        ?.setOnClickListener
-                        (
+                        ?.setOnClickListener(
                             BassBoostSaveClickListener
                                 (gainValue, this, gainDialog, context)
                         )
@@ -635,8 +632,7 @@ class SettingsActivity : BackNavigationActivity()
                     {
                         dialog
                             .getButton(DialogInterface.BUTTON_POSITIVE)
-                            ?.setOnClickListener
-                            (
+                            ?.setOnClickListener(
                                 ProLoudnessSaveListener
                                     (minimumValue, maximumValue, this, dialog, context)
                             )
@@ -668,8 +664,7 @@ class SettingsActivity : BackNavigationActivity()
                     frequencyValue?.filters = arrayOf(InputFilter.LengthFilter(3))
                     dialog
                         ?.getButton(DialogInterface.BUTTON_POSITIVE)
-                        ?.setOnClickListener
-                        (
+                        ?.setOnClickListener(
                             BassBoostSaveClickListener
                                 (frequencyValue, this, context, dialog)
                         )
@@ -683,9 +678,9 @@ class SettingsActivity : BackNavigationActivity()
                         if (context != null)
                         {
                             val snackbar = Snackbar.make(layout, text, Snackbar.LENGTH_SHORT)
-                            if (! MyApplication.AppUtils.isDarkTheme(context))
+                            if (! MyApplication.AppServices.isDarkTheme(context))
                             {
-                                snackbar.m(SnackbarTheme.light)
+                                snackbar.setActionTextColor(AppColors.accent)
                             }
                             snackbar.show()
                         }
@@ -702,9 +697,9 @@ class SettingsActivity : BackNavigationActivity()
                             if (context != null)
                             {
                                 val snackbar = Snackbar.make(layout, R.string.req_message_part_2, Snackbar.LENGTH_SHORT)
-                                if (! MyApplication.AppUtils.isDarkTheme(context))
+                                if (! MyApplication.AppServices.isDarkTheme(context))
                                 {
-                                    snackbar.m(SnackbarTheme.light)
+                                    snackbar.setActionTextColor(AppColors.accent)
                                 }
                                 snackbar.show()
                             }
@@ -730,9 +725,9 @@ class SettingsActivity : BackNavigationActivity()
                         if (context != null)
                         {
                             val snackbar = Snackbar.make(layout, text, Snackbar.LENGTH_SHORT)
-                            if (! MyApplication.AppUtils.isDarkTheme(context))
+                            if (! MyApplication.AppServices.isDarkTheme(context))
                             {
-                                snackbar.m(SnackbarTheme.light)
+                                snackbar.setActionTextColor(AppColors.accent)
                             }
                             snackbar.show()
                         }
@@ -741,7 +736,7 @@ class SettingsActivity : BackNavigationActivity()
                     {
                         // The navigation color setting is applied only in the light theme; in the
                         // dark theme nothing changes.
-                        if (! MyApplication.AppUtils.isDarkTheme(context))
+                        if (! MyApplication.AppServices.isDarkTheme(context))
                         {
                             if (AppPrefs.settings.getBoolean("navigation_color", false))
                             {
@@ -750,7 +745,7 @@ class SettingsActivity : BackNavigationActivity()
                                 // theme matches one of them.
                                 for (i in 0 until 12)
                                 {
-                                    if (ThemedActivity.ThemePrefs.themeAsInt == NavigationColors.THEMES[i])
+                                    if (ThemedActivity.ThemePrefs.getAppTheme() == NavigationColors.themeValues[i])
                                     {
                                         if (context != null)
                                         {
@@ -793,9 +788,9 @@ class SettingsActivity : BackNavigationActivity()
                         if (context != null)
                         {
                             val snackbar = Snackbar.make(layout, text, Snackbar.LENGTH_SHORT)
-                            if (! MyApplication.AppUtils.isDarkTheme(context))
+                            if (! MyApplication.AppServices.isDarkTheme(context))
                             {
-                                snackbar.m(SnackbarTheme.light)
+                                snackbar.setActionTextColor(AppColors.accent)
                             }
                             snackbar.show()
                         }
@@ -805,15 +800,15 @@ class SettingsActivity : BackNavigationActivity()
                         // Notification policy access is the permission needed to change volumes
                         // while Do Not Disturb is on; the system settings page is opened only when
                         // it is still missing.
-                        if (MyApplication.AppUtils.getNotificationManager().isNotificationPolicyAccessGranted)
+                        if (MyApplication.AppServices.getNotificationManager().isNotificationPolicyAccessGranted)
                         {
                             val layout = SettingsValues.constraintLayout
                             if (context != null)
                             {
                                 val snackbar = Snackbar.make(layout, R.string.req_message_part_2, Snackbar.LENGTH_SHORT)
-                                if (! MyApplication.AppUtils.isDarkTheme(context))
+                                if (! MyApplication.AppServices.isDarkTheme(context))
                                 {
-                                    snackbar.m(SnackbarTheme.light)
+                                    snackbar.setActionTextColor(AppColors.accent)
                                 }
                                 snackbar.show()
                             }

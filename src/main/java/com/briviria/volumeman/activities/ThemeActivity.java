@@ -17,12 +17,12 @@ import com.google.android.material.button.MaterialButton;
 import com.briviria.volumeman.MyApplication;
 import com.briviria.volumeman.R;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.ui.listeners.BackNavigationActivity;
 import app.ui.listeners.MultiClickListener;
 
-import adapters.ThemeColorsAdapter;
+import app.volume.ui.NavigationColors;
 
 import prefs.AppPrefs;
 
@@ -38,10 +38,10 @@ public final class ThemeActivity extends BackNavigationActivity {
         super.onCreate(savedInstanceState);
         setContentView(2131492900);
         final View cardNightMode = findViewById(R.id.card_night_mode);
-        ArgChecks.checkNotNullValue(cardNightMode, "findViewById(R.id.card_night_mode)");
+        Intrinsics.checkNotNullExpressionValue(cardNightMode, "findViewById(R.id.card_night_mode)");
         CardView card_nightMode = (CardView) cardNightMode;
         final View cardTheme = findViewById(R.id.card_theme);
-        ArgChecks.checkNotNullValue(cardTheme, "findViewById(R.id.card_theme)");
+        Intrinsics.checkNotNullExpressionValue(cardTheme, "findViewById(R.id.card_theme)");
         CardView card_theme = (CardView) cardTheme;
         // The card radius and elevation come from AppPrefs.settings. The night mode value comes
         // from AppPrefs.sharedPreferences. If either is null, the activity throws.
@@ -64,7 +64,7 @@ public final class ThemeActivity extends BackNavigationActivity {
                 card_nightMode.setCardElevation(elevation);
                 card_theme.setCardElevation(elevation);
                 final View myButton = findViewById(R.id.btn_night_mode);
-                ArgChecks.checkNotNullValue(myButton, "findViewById(R.id.btn_night_mode)");
+                Intrinsics.checkNotNullExpressionValue(myButton, "findViewById(R.id.btn_night_mode)");
                 MaterialButton btn_nightMode = (MaterialButton) myButton;
                 final SharedPreferences pref = AppPrefs.sharedPreferences;
                 if(pref != null) {
@@ -91,7 +91,7 @@ public final class ThemeActivity extends BackNavigationActivity {
                     MultiClickListener nightModeListener = new MultiClickListener(3, this, btn_nightMode);
                     btn_nightMode.setOnClickListener(nightModeListener);
                     final View myRecyclerView = findViewById(R.id.theme_list);
-                    ArgChecks.checkNotNullValue(myRecyclerView, "findViewById(R.id.theme_list)");
+                    Intrinsics.checkNotNullExpressionValue(myRecyclerView, "findViewById(R.id.theme_list)");
                     RecyclerView theme_list = (RecyclerView) myRecyclerView;
                     final Configuration myConfig = getResources().getConfiguration();
                     int orientation = myConfig.orientation;
@@ -106,26 +106,26 @@ public final class ThemeActivity extends BackNavigationActivity {
                     }
                     theme_list.setLayoutManager(layoutManager);
                     final PackageInfo packageInfo = MyApplication.packageInfo;
-                    Animation recyclerAnimation = MyApplication.AppUtils.loadAnimation(this, 2130771999);
+                    Animation recyclerAnimation = MyApplication.AppServices.loadAnimation(this, R.anim.slide_in_bottom);
                     // The layout animation is set before the adapter so that the first population
                     // of the list plays it.
                     LayoutAnimationController controller = new LayoutAnimationController(recyclerAnimation);
                     theme_list.setLayoutAnimation(controller);
-                    ThemeColorsAdapter themeColorsAdapter = new ThemeColorsAdapter(this);
+                    NavigationColors themeColorsAdapter = new NavigationColors(this);
                     theme_list.setAdapter(themeColorsAdapter);
                 }
                 else {
-                    ArgChecks.throwUninitialized("sharedPreferences");
+                    Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
                     throw null;
                 }
             }
             else {
-                ArgChecks.throwUninitialized("settings");
+                Intrinsics.throwUninitializedPropertyAccessException("settings");
                 throw null;
             }
         }
         else {
-            ArgChecks.throwUninitialized("settings");
+            Intrinsics.throwUninitializedPropertyAccessException("settings");
             throw null;
         }
     }

@@ -19,8 +19,8 @@ import com.briviria.volumeman.MyApplication
 import com.briviria.volumeman.R
 import com.briviria.volumeman.activities.MainActivity
 
-import util.AppPrefs
-import util.NotificationHelper
+import prefs.AppPrefs
+import utils.createNotificationBuilder
 
 import app.volume.ui.EffectsAdapter
 import app.volume.ui.EqualizerAdapter
@@ -36,17 +36,17 @@ import app.equalizer.VolumeRestorer
  */
 class AppService : BaseContextService() {
 
-    var equalizer: Equalizer? = null
-    var bassBoost: BassBoost? = null
-    var virtualizer: Virtualizer? = null
-    var loudnessEnhancer: LoudnessEnhancer? = null
-    var presetReverb: PresetReverb? = null
+    @JvmField var equalizer: Equalizer? = null
+    @JvmField var bassBoost: BassBoost? = null
+    @JvmField var virtualizer: Virtualizer? = null
+    @JvmField var loudnessEnhancer: LoudnessEnhancer? = null
+    @JvmField var presetReverb: PresetReverb? = null
     /**
      * The array is sized from allIconIds but indexed by activeStreamTypes, so activeStreamTypes
      * must never be longer than allIconIds. Each slot holds the level that the volume lock
      * restores for that stream.
      */
-    val volumeLevels = IntArray(VolumeAdapter.allIconIds.size)
+    @JvmField val volumeLevels = IntArray(VolumeAdapter.allIconIds.size)
     val volumeReceiver = VolumeChangeReceiver()
     val preferenceListener = PreferenceListener(this)
 
@@ -62,14 +62,14 @@ class AppService : BaseContextService() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT else PendingIntent.FLAG_UPDATE_CURRENT
         val pendingNotificationIntent =
             PendingIntent.getActivity(this, NONE, notificationIntent, flags)
-        val svcNotif = NotificationHelper.createNotification(
+        val svcNotif = createNotificationBuilder(
             this,
             "app",
             R.drawable.ic_notification,
             getString(R.string.notification_title),
             getString(R.string.notification_content),
             pendingNotificationIntent
-        )
+        ).build()
         // A service started as a foreground service must call startForeground promptly. The
         // notification is posted before the slower effect and receiver setup.
         startForeground(1, svcNotif)
@@ -77,7 +77,7 @@ class AppService : BaseContextService() {
         // later levels against these values.
         for (i in VolumeAdapter.activeStreamTypes.indices) {
             volumeLevels[i] =
-                MyApplication.AppUtils.audioManager().getStreamVolume(VolumeAdapter.activeStreamTypes[i])
+                MyApplication.AppServices.getAudioManager().getStreamVolume(VolumeAdapter.activeStreamTypes[i])
         }
         try {
             // Audio session 0 attaches the effect to the global output mix. Int.MAX_VALUE is the
@@ -206,7 +206,7 @@ class AppService : BaseContextService() {
         try {
             // A missing stored level falls back to 0. The level is narrowed to Short, so values
             // outside the Short range wrap.
-            equalizer?.setBandLevel(i.toShort(), EqualizerAdapter.EqualizerState.getBandLevel2(i)?.toShort() ?: 0)
+            equalizer?.setBandLevel(i.toShort(), EqualizerAdapter.EqualizerState.getBandLevel(i)?.toShort() ?: 0)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -375,27 +375,27 @@ class AppService : BaseContextService() {
                         // locked unless it was explicitly switched off.
                         if (AppPrefs.sharedPreferences.getBoolean(
                                 "volume_lock_$i", true
-                            ) && MyApplication.AppUtils.audioManager()
+                            ) && MyApplication.AppServices.getAudioManager()
                                 .getStreamVolume(VolumeAdapter.activeStreamTypes[i]) != volumeLevels[i]
                         ) {
                             try {
-                                // Restoration runs on its own thread for each stream that differs
+                                // Restoration runs here for each stream that differs
                                 // from its saved level. VolumeRestorer receives the index into
                                 // volumeLevels.
-                                Thread(VolumeRestorer(i, this@AppService)).start()
+                                VolumeRestorer(i, this@AppService).run()
                                 val settings = AppPrefs.settings
                                 if (settings.getBoolean(
                                         "volume_lock_notification", true
                                     ) && context != null
                                 ) {
-                                    val volumeNotif = NotificationHelper.createNotification(
+                                    val volumeNotif = createNotificationBuilder(
                                         context,
                                         "volume_lock",
                                         R.drawable.ic_volume_lock,
                                         getString(R.string.volume_lock),
                                         getString(VolumeAdapter.activeTitleIds[i]) + getString(R.string.volume_restored),
                                         null
-                                    )
+                                    ).build()
                                     val notificationManager = context.getSystemService(
                                         Context.NOTIFICATION_SERVICE
                                     ) as NotificationManager
@@ -411,7 +411,7 @@ class AppService : BaseContextService() {
                                 // case the lock for that stream is turned off, so later broadcasts
                                 // stop retrying. commit writes synchronously, so the flag is
                                 // stored before the next broadcast is read.
-                                if ((i == 0 || i == 5 || i == 6) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !MyApplication.AppUtils.notificationManager()
+                                if ((i == 0 || i == 5 || i == 6) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !MyApplication.AppServices.getNotificationManager()
                                         .isNotificationPolicyAccessGranted) {
                                     AppPrefs.sharedPreferencesEditor
                                         .putBoolean("volume_lock_$i", false)
@@ -430,8 +430,8 @@ class AppService : BaseContextService() {
                                 "volume_lock_$i", true
                             )
                         ) {
-                            val currentLevel: Int = MyApplication.AppUtils
-                                .audioManager()
+                            val currentLevel: Int = MyApplication.AppServices
+                                .getAudioManager()
                                 .getStreamVolume(VolumeAdapter.activeStreamTypes[i])
                             // When the output device changes, the new level becomes the locked
                             // baseline instead of being restored. This way, switching between

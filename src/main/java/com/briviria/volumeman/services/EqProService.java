@@ -16,9 +16,9 @@ import com.briviria.volumeman.activities.EqProActivity;
 
 import app.volume.ui.EqBandAdapter;
 
-import effects.DynamicsHelper;
+import audio.DynamicsHelper;
 
-import utils.AppPrefs;
+import prefs.AppPrefs;
 import utils.NotificationHelper;
 
 /**
@@ -45,8 +45,8 @@ public final class EqProService extends Service {
     final int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ?
         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT :
         PendingIntent.FLAG_UPDATE_CURRENT;
-    final Notification notification = NotificationHelper.create(this, "eq_pro", 2131230856,
-        getString(2131886119), null, PendingIntent.getActivity(this, 0, pendingIntent, flag));
+    final Notification notification = NotificationHelper.createNotificationBuilder(this, "eq_pro", 2131230856,
+        getString(2131886119), null, PendingIntent.getActivity(this, 0, pendingIntent, flag)).build();
 
     // Foreground id 3 keeps the processing running in the background; each service needs its own
     // id so notifications do not replace each other.
@@ -128,9 +128,10 @@ public final class EqProService extends Service {
   }
 
   @Override public final void onDestroy() {
-    // The shared instance is released, but the static field keeps its reference, so onStartCommand
-    // will not rebuild it on a later start.
+    // The shared instance is released and the static field cleared, so onStartCommand builds a new
+    // one on a later start.
     super.onDestroy();
     if (EqProActivity.dynamicsProcessing != null) DynamicsHelper.release(EqProActivity.dynamicsProcessing);
+    EqProActivity.dynamicsProcessing = null;
   }
 }

@@ -28,7 +28,7 @@ import com.briviria.volumeman.activities.MainActivity
 import com.briviria.volumeman.ui.options.OptionsFragment
 import kotlin.properties.Delegates
 import app.volume.ui.ModeSettings
-import utils.AppPreferences
+import prefs.AppPrefs
 import utils.createNotificationBuilder
 
 class OutputService : BaseContextService() {
@@ -39,11 +39,11 @@ class OutputService : BaseContextService() {
      */
     inner class ModeKeeper : Runnable {
         override fun run() {
-            // Recomputed on every tick, so a change to "output_source_compat" takes effect on the
+            // Recomputed on every tick, so a change to "receiver_mode_compat" takes effect on the
             // next run without restarting the service.
             mode =
-                if (AppPreferences.settings.getBoolean(
-                        "output_source_compat",
+                if (AppPrefs.settings.getBoolean(
+                        "receiver_mode_compat",
                         false
                     )
                 ) AudioManager.MODE_IN_CALL else AudioManager.MODE_IN_COMMUNICATION
@@ -52,7 +52,7 @@ class OutputService : BaseContextService() {
 
             // Any outputMode other than 0, 1 or 2 leaves the audio manager untouched while the
             // loop keeps running.
-            when (ModeSettings.outputMode) {
+            when (ModeSettings.OutputPrefs.getOutputMode()) {
                 0 -> {
                     audioManager.mode =
                         AudioManager.MODE_NORMAL
@@ -106,7 +106,7 @@ class OutputService : BaseContextService() {
      * Prefixes the "turned on" text to the chosen output's description; unknown modes fall back to
      * the generic service text.
      */
-    fun getNotificationText(): String = when (ModeSettings.outputMode) {
+    fun getNotificationText(): String = when (ModeSettings.OutputPrefs.getOutputMode()) {
         0 -> "${getString(R.string.description_turned_on)}" +
                 getString(R.string.mode_description_output_headphones)
 
@@ -198,7 +198,7 @@ class OutputService : BaseContextService() {
             val audioSilentMode: Int
             val speakerphoneOn: Boolean
 
-            when (ModeSettings.outputMode) {
+            when (ModeSettings.OutputPrefs.getOutputMode()) {
 
                 0 -> {
                     mAudioAttributes = AudioAttributes.Builder()
@@ -309,7 +309,7 @@ class OutputService : BaseContextService() {
         )
 
         if (Build.VERSION.SDK_INT >= 21) {
-            if (ModeSettings.earMode) {
+            if (ModeSettings.OutputPrefs.isEarModeOn()) {
                 val sensor = proximitySensor
                 if (sensor != null) {
                     sensorManager.registerListener(
@@ -320,14 +320,14 @@ class OutputService : BaseContextService() {
                 } else {
                     // With no proximity sensor, ear mode is switched off in preferences with
                     // commit() so the stored value is written before the switch is unticked.
-                    AppPreferences.sharedPreferencesEditor.putBoolean(
+                    AppPrefs.sharedPreferencesEditor.putBoolean(
                         "ear_mode_on",
                         false
                     )
-                    AppPreferences.sharedPreferencesEditor.commit()
+                    AppPrefs.sharedPreferencesEditor.commit()
                     val synthPanel =
-                        OptionsFragment.rvOutput
-                    // Unticks the switch in the last child of rvOutput, so the ear-mode row must
+                        OptionsFragment.OutputListHolder.getOutputList()
+                    // Unticks the switch in the last child of outputList, so the ear-mode row must
                     // stay last in that list.
                     synthPanel.getChildAt(synthPanel.childCount - 1)
                         .findViewById<SwitchCompat>(
@@ -352,8 +352,8 @@ class OutputService : BaseContextService() {
         // cancelled instead.
         if (Build.VERSION.SDK_INT >= 31) {
             if (mPlayer.isPlaying) {
-                mPlayer.reset()
                 mPlayer.stop()
+                mPlayer.reset()
                 mPlayer.release()
             }
         } else

@@ -1,6 +1,5 @@
 package com.briviria.volumeman.services.tiles;
 
-import helpers.AudioHelper;
 
 import android.content.pm.PackageInfo;
 import android.service.quicksettings.Tile;
@@ -18,7 +17,7 @@ public final class CallTileService extends TileService {
             PackageInfo packageInfo = MyApplication.packageInfo;
             // Direction 0 leaves the volume unchanged; flag 1 shows the volume UI.
             // SecurityException is caught so a refused call does not crash the tile.
-            AudioHelper.getAudioManager().adjustStreamVolume(0, 0, 1);
+            MyApplication.AppServices.getAudioManager().adjustStreamVolume(0, 0, 1);
         } catch (SecurityException e) {
             e.printStackTrace();
         }

@@ -2,9 +2,7 @@ package com.briviria.volumeman.services.tiles;
 
 import support.ActivityHelper;
 
-import launch.ServiceStarter;
-
-import base.BaseActivity;
+import androidx.core.content.ContextCompat;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,7 +16,9 @@ import com.briviria.volumeman.services.EqProService;
 
 import state.ServiceState;
 
-import util.AppUtils;
+import prefs.AppPrefs;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tile that starts or stops EqProService and stores the on/off flags of its four effects.
@@ -35,7 +35,7 @@ public final class EqProTileService extends TileService {
 
     @Override
     public final void onClick() {
-        SharedPreferences sharedPreferences = AppUtils.sharedPreferences;
+        SharedPreferences sharedPreferences = AppPrefs.sharedPreferences;
         int policyAccepted = 1;
         if (sharedPreferences != null) {
             // The tile only acts once the privacy policy has been accepted
@@ -56,33 +56,33 @@ public final class EqProTileService extends TileService {
                             // Stopping clears all four effect flags so the service does not
                             // restore them on its next start.
                             stopService(intent);
-                            SharedPreferences.Editor editor = AppUtils.sharedPreferencesEditor;
+                            SharedPreferences.Editor editor = AppPrefs.sharedPreferencesEditor;
                             if (editor != null) {
                                 editor.putBoolean("eq_pro_on", false);
-                                SharedPreferences.Editor editor2 = AppUtils.sharedPreferencesEditor;
+                                SharedPreferences.Editor editor2 = AppPrefs.sharedPreferencesEditor;
                                 if (editor2 != null) {
                                     editor2.putBoolean("bass_boost_pro_on", false);
-                                    SharedPreferences.Editor editor3 = AppUtils.sharedPreferencesEditor;
+                                    SharedPreferences.Editor editor3 = AppPrefs.sharedPreferencesEditor;
                                     if (editor3 != null) {
                                         editor3.putBoolean("loudness_pro_on", false);
-                                        SharedPreferences.Editor editor4 = AppUtils.sharedPreferencesEditor;
+                                        SharedPreferences.Editor editor4 = AppPrefs.sharedPreferencesEditor;
                                         if (editor4 != null) {
                                             editor4.putBoolean("audio_balance_on", false);
                                             qsTile.setState(1);
                                         } else {
-                                            AppUtils.throwUninitialized("sharedPreferencesEditor");
+                                            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                                             throw null;
                                         }
                                     } else {
-                                        AppUtils.throwUninitialized("sharedPreferencesEditor");
+                                        Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                                         throw null;
                                     }
                                 } else {
-                                    AppUtils.throwUninitialized("sharedPreferencesEditor");
+                                    Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                                     throw null;
                                 }
                             } else {
-                                AppUtils.throwUninitialized("sharedPreferencesEditor");
+                                Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                                 throw null;
                             }
                         }
@@ -92,7 +92,7 @@ public final class EqProTileService extends TileService {
                                 // From API 26 a background start must go through a foreground
                                 // start. If starting throws, the tile stays inactive but the flags
                                 // below are still written.
-                                ServiceStarter.startForeground(this, intent);
+                                ContextCompat.startForegroundService(this, intent);
                             } else {
                                 startService(intent);
                             }
@@ -100,38 +100,38 @@ public final class EqProTileService extends TileService {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        SharedPreferences.Editor editor5 = AppUtils.sharedPreferencesEditor;
+                        SharedPreferences.Editor editor5 = AppPrefs.sharedPreferencesEditor;
                         if (editor5 != null) {
                             // Restores the flags captured in onStartListening, so the effects come
                             // back as they were before the stop.
                             editor5.putBoolean("eq_pro_on", this.eqProOn);
-                            SharedPreferences.Editor editor6 = AppUtils.sharedPreferencesEditor;
+                            SharedPreferences.Editor editor6 = AppPrefs.sharedPreferencesEditor;
                             if (editor6 != null) {
                                 editor6.putBoolean("bass_boost_pro_on", this.bassBoostProOn);
-                                SharedPreferences.Editor editor7 = AppUtils.sharedPreferencesEditor;
+                                SharedPreferences.Editor editor7 = AppPrefs.sharedPreferencesEditor;
                                 if (editor7 != null) {
                                     editor7.putBoolean("loudness_pro_on", this.loudnessProOn);
-                                    SharedPreferences.Editor editor8 = AppUtils.sharedPreferencesEditor;
+                                    SharedPreferences.Editor editor8 = AppPrefs.sharedPreferencesEditor;
                                     if (editor8 != null) {
                                         editor8.putBoolean("audio_balance_on", this.audioBalanceOn);
                                     } else {
-                                        AppUtils.throwUninitialized("sharedPreferencesEditor");
+                                        Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                                         throw null;
                                     }
                                 } else {
-                                    AppUtils.throwUninitialized("sharedPreferencesEditor");
+                                    Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                                     throw null;
                                 }
                             } else {
-                                AppUtils.throwUninitialized("sharedPreferencesEditor");
+                                Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                                 throw null;
                             }
                         } else {
-                            AppUtils.throwUninitialized("sharedPreferencesEditor");
+                            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                             throw null;
                         }
                     }
-                    SharedPreferences.Editor editor9 = AppUtils.sharedPreferencesEditor;
+                    SharedPreferences.Editor editor9 = AppPrefs.sharedPreferencesEditor;
                     if (editor9 != null) {
                         // commit() writes synchronously, so the service and activity read the new
                         // flags right after.
@@ -142,20 +142,19 @@ public final class EqProTileService extends TileService {
                             // A visible EqPro screen is restarted to show the new state; a hidden
                             // one is finished so it is rebuilt fresh next time.
                             if (EqProActivity.active) {
-                                int flags = BaseActivity.flags;
                                 ActivityHelper.restart(activity, 0, 0);
                             } else {
                                 activity.finish();
                             }
                         }
                     } else {
-                        AppUtils.throwUninitialized("sharedPreferencesEditor");
+                        Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                         throw null;
                     }
                 }
             }
         } else {
-            AppUtils.throwUninitialized("sharedPreferences");
+            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
             throw null;
         }
         super.onClick();
@@ -168,27 +167,27 @@ public final class EqProTileService extends TileService {
         if (Build.VERSION.SDK_INT >= 28) {
             boolean eqProActive = EqProActivity.active;
             // The tile mirrors whether the service is actually running: 2 active, 1 inactive.
-            qsTile.setState(ServiceState.isEqProRunning() ? 2 : 1);
-            if (ServiceState.isEqProRunning()) {
-                SharedPreferences sharedPreferences = AppUtils.sharedPreferences;
+            qsTile.setState(ServiceState.isEqProRunning(this) ? 2 : 1);
+            if (ServiceState.isEqProRunning(this)) {
+                SharedPreferences sharedPreferences = AppPrefs.sharedPreferences;
                 if (sharedPreferences != null) {
                     // Caches the saved flags while the service runs, so a later stop and start can
                     // restore them.
                     this.eqProOn = sharedPreferences.getBoolean("eq_pro_on", false);
-                    SharedPreferences sharedPreferences2 = AppUtils.sharedPreferences;
+                    SharedPreferences sharedPreferences2 = AppPrefs.sharedPreferences;
                     if (sharedPreferences2 != null) {
                         this.bassBoostProOn = sharedPreferences2.getBoolean("bass_boost_pro_on", false);
-                        SharedPreferences sharedPreferences3 = AppUtils.sharedPreferences;
+                        SharedPreferences sharedPreferences3 = AppPrefs.sharedPreferences;
                         if (sharedPreferences3 != null) {
                             this.loudnessProOn = sharedPreferences3.getBoolean("loudness_pro_on", false);
-                            SharedPreferences sharedPreferences4 = AppUtils.sharedPreferences;
+                            SharedPreferences sharedPreferences4 = AppPrefs.sharedPreferences;
                             if (sharedPreferences4 != null) {
                                 this.audioBalanceOn = sharedPreferences4.getBoolean("audio_balance_on", false);
                                 try {
                                     if (Build.VERSION.SDK_INT >= 26) {
                                         // Restarts an already running service so it stays in the
                                         // foreground and re-reads its settings.
-                                        ServiceStarter.startForeground(this, intent);
+                                        ContextCompat.startForegroundService(this, intent);
                                     } else {
                                         startService(intent);
                                     }
@@ -196,19 +195,19 @@ public final class EqProTileService extends TileService {
                                     e.printStackTrace();
                                 }
                             } else {
-                                AppUtils.throwUninitialized("sharedPreferences");
+                                Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
                                 throw null;
                             }
                         } else {
-                            AppUtils.throwUninitialized("sharedPreferences");
+                            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
                             throw null;
                         }
                     } else {
-                        AppUtils.throwUninitialized("sharedPreferences");
+                        Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
                         throw null;
                     }
                 } else {
-                    AppUtils.throwUninitialized("sharedPreferences");
+                    Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
                     throw null;
                 }
             }

@@ -1,6 +1,6 @@
 package com.briviria.volumeman.services.tiles;
 
-import launch.ServiceStarter;
+import androidx.core.content.ContextCompat;
 
 import state.ServiceState;
 
@@ -15,9 +15,10 @@ import com.briviria.volumeman.MyApplication;
 import com.briviria.volumeman.activities.MainActivity;
 import com.briviria.volumeman.services.AppService;
 
-import prefs.EditorHolder;
+import prefs.AppPrefs;
 
-import util.AppUtils;
+import app.volume.ui.EffectsAdapter;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tile that starts or stops AppService and stores the on/off flags of the equalizer and four
@@ -37,7 +38,7 @@ public final class EqualizerTileService extends TileService {
     @Override
     public final void onClick() {
         int policyAccepted = 1;
-        SharedPreferences sharedPreferences = AppUtils.sharedPreferences;
+        SharedPreferences sharedPreferences = AppPrefs.sharedPreferences;
         if (sharedPreferences != null) {
             // The tile only acts once the privacy policy has been accepted
             if (sharedPreferences.getInt("privacy_policy_date", 0) == 0) {
@@ -53,13 +54,13 @@ public final class EqualizerTileService extends TileService {
                     if (state == 2) {
                         // All effect flags are cleared and committed before the service is
                         // stopped, so a restart does not bring them back.
-                        EditorHolder.editor().putBoolean("equalizer_on", false);
-                        EditorHolder.editor().putBoolean("fx_bass_boost_on", false);
-                        EditorHolder.editor().putBoolean("fx_virtualizer_on", false);
-                        EditorHolder.editor().putBoolean("fx_loudness_enhancer_on", false);
-                        EditorHolder.editor().putBoolean("fx_preset_reverb_on", false);
-                        EditorHolder.editor().commit();
-                        SharedPreferences sharedPreferences2 = AppUtils.sharedPreferences;
+                        AppPrefs.sharedPreferencesEditor.putBoolean("equalizer_on", false);
+                        AppPrefs.sharedPreferencesEditor.putBoolean("fx_bass_boost_on", false);
+                        AppPrefs.sharedPreferencesEditor.putBoolean("fx_virtualizer_on", false);
+                        AppPrefs.sharedPreferencesEditor.putBoolean("fx_loudness_enhancer_on", false);
+                        AppPrefs.sharedPreferencesEditor.putBoolean("fx_preset_reverb_on", false);
+                        AppPrefs.sharedPreferencesEditor.commit();
+                        SharedPreferences sharedPreferences2 = AppPrefs.sharedPreferences;
                         if (sharedPreferences2 != null) {
                             // The service keeps running while the volume lock needs it
                             if (!sharedPreferences2.getBoolean("volume_lock_on", false)) {
@@ -69,31 +70,31 @@ public final class EqualizerTileService extends TileService {
                             // running.
                             qsTile.setState(1);
                         } else {
-                            AppUtils.throwUninitialized("sharedPreferences");
+                            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
                             throw null;
                         }
                     }
                 } else {
-                    SharedPreferences sharedPreferences3 = AppUtils.sharedPreferences;
+                    SharedPreferences sharedPreferences3 = AppPrefs.sharedPreferences;
                     if (sharedPreferences3 != null) {
                         AudioEffect equalizer = MyApplication.equalizer;
-                        // When no flag is stored, the default is the live equalizer's enabled
-                        // state, or false if there is none.
-                        if (sharedPreferences3.getBoolean("equalizer_on", equalizer != null && equalizer.getEnabled())) {
+                        // The extras follow the flags remembered in onStartListening, which are
+                        // written back below.
+                        if (this.equalizerOn) {
                             intent.putExtra("mode_eq", true);
                         }
                         // Indexes 0 to 3 map to the extras mode_fx0 to mode_fx3, telling the
                         // service which effects to start.
-                        if (ServiceState.isFxEnabled(0)) {
+                        if (this.fxBassBoostOn) {
                             intent.putExtra("mode_fx0", true);
                         }
-                        if (ServiceState.isFxEnabled(1)) {
+                        if (this.fxVirtualizerOn) {
                             intent.putExtra("mode_fx1", true);
                         }
-                        if (ServiceState.isFxEnabled(2)) {
+                        if (this.fxLoudnessEnhancerOn) {
                             intent.putExtra("mode_fx2", true);
                         }
-                        if (ServiceState.isFxEnabled(3)) {
+                        if (this.fxPresetReverbOn) {
                             intent.putExtra("mode_fx3", true);
                         }
                         try {
@@ -101,7 +102,7 @@ public final class EqualizerTileService extends TileService {
                                 // From API 26 a background start must go through a foreground
                                 // start. If starting throws, the tile stays inactive but the flags
                                 // are still saved.
-                                ServiceStarter.startForeground(this, intent);
+                                ContextCompat.startForegroundService(this, intent);
                             } else {
                                 startService(intent);
                             }
@@ -109,52 +110,52 @@ public final class EqualizerTileService extends TileService {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        SharedPreferences.Editor editor = AppUtils.sharedPreferencesEditor;
+                        SharedPreferences.Editor editor = AppPrefs.sharedPreferencesEditor;
                         if (editor != null) {
-                            // Restores the flags captured in onStartListening; these are written
-                            // after the intent extras were computed from the old values.
+                            // Restores the flags captured in onStartListening, the same values
+                            // the intent extras were built from.
                             editor.putBoolean("equalizer_on", this.equalizerOn);
-                            SharedPreferences.Editor editor2 = AppUtils.sharedPreferencesEditor;
+                            SharedPreferences.Editor editor2 = AppPrefs.sharedPreferencesEditor;
                             if (editor2 != null) {
                                 editor2.putBoolean("fx_bass_boost_on", this.fxBassBoostOn);
-                                SharedPreferences.Editor editor3 = AppUtils.sharedPreferencesEditor;
+                                SharedPreferences.Editor editor3 = AppPrefs.sharedPreferencesEditor;
                                 if (editor3 != null) {
                                     editor3.putBoolean("fx_virtualizer_on", this.fxVirtualizerOn);
-                                    SharedPreferences.Editor editor4 = AppUtils.sharedPreferencesEditor;
+                                    SharedPreferences.Editor editor4 = AppPrefs.sharedPreferencesEditor;
                                     if (editor4 != null) {
                                         editor4.putBoolean("fx_loudness_enhancer_on", this.fxLoudnessEnhancerOn);
-                                        SharedPreferences.Editor editor5 = AppUtils.sharedPreferencesEditor;
+                                        SharedPreferences.Editor editor5 = AppPrefs.sharedPreferencesEditor;
                                         if (editor5 != null) {
                                             editor5.putBoolean("fx_preset_reverb_on", this.fxPresetReverbOn);
-                                            SharedPreferences.Editor editor6 = AppUtils.sharedPreferencesEditor;
+                                            SharedPreferences.Editor editor6 = AppPrefs.sharedPreferencesEditor;
                                             if (editor6 != null) {
                                                 editor6.commit();
                                             } else {
-                                                AppUtils.throwUninitialized("sharedPreferencesEditor");
+                                                Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                                                 throw null;
                                             }
                                         } else {
-                                            AppUtils.throwUninitialized("sharedPreferencesEditor");
+                                            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                                             throw null;
                                         }
                                     } else {
-                                        AppUtils.throwUninitialized("sharedPreferencesEditor");
+                                        Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                                         throw null;
                                     }
                                 } else {
-                                    AppUtils.throwUninitialized("sharedPreferencesEditor");
+                                    Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                                     throw null;
                                 }
                             } else {
-                                AppUtils.throwUninitialized("sharedPreferencesEditor");
+                                Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                                 throw null;
                             }
                         } else {
-                            AppUtils.throwUninitialized("sharedPreferencesEditor");
+                            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                             throw null;
                         }
                     } else {
-                        AppUtils.throwUninitialized("sharedPreferences");
+                        Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
                         throw null;
                     }
                 }
@@ -162,11 +163,11 @@ public final class EqualizerTileService extends TileService {
                 if (MainActivity.instance != null) {
                     // Refreshes the main screen only while it exists, so its switches match the
                     // new state.
-                    ServiceState.mainScreen().refresh();
+                    MainActivity.instance.reloadCurrentDestination();
                 }
             }
         } else {
-            AppUtils.throwUninitialized("sharedPreferences");
+            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
             throw null;
         }
         super.onClick();
@@ -178,47 +179,47 @@ public final class EqualizerTileService extends TileService {
         Tile qsTile = getQsTile();
         MainActivity mainActivity = MainActivity.instance;
         // Unlike the EqPro tile, this tile works on every API level that has tiles.
-        qsTile.setState(ServiceState.isAppServiceRunning() ? 2 : 1);
-        if (ServiceState.isAppServiceRunning()) {
-            SharedPreferences sharedPreferences = AppUtils.sharedPreferences;
+        qsTile.setState(ServiceState.isAppServiceRunning(this) ? 2 : 1);
+        if (ServiceState.isAppServiceRunning(this)) {
+            SharedPreferences sharedPreferences = AppPrefs.sharedPreferences;
             if (sharedPreferences != null) {
                 // Caches the current flags so a later stop and start can restore them.
                 this.equalizerOn = sharedPreferences.getBoolean("equalizer_on", false);
-                SharedPreferences sharedPreferences2 = AppUtils.sharedPreferences;
+                SharedPreferences sharedPreferences2 = AppPrefs.sharedPreferences;
                 if (sharedPreferences2 != null) {
                     this.fxBassBoostOn = sharedPreferences2.getBoolean("fx_bass_boost_on", false);
-                    SharedPreferences sharedPreferences3 = AppUtils.sharedPreferences;
+                    SharedPreferences sharedPreferences3 = AppPrefs.sharedPreferences;
                     if (sharedPreferences3 != null) {
                         this.fxVirtualizerOn = sharedPreferences3.getBoolean("fx_virtualizer_on", false);
-                        SharedPreferences sharedPreferences4 = AppUtils.sharedPreferences;
+                        SharedPreferences sharedPreferences4 = AppPrefs.sharedPreferences;
                         if (sharedPreferences4 != null) {
                             this.fxLoudnessEnhancerOn = sharedPreferences4.getBoolean("fx_loudness_enhancer_on", false);
-                            SharedPreferences sharedPreferences5 = AppUtils.sharedPreferences;
+                            SharedPreferences sharedPreferences5 = AppPrefs.sharedPreferences;
                             if (sharedPreferences5 != null) {
                                 this.fxPresetReverbOn = sharedPreferences5.getBoolean("fx_preset_reverb_on", false);
-                                SharedPreferences sharedPreferences6 = AppUtils.sharedPreferences;
+                                SharedPreferences sharedPreferences6 = AppPrefs.sharedPreferences;
                                 if (sharedPreferences6 != null) {
                                     AudioEffect equalizer = MyApplication.equalizer;
                                     if (sharedPreferences6.getBoolean("equalizer_on", equalizer != null && equalizer.getEnabled())) {
                                         intent.putExtra("mode_eq", true);
                                     }
-                                    if (ServiceState.isFxEnabled(0)) {
+                                    if (EffectsAdapter.EffectUtils.isEffectOn(0)) {
                                         intent.putExtra("mode_fx0", true);
                                     }
-                                    if (ServiceState.isFxEnabled(1)) {
+                                    if (EffectsAdapter.EffectUtils.isEffectOn(1)) {
                                         intent.putExtra("mode_fx1", true);
                                     }
-                                    if (ServiceState.isFxEnabled(2)) {
+                                    if (EffectsAdapter.EffectUtils.isEffectOn(2)) {
                                         intent.putExtra("mode_fx2", true);
                                     }
-                                    if (ServiceState.isFxEnabled(3)) {
+                                    if (EffectsAdapter.EffectUtils.isEffectOn(3)) {
                                         intent.putExtra("mode_fx3", true);
                                     }
                                     // Restarts the running service with the current modes so it
                                     // stays in the foreground.
                                     try {
                                         if (Build.VERSION.SDK_INT >= 26) {
-                                            ServiceStarter.startForeground(this, intent);
+                                            ContextCompat.startForegroundService(this, intent);
                                         } else {
                                             startService(intent);
                                         }
@@ -226,27 +227,27 @@ public final class EqualizerTileService extends TileService {
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    AppUtils.throwUninitialized("sharedPreferences");
+                                    Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
                                     throw null;
                                 }
                             } else {
-                                AppUtils.throwUninitialized("sharedPreferences");
+                                Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
                                 throw null;
                             }
                         } else {
-                            AppUtils.throwUninitialized("sharedPreferences");
+                            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
                             throw null;
                         }
                     } else {
-                        AppUtils.throwUninitialized("sharedPreferences");
+                        Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
                         throw null;
                     }
                 } else {
-                    AppUtils.throwUninitialized("sharedPreferences");
+                    Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
                     throw null;
                 }
             } else {
-                AppUtils.throwUninitialized("sharedPreferences");
+                Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
                 throw null;
             }
         }

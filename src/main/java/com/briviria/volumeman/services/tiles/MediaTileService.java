@@ -1,6 +1,5 @@
 package com.briviria.volumeman.services.tiles;
 
-import helpers.AudioHelper;
 
 import android.content.pm.PackageInfo;
 import android.service.quicksettings.Tile;
@@ -18,7 +17,7 @@ public final class MediaTileService extends TileService {
             PackageInfo packageInfo = MyApplication.packageInfo;
             // Stream 3 is music, direction 0 leaves the level unchanged, and flag 1 shows the
             // volume UI. SecurityException is caught.
-            AudioHelper.getAudioManager().adjustStreamVolume(3, 0, 1);
+            MyApplication.AppServices.getAudioManager().adjustStreamVolume(3, 0, 1);
         } catch (SecurityException e) {
             e.printStackTrace();
         }

@@ -1,6 +1,5 @@
 package com.briviria.volumeman.services.tiles;
 
-import helpers.AudioHelper;
 
 import android.content.pm.PackageInfo;
 import android.service.quicksettings.Tile;
@@ -18,7 +17,7 @@ public final class MediaUpTileService extends TileService {
             PackageInfo packageInfo = MyApplication.packageInfo;
             // Stream 3 is music, direction 1 raises it one step, and flag 1 shows the volume UI.
             // SecurityException is caught so a refused change does not crash the tile.
-            AudioHelper.getAudioManager().adjustStreamVolume(3, 1, 1);
+            MyApplication.AppServices.getAudioManager().adjustStreamVolume(3, 1, 1);
         } catch (SecurityException e) {
             e.printStackTrace();
         }

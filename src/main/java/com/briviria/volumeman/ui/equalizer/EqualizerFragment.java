@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
 import com.briviria.volumeman.MyApplication;
+import com.briviria.volumeman.R.anim;
 import com.briviria.volumeman.R.id;
 import com.briviria.volumeman.R.string;
 import com.briviria.volumeman.activities.MainActivity;
@@ -35,13 +36,13 @@ import java.util.Arrays;
 import app.volume.ui.EffectsAdapter;
 import app.volume.ui.EqualizerAdapter;
 
-import colors.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import equalizer.CheckedChangeListener;
 import equalizer.EqualizerViewModel;
 import equalizer.PresetClickListener;
 
-import utils.AppPrefs;
+import prefs.AppPrefs;
 
 /**
  * Equalizer screen; the static instance gives outside code access to the current fragment.
@@ -51,8 +52,8 @@ public final class EqualizerFragment extends Fragment {
   public static @Nullable EqualizerFragment instance = null;
   public String[] arrayEqPreset;
   public MaterialButton btnEqPreset;
-  @Override public final void D(boolean hidden) {
-    MainActivity.Helper.getInstance().reloadCurrentDestination();
+  @Override public final void onHiddenChanged(boolean hidden) {
+    MainActivity.Companion.getInstance().reloadCurrentDestination();
   }
 
   /**
@@ -78,33 +79,33 @@ public final class EqualizerFragment extends Fragment {
     final View rootLandscape = layoutInflater.inflate(2131492924, viewGroup, false);
 
     // Multi-window mode only exists from API 24 (N), so the check is skipped on older versions.
-    final boolean isMultiWindowModeActive = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && h() != null &&
-        h().isInMultiWindowMode();
+    final boolean isMultiWindowModeActive = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getActivity() != null &&
+        getActivity().isInMultiWindowMode();
 
     // Uses the non-short-circuit &, so both sides always run; the landscape layout is picked only
     // in multi-window portrait, where the space is short.
     final View view = (isMultiWindowModeActive &
-        o().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? rootLandscape : root;
+        getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? rootLandscape : root;
 
     final ImageView icEqualizer = view.findViewById(id.ic_equalizer);
-    final Context context = k();
-    if (context != null) icEqualizer.setColorFilter(ColorUtils.resolveColor(context,
-        MyApplication.AppUtils.getAccentColor(k())), PorterDuff.Mode.SRC_ATOP);
+    final Context context = getContext();
+    if (context != null) icEqualizer.setColorFilter(ContextCompat.getColor(context,
+        MyApplication.AppServices.getThemeColorRes(getContext())), PorterDuff.Mode.SRC_ATOP);
     ((TextView) view.findViewById(id.title_equalizer)).getPaint().setFakeBoldText(true);
 
     final SwitchCompat switchEq = view.findViewById(id.switch_equalizer);
     btnEqPreset = view.findViewById(id.eq_preset_btn);
     final RecyclerView bandsRecyclerView = view.findViewById(id.equalizer_band_recycler);
-    final LinearLayoutManager bandsLayoutManager = new LinearLayoutManager(k(),
+    final LinearLayoutManager bandsLayoutManager = new LinearLayoutManager(getContext(),
             LinearLayoutManager.HORIZONTAL,false);
     if (bandsRecyclerView != null) {
       bandsRecyclerView.setLayoutManager(bandsLayoutManager);
     }
-    final Animation eqBandsAnimation = MyApplication.AppUtils.loadAnimation(k(), 2130772000);
+    final Animation eqBandsAnimation = MyApplication.AppServices.loadAnimation(getContext(), anim.fade_in_down);
     if (bandsRecyclerView != null) {
       bandsRecyclerView.setLayoutAnimation(new LayoutAnimationController(eqBandsAnimation));
     }
-    final EqualizerAdapter equalizerAdapter = new EqualizerAdapter(k());
+    final EqualizerAdapter equalizerAdapter = new EqualizerAdapter(getContext());
     if (bandsRecyclerView != null) {
       bandsRecyclerView.setAdapter(equalizerAdapter);
     }
@@ -150,15 +151,15 @@ public final class EqualizerFragment extends Fragment {
 
     /* Effects */
     final RecyclerView effectsRecyclerView = view.findViewById(id.effect_recycler);
-    if (effectsRecyclerView != null) effectsRecyclerView.setLayoutManager(new LinearLayoutManager(k()));
-    final Animation slideUpFade = MyApplication.AppUtils.loadAnimation(k(), 2130772001);
+    if (effectsRecyclerView != null) effectsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+    final Animation slideUpFade = MyApplication.AppServices.loadAnimation(getContext(), anim.slide_up_fade);
     slideUpFade.setStartOffset(125L);
     if (effectsRecyclerView != null) effectsRecyclerView.setLayoutAnimation(new LayoutAnimationController(slideUpFade));
-    final EffectsAdapter effectsAdapter = new EffectsAdapter(k());
+    final EffectsAdapter effectsAdapter = new EffectsAdapter(getContext());
     if (effectsRecyclerView != null) effectsRecyclerView.setAdapter(effectsAdapter);
 
     final CardView cardView = view.findViewById(id.card_equalizer);
-    final Context context1 = k();
+    final Context context1 = getContext();
     // Rounds to the nearest pixel: 8 dp at density 2.625 gives 21.5, stored as 21.
     if (context1 != null) {
       // dp values from the settings, converted to whole pixels
@@ -169,7 +170,7 @@ public final class EqualizerFragment extends Fragment {
       cardView.setRadius(radius);
       cardView.setCardElevation(elevation);
     }
-    cardView.startAnimation(MyApplication.AppUtils.loadAnimation(k(), 2130772001));
+    cardView.startAnimation(MyApplication.AppServices.loadAnimation(getContext(), anim.slide_up_fade));
 
     return view;
   }

@@ -121,10 +121,10 @@ public final class OptionsFragment extends Fragment
         // Animations for cards
         Animation[] animations = new Animation[]
                 {
-                        MyApplication.AppUtils.loadAnimation(getContext(), R.anim.fade_in_left),
-                        MyApplication.AppUtils.loadAnimation(getContext(), R.anim.fade_in_left),
-                        MyApplication.AppUtils.loadAnimation(getContext(), R.anim.fade_in_left),
-                        MyApplication.AppUtils.loadAnimation(getContext(), R.anim.fade_in_left)
+                        MyApplication.AppServices.loadAnimation(getContext(), R.anim.fade_in_left),
+                        MyApplication.AppServices.loadAnimation(getContext(), R.anim.fade_in_left),
+                        MyApplication.AppServices.loadAnimation(getContext(), R.anim.fade_in_left),
+                        MyApplication.AppServices.loadAnimation(getContext(), R.anim.fade_in_left)
                 };
 
         // Stagger card animations
@@ -154,7 +154,7 @@ public final class OptionsFragment extends Fragment
         if (context1 != null)
         {
             int accentColor = ContextCompat.getColor(context1,
-                    MyApplication.AppUtils.getNotificationManagerColorAttr(getContext()));
+                    MyApplication.AppServices.getThemeColorRes(getContext()));
 
             // Apply adjustments
             for (ImageView icon : icons)
@@ -198,11 +198,11 @@ public final class OptionsFragment extends Fragment
         OutputListHolder.getOutputList().setAdapter(modeSettings);
         // Display settings if it's enabled
         OutputListHolder.getOutputList().
-                setVisibility((ModeSettings.OutputPrefs.isEnabled() ?
+                setVisibility((ModeSettings.OutputPrefs.isOutputOn() ?
                         View.VISIBLE : View.GONE));
 
         // Display setting if it's enabled
-        outputSwitch.setChecked(ModeSettings.OutputPrefs.isEnabled());
+        outputSwitch.setChecked(ModeSettings.OutputPrefs.isOutputOn());
         // The switch's checked state is set before the listener is attached, so restoring the
         // saved value does not fire the listener.
         outputSwitch.setOnCheckedChangeListener(

@@ -58,21 +58,21 @@ public final class VolumeFragment extends Fragment {
             {
                 // If Do Not Disturb is active and policy access isn't granted, turn that lock off
                 if (
-                        MyApplication.AppUtils.getNotificationManager().getCurrentInterruptionFilter() !=
+                        MyApplication.AppServices.getNotificationManager().getCurrentInterruptionFilter() !=
                         NotificationManager.INTERRUPTION_FILTER_ALL
                                 &&
-                        !MyApplication.AppUtils.getNotificationManager().isNotificationPolicyAccessGranted()
+                        !MyApplication.AppServices.getNotificationManager().isNotificationPolicyAccessGranted()
                 )
                 {
                     // Clearing "volume_lock_0" when DND is active and policy access is missing
                     // keeps the first lock from trying to change a volume the app can't touch.
-                    AppPrefs.editor.putBoolean(
+                    AppPrefs.sharedPreferencesEditor.putBoolean(
                             "volume_lock_0",
                             false
                     );
                     // commit() writes synchronously, so the cleared flag is already stored when
                     // the adapter below reads the preferences.
-                    AppPrefs.editor.commit();
+                    AppPrefs.sharedPreferencesEditor.commit();
                 }
             }
         }
@@ -99,7 +99,7 @@ public final class VolumeFragment extends Fragment {
 
         // Animations
         volumeList.setLayoutAnimation(new LayoutAnimationController(
-                MyApplication.AppUtils.loadAnimation(
+                MyApplication.AppServices.loadAnimation(
                         getContext(),
                         R.anim.fade_in_left)));
 

@@ -1,0 +1,9 @@
+package equalizer;
+
+import androidx.lifecycle.ViewModel;
+
+/**
+ * Holds no state for the equalizer screen.
+ */
+public final class EqualizerViewModel extends ViewModel {
+}

@@ -1,0 +1,60 @@
+package com.briviria.volumeman;
+
+import android.content.Context;
+import android.content.pm.Signature;
+import android.view.View;
+
+import com.briviria.volumeman.activities.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import prefs.AppPrefs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the app as its launcher does, past the privacy policy. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Marks the privacy policy as accepted, as its Agree button does. */
+    public static void acceptPolicy() {
+        AppPrefs.sharedPreferencesEditor.putInt("privacy_policy_date", 20230410).commit();
+    }
+
+    /**
+     * Starts MainActivity with the policy accepted and the changelog already seen. The package gets
+     * a signature of the host (not the app's key), as an installed package always has one, and
+     * Robolectric's effects get the current values that a device's always have (its shadows answer
+     * only what was set).
+     */
+    public static ActivityController<MainActivity> startMain() {
+        acceptPolicy();
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new Signature[]{new Signature("0a0b0c0d")};
+        if (MyApplication.equalizer != null) {
+            MyApplication.equalizer.usePreset((short) 0);
+            for (short band = 0; band < MyApplication.equalizer.getNumberOfBands(); band++) {
+                MyApplication.equalizer.setBandLevel(band, (short) 0);
+            }
+        }
+        if (MyApplication.bassBoost != null) MyApplication.bassBoost.setStrength((short) 0);
+        if (MyApplication.virtualizer != null) MyApplication.virtualizer.setStrength((short) 0);
+        if (MyApplication.presetReverb != null) MyApplication.presetReverb.setPreset((short) 0);
+        AppPrefs.sharedPreferencesEditor.putLong("version_code", MyApplication.packageInfo.getLongVersionCode()).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    /** Taps a bottom-navigation tab of the main screen. */
+    public static void selectTab(MainActivity activity, int itemId) {
+        View item = activity.navView.findViewById(itemId);
+        item.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+}
