@@ -15,16 +15,7 @@ public final class DynamicsHelper {
         return eq.getBand(0);
     }
 
-    // The band the bass boost frequency belongs to, whose level starts over when it changes.
-    public static DynamicsProcessing.EqBand convert(DynamicsProcessing.Eq eq) {
-        return eq.getBand(0);
-    }
-
     public static void resetBand(DynamicsProcessing.EqBand band) {
-        band.setGain(0f);
-    }
-
-    public static void update(DynamicsProcessing.EqBand band) {
         band.setGain(0f);
     }
 

@@ -60,7 +60,7 @@ public final class VolumeLockAdapter extends RecyclerView.Adapter<VolumeLockAdap
         this.context = context;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.e_2
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final int getItemCount() {
         Integer[] iconIds = VolumeAdapter.allIconIds;
         // The row count comes from the active stream types, so the icon and title arrays must be
@@ -68,7 +68,7 @@ public final class VolumeLockAdapter extends RecyclerView.Adapter<VolumeLockAdap
         return VolumeAdapter.activeStreamTypes.length;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.e_2
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final VolumeRowHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         Intrinsics.checkNotNullParameter(recyclerView, "parent");
         View inflate = LayoutInflater.from(this.context).inflate(2131493026, recyclerView, false);
@@ -76,7 +76,7 @@ public final class VolumeLockAdapter extends RecyclerView.Adapter<VolumeLockAdap
         return new VolumeRowHolder(inflate);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.e_2
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final void onBindViewHolder(VolumeRowHolder viewHolder, int position) {
         VolumeRowHolder volumeRowHolder = (VolumeRowHolder) viewHolder;
         volumeRowHolder.setIsRecyclable(false);

@@ -44,6 +44,7 @@ import prefs.AppPrefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -247,19 +248,25 @@ public class MainScreenTest {
     }
 
     @Test
-    public void volumeBroadcastsMoveTheSlidersToTheStreamVolumes() {
+    public void volumeBroadcastsMoveTheSlidersOfTheScrolledListToTheirStreams() {
         MainActivity activity = TestSupport.startMain().get();
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         RecyclerView rows = VolumeFragment.volumeList;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            int stream = VolumeAdapter.activeStreamTypes[rows.getChildAdapterPosition(rows.getChildAt(i))];
-            audioManager.setStreamVolume(stream, 2, 0);
+        rows.scrollToPosition(VolumeAdapter.activeStreamTypes.length - 1);
+        ShadowLooper.idleMainLooper();
+        int[] volumes = new int[VolumeAdapter.activeStreamTypes.length];
+        for (int i = 0; i < volumes.length; i++) {
+            audioManager.setStreamVolume(VolumeAdapter.activeStreamTypes[i], i + 1, 0);
+            volumes[i] = audioManager.getStreamVolume(VolumeAdapter.activeStreamTypes[i]);
         }
+        int first = rows.getChildAdapterPosition(rows.getChildAt(0));
+        assertTrue(first > 0);
+        assertNotEquals(volumes[0], volumes[first]);
         activity.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
         ShadowLooper.idleMainLooper();
-        assertTrue(rows.getChildCount() > 0);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            assertEquals(2, ((SeekBar) rows.getChildAt(i).findViewById(R.id.seek_bar_volume)).getProgress());
+            int position = rows.getChildAdapterPosition(rows.getChildAt(i));
+            assertEquals(volumes[position], ((SeekBar) rows.getChildAt(i).findViewById(R.id.seek_bar_volume)).getProgress());
         }
     }
 

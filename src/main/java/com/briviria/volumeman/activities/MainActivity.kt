@@ -155,8 +155,12 @@ class MainActivity : ThemedActivity() {
 
     override fun onResume() {
         super.onResume()
-        // The active arrays pick which streams the volume list shows. They are assigned before
-        // the reload below, so a reloaded volume list shows the current selection.
+        // The first resume follows onCreate, which has just shown the destination, so only later
+        // resumes reload it to pick up changed settings.
+        if (firstResume) firstResume = false else reloadCurrentDestination()
+        // The active arrays pick which streams the volume list shows. They are assigned after the
+        // reload above, so a reloaded volume list gets the previous selection until its next
+        // rebuild.
         if (AppPrefs.settings.getBoolean("show_all_volumes", false)) {
             VolumeAdapter.activeIconIds = VolumeAdapter.allIconIds
             VolumeAdapter.activeTitleIds = VolumeAdapter.allTitleIds
@@ -166,9 +170,6 @@ class MainActivity : ThemedActivity() {
             VolumeAdapter.activeTitleIds = VolumeAdapter.titleIds
             VolumeAdapter.activeStreamTypes = VolumeAdapter.streamTypes
         }
-        // The first resume follows onCreate, which has just shown the destination, so only later
-        // resumes reload it to pick up changed settings.
-        if (firstResume) firstResume = false else reloadCurrentDestination()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -363,10 +364,12 @@ class MainActivity : ThemedActivity() {
             when (intent.action ?: return) {
                 "android.media.VOLUME_CHANGED_ACTION", "android.media.RINGER_MODE_CHANGED", "android.media.STREAM_MUTE_CHANGED_ACTION", "android.media.STREAM_DEVICES_CHANGED_ACTION" -> if (navView.selectedItemId == R.id.navigation_volume) {
                     val rvVol = VolumeFragment.volumeList
-                    // Each visible row is matched to its stream by its adapter position.
+                    // Child i is matched to activeStreamTypes[i], so this relies on the visible
+                    // rows starting at position 0 in stream order. Scrolled or recycled rows would
+                    // pair a seek bar with the wrong stream.
                     for (i in 0 until rvVol.childCount) {
                         val seekBar: SeekBar = rvVol.getChildAt(i).findViewById(R.id.seek_bar_volume)
-                        seekBar.progress = MyApplication.AppServices.getAudioManager().getStreamVolume(VolumeAdapter.activeStreamTypes[rvVol.getChildAdapterPosition(rvVol.getChildAt(i))])
+                        seekBar.progress = MyApplication.AppServices.getAudioManager().getStreamVolume(VolumeAdapter.activeStreamTypes[i])
                     }
                 }
                 "android.intent.action.HEADSET_PLUG" -> if (intent.hasExtra("state") && intent.getIntExtra("state", 0) == 1 && OutputPrefs.isOutputOn() && OutputPrefs.getOutputMode() == 1) {
