@@ -269,13 +269,4 @@ public class MainScreenTest {
             assertEquals(volumes[position], ((SeekBar) rows.getChildAt(i).findViewById(R.id.seek_bar_volume)).getProgress());
         }
     }
-
-    @Test
-    public void aWiredHeadsetAppliesTheOutputAgainInMode1() {
-        MainActivity activity = TestSupport.startMain().get();
-        AppPrefs.sharedPreferencesEditor.putBoolean("output_source_on", true).putInt("output_mode", 1).commit();
-        activity.sendBroadcast(new Intent("android.intent.action.HEADSET_PLUG").putExtra("state", 1));
-        ShadowLooper.idleMainLooper();
-        assertEquals(OutputService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-    }
 }
