@@ -11,11 +11,11 @@ public final class DynamicsHelper {
     }
 
     // The bass boost lives in the only band of the pre-EQ.
-    public static DynamicsProcessing.EqBand firstBand(DynamicsProcessing.Eq eq) {
+    public static DynamicsProcessing.EqBand getFirstBand(DynamicsProcessing.Eq eq) {
         return eq.getBand(0);
     }
 
-    public static void resetBand(DynamicsProcessing.EqBand band) {
+    public static void resetBandGain(DynamicsProcessing.EqBand band) {
         band.setGain(0f);
     }
 

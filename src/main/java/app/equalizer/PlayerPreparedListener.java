@@ -17,7 +17,7 @@ public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListe
   public final void onPrepared(MediaPlayer mediaPlayer) {
     int i = OutputService.DEFAULT_FLAG;
     OutputService outputService = this.outputService;
-    Intrinsics.checkNotNullParameter(outputService, "this$0");
+    Intrinsics.checkNotNull(outputService, "this$0");
     MediaPlayer mPlayer = outputService.mPlayer;
     // Playback starts only once preparation completes; calling start earlier would fail.
     if (mPlayer != null) {

@@ -37,7 +37,7 @@ public final class AboutMenuListener implements PopupMenu.OnMenuItemClickListene
                 // it.
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(it);
                 builder.setView(2131493027);
-                builder.setNegativeButton(2131886132, null);
+                builder.setPositiveButton(2131886132, null);
                 builder.show().setCanceledOnTouchOutside(false);
                 break;
             case 2131296617:

@@ -74,9 +74,9 @@ public final class BassBoostSaveClickListener implements View.OnClickListener {
                         if (EqProActivity.EqProPrefs.isBassBoostOn()) {
                             DynamicsProcessing.Eq preEq = EqProActivity.preEq;
 
-                            // Resets the bass boost band's gain, as the stored level below, before
-                            // pushing the pre-EQ to every channel of the live effect.
-                            DynamicsHelper.resetBand(DynamicsHelper.firstBand(preEq));
+                            // Refreshes the pre-EQ from its current state before pushing it to
+                            // every channel of the live effect.
+                            DynamicsHelper.resetBandGain(DynamicsHelper.getFirstBand(preEq));
 
                             try {
                                 DynamicsProcessing dynamicsProcessing = EqProActivity.dynamicsProcessing;

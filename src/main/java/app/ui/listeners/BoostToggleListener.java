@@ -69,7 +69,7 @@ public final class BoostToggleListener implements CompoundButton.OnCheckedChange
                 DynamicsProcessing.Eq preEq = EqProActivity.preEq;
                 // Bass boost lives only in the first pre-equalizer band, so only that band is
                 // reset.
-                DynamicsHelper.resetBand(DynamicsHelper.firstBand(preEq));
+                DynamicsHelper.resetBandGain(DynamicsHelper.getFirstBand(preEq));
                 try {
                     DynamicsProcessing dynamicsProcessing = EqProActivity.dynamicsProcessing;
                     if (dynamicsProcessing != null) {

@@ -1,7 +1,6 @@
 package app.ui.listeners;
 
 import android.media.AudioManager;
-import android.view.MenuInflater;
 import android.view.View;
 
 import androidx.appcompat.widget.PopupMenu;
@@ -31,7 +30,7 @@ public final class RequestFocusMenuListener implements View.OnClickListener {
         final MaterialButton button = this.button;
         final AudioManager.OnAudioFocusChangeListener listener = this.listener;
         final PopupMenu popupMenu = new PopupMenu(activity, button);
-        new MenuInflater(activity).inflate(R.menu.request_focus_menu, popupMenu.getMenu());
+        popupMenu.getMenuInflater().inflate(R.menu.request_focus_menu, popupMenu.getMenu());
         // The same focus listener instance must be used here and when abandoning focus, or the
         // abandon call will not match the request.
         popupMenu.setOnMenuItemClickListener(new MenuItemListener(listener, activity, 0));

@@ -167,7 +167,7 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
                 if (!bl) {
                     // index starts at 0 from the top of the method and counts up to bandCount.
                     while (index < EqProActivity.bandCount) {
-                        DynamicsHelper.resetBand(EqProActivity.postEq.getBand(index));
+                        DynamicsHelper.resetBandGain(EqProActivity.postEq.getBand(index));
                         ++index;
                     }
                     DynamicsProcessing.Eq postEq = EqProActivity.postEq;

@@ -119,7 +119,7 @@ public class ThemedActivity extends AppCompatActivity {
                 navigationBarColor = getWindow().getNavigationBarColor();
             }
             int nOfColors = 12;
-            // Finds the saved theme's position in NavigationColors.colors. That index selects the
+            // Finds the saved theme's position in NavigationColors.themeValues. That index selects the
             // accent and the bar colours, so both arrays must stay in the same order and have 12
             // entries. With no match, the window's existing bar colours are kept.
             for (int index = 0; index < nOfColors; index++) {

@@ -26,7 +26,7 @@ import prefs.AppPrefs;
  * Lists one row per equalizer band, with a seek bar for the band's level and labels for its
  * frequency and gain.
  */
-public final class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class EqualizerAdapter extends RecyclerView.Adapter<EqualizerAdapter.BandViewHolder> {
     public View inflatedView;
     public final Context context;
 
@@ -68,7 +68,7 @@ public final class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    public final void onBindViewHolder(BandViewHolder viewHolder, int position) {
         String valueOf;
         BandViewHolder bandViewHolder = (BandViewHolder) viewHolder;
         bandViewHolder.setIsRecyclable(false);
@@ -132,7 +132,7 @@ public final class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup recyclerView, int viewType) {
+    public final BandViewHolder onCreateViewHolder(android.view.ViewGroup recyclerView, int viewType) {
         Intrinsics.checkNotNullParameter(recyclerView, "parent");
         this.inflatedView = LayoutInflater.from(this.context).inflate(2131492920, recyclerView, false);
         return new BandViewHolder(this.inflatedView);

@@ -125,7 +125,7 @@ public final class InfoItemClickListener implements View.OnClickListener
                                             if (index == -1) {
                                                 break;
                                             }
-                                            if (sb.substring(start, index).startsWith(mark)) {
+                                            if (sb.substring(start, index).contains(mark)) {
                                                 // A line matching both marks gets two bold spans.
                                                 text.setSpan(new StyleSpan(1), start, index, 17);
                                             }

@@ -81,7 +81,6 @@ public final class VolumeLockClickListener implements View.OnClickListener {
                             builder.setTitle(2131886378);
                             builder.setMessage(2131886217);
                             builder.setPositiveButton(2131886262, new PolicyAccessClickListener(context));
-                            builder.setNegativeButton(android.R.string.cancel, null);
                         }
                         AlertDialog dialog = builder != null ? builder.show() : null;
                         if (dialog != null) {

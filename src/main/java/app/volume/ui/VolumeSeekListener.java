@@ -76,7 +76,6 @@ public final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener
                             String message = context.getString(2131886216) + context.getString(2131886217);
                             builder.setMessage(message);
                             builder.setPositiveButton(2131886262, new DialogChoiceListener(context, 1));
-                            builder.setNegativeButton(android.R.string.cancel, null);
                             created = builder.create();
                         }
 

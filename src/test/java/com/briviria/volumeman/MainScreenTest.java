@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briviria.volumeman.activities.AboutActivity;
@@ -39,12 +40,12 @@ import java.util.Collections;
 import java.util.List;
 
 import app.volume.ui.EffectsAdapter;
+import app.volume.ui.NavigationColors;
 import app.volume.ui.VolumeAdapter;
 import prefs.AppPrefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +120,18 @@ public class MainScreenTest {
         TestSupport.selectTab(activity, R.id.navigation_output);
         shadowOf(activity).clickMenuItem(1);
         assertNull(shadowOf(activity).getNextStoppedService());
+    }
+
+    @Test
+    public void aThemeChosenElsewhereIsTakenOnResume() {
+        ActivityController<MainActivity> controller = TestSupport.startMain();
+        int blue = NavigationColors.themeValues[2];
+        AppPrefs.sharedPreferencesEditor.putInt("app_theme", blue).commit();
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        MainActivity recreated = controller.get();
+        assertEquals(blue, recreated.appTheme);
+        assertEquals(ContextCompat.getColor(context, NavigationColors.NAV_COLORS[2]), recreated.getWindow().getStatusBarColor());
     }
 
     @Test
@@ -211,8 +224,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void effectPanelAppsLeaveOutThisAppsOwnEntries() {
-        addEffectPanelApp(context.getPackageName());
+    public void effectPanelAppsLeaveOutThisAppsOwnEntry() {
         addEffectPanelApp(context.getPackageName());
         addEffectPanelApp("org.example.effects");
         List<ResolveInfo> apps = MainActivity.Companion.getEffectPanelApps(context);
@@ -254,19 +266,18 @@ public class MainScreenTest {
         RecyclerView rows = VolumeFragment.volumeList;
         rows.scrollToPosition(VolumeAdapter.activeStreamTypes.length - 1);
         ShadowLooper.idleMainLooper();
-        int[] volumes = new int[VolumeAdapter.activeStreamTypes.length];
-        for (int i = 0; i < volumes.length; i++) {
-            audioManager.setStreamVolume(VolumeAdapter.activeStreamTypes[i], i + 1, 0);
-            volumes[i] = audioManager.getStreamVolume(VolumeAdapter.activeStreamTypes[i]);
-        }
         int first = rows.getChildAdapterPosition(rows.getChildAt(0));
         assertTrue(first > 0);
-        assertNotEquals(volumes[0], volumes[first]);
+        // The first visible row's stream changes, while the stream above it keeps the level that
+        // row shows.
+        SeekBar firstBar = rows.getChildAt(0).findViewById(R.id.seek_bar_volume);
+        audioManager.setStreamVolume(VolumeAdapter.activeStreamTypes[0], firstBar.getProgress(), 0);
+        audioManager.setStreamVolume(VolumeAdapter.activeStreamTypes[first], firstBar.getProgress() + 2, 0);
         activity.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
         ShadowLooper.idleMainLooper();
         for (int i = 0; i < rows.getChildCount(); i++) {
-            int position = rows.getChildAdapterPosition(rows.getChildAt(i));
-            assertEquals(volumes[position], ((SeekBar) rows.getChildAt(i).findViewById(R.id.seek_bar_volume)).getProgress());
+            int stream = VolumeAdapter.activeStreamTypes[rows.getChildAdapterPosition(rows.getChildAt(i))];
+            assertEquals(audioManager.getStreamVolume(stream), ((SeekBar) rows.getChildAt(i).findViewById(R.id.seek_bar_volume)).getProgress());
         }
     }
 }

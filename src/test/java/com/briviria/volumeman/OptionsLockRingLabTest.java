@@ -66,6 +66,7 @@ public class OptionsLockRingLabTest {
     }
 
     private void startOptionsTab() {
+        TestSupport.resetSnackbars();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_mode);
         ShadowLooper.idleMainLooper();

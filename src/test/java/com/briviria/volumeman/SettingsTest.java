@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -34,9 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import app.volume.ui.NavigationColors;
 import prefs.AppPrefs;
@@ -95,6 +100,9 @@ public class SettingsTest {
 
     @Test
     public void switchesAndSeekBarsStoreWhereTheirReadersLook() {
+        ActivityManager.AppTask task = ShadowAppTask.newInstance();
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setAppTasks(Collections.singletonList(task));
         SettingsActivity.SettingsFragment fragment = openSettings();
         tap(fragment, "percentage_mode");
         tap(fragment, "show_all_volumes");
@@ -108,6 +116,7 @@ public class SettingsTest {
         assertFalse(AppPrefs.settings.getBoolean("volume_lock_notification", true));
         assertTrue(AppPrefs.settings.getBoolean("auto_start", false));
         assertTrue(AppPrefs.settings.getBoolean("exclude_from_recents", false));
+        assertTrue(shadowOf(task).isExcludedFromRecents());
         assertEquals(10, SettingsActivity.SettingsValues.getCardRadius());
         assertEquals(5, SettingsActivity.SettingsValues.getCardElevation());
     }
@@ -137,12 +146,14 @@ public class SettingsTest {
         SettingsActivity.SettingsFragment fragment = openSettings();
         assertEquals("System default", fragment.findPreference("language").getSummary().toString());
         tap(fragment, "language");
-        dialog().getListView().performItemClick(null, 1, 1);
-        assertEquals("1", AppPrefs.settings.getString("language", "0"));
+        dialog().getListView().performItemClick(null, 2, 2);
+        assertEquals("2", AppPrefs.settings.getString("language", "0"));
         Intent restart = nextStarted();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(settings.isFinishing());
+        Activity restarted = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        assertEquals("zh", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test

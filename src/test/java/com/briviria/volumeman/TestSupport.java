@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import prefs.AppPrefs;
 
@@ -32,6 +33,7 @@ public final class TestSupport {
      * only what was set).
      */
     public static ActivityController<MainActivity> startMain() {
+        resetSnackbars();
         acceptPolicy();
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
@@ -49,6 +51,19 @@ public final class TestSupport {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         return controller;
+    }
+
+    /**
+     * Material's snackbar queue is a static of the library, which Robolectric does not reset
+     * between tests: a snackbar of an earlier test would hold back the next one.
+     */
+    public static void resetSnackbars() {
+        try {
+            ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"),
+                    "snackbarManager", null);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps a bottom-navigation tab of the main screen. */

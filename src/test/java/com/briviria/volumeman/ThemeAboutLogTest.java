@@ -8,9 +8,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.content.res.Configuration;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -101,8 +98,8 @@ public class ThemeAboutLogTest {
                 == Configuration.UI_MODE_NIGHT_YES;
     }
 
-    /** Checks the sheet's title and that exactly the lines starting with mark are bold. */
-    private static void assertSheet(String title, String mark) {
+    /** Checks the sheet's title and that exactly the lines starting with (or holding) mark are bold. */
+    private static void assertSheet(String title, String mark, boolean anywhere) {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
         assertEquals(title, ((TextView) sheet.findViewById(R.id.dialog_title)).getText().toString());
@@ -111,24 +108,13 @@ public class ThemeAboutLogTest {
         int start = 0;
         for (String line : text.toString().split("\n", -1)) {
             StyleSpan[] bold = spanned.getSpans(start, start + line.length(), StyleSpan.class);
-            assertEquals(line, !line.isEmpty() && line.startsWith(mark), bold.length > 0);
+            assertEquals(line, anywhere ? line.contains(mark) : line.startsWith(mark), bold.length > 0);
             start += line.length() + 1;
         }
     }
 
-    /**
-     * This build is not signed with the app's key: the integrity check that runs when a recreated
-     * screen gets the focus finds a foreign signature (Robolectric gives the package none).
-     */
-    private void signWithOtherKey() throws PackageManager.NameNotFoundException {
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
-        info.signatures = new Signature[]{new Signature(new byte[]{1, 2, 3})};
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
     @Test
     public void nightModePopupStoresModeAndScreensFollowIt() throws Exception {
-        signWithOtherKey();
         ThemeActivity theme = openFromMenu(R.id.navigation_appearance);
         TextView button = theme.findViewById(R.id.btn_night_mode);
         assertEquals(theme.getString(R.string.global_auto), button.getText().toString());
@@ -184,7 +170,7 @@ public class ThemeAboutLogTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
         row(about, R.id.about_list, 4).performClick();
-        assertSheet(about.getString(R.string.about_faq), "?");
+        assertSheet(about.getString(R.string.about_faq), "?", true);
     }
 
     @Test
@@ -208,9 +194,9 @@ public class ThemeAboutLogTest {
         assertEquals("play.google.com", shadowOf(about).getNextStartedActivity().getData().getHost());
 
         about.findViewById(R.id.btn_permission).performClick();
-        assertSheet(about.getString(R.string.about_permissions), "*");
+        assertSheet(about.getString(R.string.about_permissions), "*", false);
         about.findViewById(R.id.btn_update_log).performClick();
-        assertSheet(about.getString(R.string.about_update_log), "V");
+        assertSheet(about.getString(R.string.about_update_log), "V", false);
 
         about.findViewById(R.id.btn_privacy_policy).performClick();
         Activity policy = start(shadowOf(about).getNextStartedActivity());

@@ -24,7 +24,7 @@ public final class BassBoostSeekListener implements SeekBar.OnSeekBarChangeListe
         AppPrefs.sharedPreferencesEditor.putFloat("bass_boost_pro_band_level", ((float) progress / 100.0f));
         AppPrefs.sharedPreferencesEditor.commit();
 
-        DynamicsHelper.firstBand(EqProActivity.preEq).setGain(EqProActivity.EqProPrefs.getBassBoostBandLevel());
+        DynamicsHelper.getFirstBand(EqProActivity.preEq).setGain(EqProActivity.EqProPrefs.getBassBoostBandLevel());
 
         try {
             if (EqProActivity.dynamicsProcessing != null) {

@@ -290,7 +290,7 @@ public final class EqProActivity extends BackNavigationActivity {
 
             // Each effect object is changed in memory first and then pushed to the engine. Each
             // push has its own try, so one failure does not skip the rest.
-            DynamicsHelper.resetBand(DynamicsHelper.firstBand(preEq));
+            DynamicsHelper.resetBandGain(DynamicsHelper.getFirstBand(preEq));
 
             try {
                 if (dynamicsProcessing != null) {
@@ -381,7 +381,7 @@ public final class EqProActivity extends BackNavigationActivity {
         public static float getBassBoostBandLevel() {
             // When nothing is saved, falls back to the current gain of the first pre-EQ band.
             return AppPrefs.sharedPreferences.getFloat("bass_boost_pro_band_level",
-                    DynamicsHelper.firstBand(preEq).getGain());
+                    DynamicsHelper.getFirstBand(preEq).getGain());
         }
 
         public static float getLoudnessLevel() {

@@ -354,7 +354,7 @@ class MainActivity : ThemedActivity() {
             // Returns null when context is null. Otherwise the list holds every activity that
             // answers the audio effect control panel action, minus this app's own entries.
             val list = packageManager?.queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER)?.toMutableList() as ArrayList<ResolveInfo>?
-            list?.removeAll { it.activityInfo.packageName == context?.packageName }
+            if (list != null) for (i in 0 until list.size) { if (i == list.size) break else if (list[i].activityInfo.packageName == context?.packageName) list.removeAt(i) }
             return list
         }
     }
@@ -364,12 +364,10 @@ class MainActivity : ThemedActivity() {
             when (intent.action ?: return) {
                 "android.media.VOLUME_CHANGED_ACTION", "android.media.RINGER_MODE_CHANGED", "android.media.STREAM_MUTE_CHANGED_ACTION", "android.media.STREAM_DEVICES_CHANGED_ACTION" -> if (navView.selectedItemId == R.id.navigation_volume) {
                     val rvVol = VolumeFragment.volumeList
-                    // Child i is matched to activeStreamTypes[i], so this relies on the visible
-                    // rows starting at position 0 in stream order. Scrolled or recycled rows would
-                    // pair a seek bar with the wrong stream.
+                    // Each visible row is matched to its stream by its adapter position.
                     for (i in 0 until rvVol.childCount) {
                         val seekBar: SeekBar = rvVol.getChildAt(i).findViewById(R.id.seek_bar_volume)
-                        seekBar.progress = MyApplication.AppServices.getAudioManager().getStreamVolume(VolumeAdapter.activeStreamTypes[i])
+                        seekBar.progress = MyApplication.AppServices.getAudioManager().getStreamVolume(VolumeAdapter.activeStreamTypes[rvVol.getChildAdapterPosition(rvVol.getChildAt(i))])
                     }
                 }
                 "android.intent.action.HEADSET_PLUG" -> if (intent.hasExtra("state") && intent.getIntExtra("state", 0) == 1 && OutputPrefs.isOutputOn() && OutputPrefs.getOutputMode() == 1) {

@@ -740,7 +740,7 @@ class SettingsActivity : BackNavigationActivity()
                         {
                             if (AppPrefs.settings.getBoolean("navigation_color", false))
                             {
-                                // THEMES and NAV_COLORS are parallel arrays whose first 12 entries
+                                // themeValues and NAV_COLORS are parallel arrays whose first 12 entries
                                 // are scanned; the navigation bar is colored only when the current
                                 // theme matches one of them.
                                 for (i in 0 until 12)
