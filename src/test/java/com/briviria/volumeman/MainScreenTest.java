@@ -9,10 +9,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
+import android.view.Menu;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,6 +48,7 @@ import prefs.AppPrefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +77,11 @@ public class MainScreenTest {
         TestSupport.selectTab(activity, R.id.navigation_volume);
         assertEquals(context.getString(R.string.title_volume), activity.getSupportActionBar().getTitle().toString());
 
+        Menu menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertNotNull(menu.findItem(R.id.navigation_appearance));
+        assertNotNull(menu.findItem(R.id.navigation_settings));
+        assertNotNull(menu.findItem(R.id.navigation_about));
         shadowOf(activity).clickMenuItem(R.id.navigation_appearance);
         assertEquals(ThemeActivity.class.getName(), startedActivity(activity));
         shadowOf(activity).clickMenuItem(R.id.navigation_settings);
