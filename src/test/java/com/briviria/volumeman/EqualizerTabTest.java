@@ -117,8 +117,7 @@ public class EqualizerTabTest {
 
     @Before
     public void acceptPolicy() {
-        AppPrefs.sharedPreferencesEditor.putInt("privacy_policy_date", 20230410)
-                .putLong("version_code", MyApplication.packageInfo.getLongVersionCode()).commit();
+        TestSupport.acceptPolicyAndChangelog();
     }
 
     private MainActivity startEqualizerTab() {

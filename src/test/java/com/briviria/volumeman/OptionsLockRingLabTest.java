@@ -57,8 +57,7 @@ public class OptionsLockRingLabTest {
     public void acceptPolicy() {
         app = RuntimeEnvironment.getApplication();
         audio = MyApplication.audioManager;
-        AppPrefs.sharedPreferencesEditor.putInt("privacy_policy_date", 20230410)
-                .putLong("version_code", 2L).commit();
+        TestSupport.acceptPolicyAndChangelog();
     }
 
     private ShadowApplication shadowApp() {

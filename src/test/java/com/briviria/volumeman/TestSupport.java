@@ -26,6 +26,12 @@ public final class TestSupport {
         AppPrefs.sharedPreferencesEditor.putInt("privacy_policy_date", 20230410).commit();
     }
 
+    /** Marks the policy accepted and this version's changelog seen, as a later start finds them. */
+    public static void acceptPolicyAndChangelog() {
+        acceptPolicy();
+        AppPrefs.sharedPreferencesEditor.putLong("version_code", MyApplication.packageInfo.getLongVersionCode()).commit();
+    }
+
     /**
      * Starts MainActivity with the policy accepted and the changelog already seen. The package gets
      * a signature of the host (not the app's key), as an installed package always has one, and
@@ -34,7 +40,7 @@ public final class TestSupport {
      */
     public static ActivityController<MainActivity> startMain() {
         resetSnackbars();
-        acceptPolicy();
+        acceptPolicyAndChangelog();
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
                 new Signature[]{new Signature("0a0b0c0d")};
@@ -47,7 +53,6 @@ public final class TestSupport {
         if (MyApplication.bassBoost != null) MyApplication.bassBoost.setStrength((short) 0);
         if (MyApplication.virtualizer != null) MyApplication.virtualizer.setStrength((short) 0);
         if (MyApplication.presetReverb != null) MyApplication.presetReverb.setPreset((short) 0);
-        AppPrefs.sharedPreferencesEditor.putLong("version_code", MyApplication.packageInfo.getLongVersionCode()).commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         return controller;

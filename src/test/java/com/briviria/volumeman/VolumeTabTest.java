@@ -62,8 +62,7 @@ public class VolumeTabTest {
     @Before
     public void acceptPolicy() {
         audio = MyApplication.audioManager;
-        AppPrefs.sharedPreferencesEditor.putInt("privacy_policy_date", 20230410)
-                .putLong("version_code", 2L).commit();
+        TestSupport.acceptPolicyAndChangelog();
     }
 
     private RecyclerView startVolumeTab() {
