@@ -16,8 +16,8 @@ import app.volume.ui.EqBandAdapter;
 import prefs.AppPrefs;
 
 /**
- * Applies the chosen equalizer preset to the visible band rows, to the shared post-EQ and to the
- * live effect, then saves the choice.
+ * Applies the chosen equalizer preset to the band rows (the list lays out one for every band), to
+ * the shared post-EQ and to the live effect, then saves the choice.
  */
 public final class PresetSelectListener implements DialogInterface.OnClickListener {
     public final EqProActivity activity;

@@ -134,7 +134,15 @@ public class EqProTest {
         ShadowLooper.idleMainLooper();
         assertEquals(5, AppPrefs.sharedPreferences.getInt("pro_preset_index", 0));
         assertEquals(list.getItemAtPosition(5), activity.getBtnEqPreset().getText().toString());
-        assertEquals(3f, dp.getPostEqBandByChannelIndex(0, 1).getGain(), 0.001f);
+        // Every band gets the preset, on the effect and on its row, though not all rows fit the screen.
+        RecyclerView bands = activity.findViewById(R.id.eq_pro_list);
+        assertEquals(EqProActivity.bandCount, bands.getChildCount());
+        for (int i = 0; i < EqProActivity.bandCount; i++) {
+            int level = EqProActivity.presetBands[5][i];
+            assertEquals(level / 100f, dp.getPostEqBandByChannelIndex(0, i).getGain(), 0.001f);
+            TextView shown = bands.getChildAt(i).findViewById(R.id.equalizer_value);
+            assertEquals(EqProActivity.formatGain(level + 1500), shown.getText().toString());
+        }
 
         activity.findViewById(R.id.switch_eq_pro).performClick();
         assertFalse(AppPrefs.sharedPreferences.getBoolean("eq_pro_on", true));

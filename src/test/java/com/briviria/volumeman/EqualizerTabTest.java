@@ -11,11 +11,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.content.Intent;
 import android.media.audiofx.AudioEffect;
-import android.media.audiofx.BassBoost;
-import android.media.audiofx.Equalizer;
-import android.media.audiofx.LoudnessEnhancer;
-import android.media.audiofx.PresetReverb;
-import android.media.audiofx.Virtualizer;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -27,10 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.briviria.volumeman.activities.MainActivity;
 import com.briviria.volumeman.services.AppService;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.util.Optional;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -51,69 +39,7 @@ import prefs.AppPrefs;
 
 /** Issue 5: the equalizer tab and the effects service, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {EqualizerTabTest.DeviceEffect.class, EqualizerTabTest.DeviceEqualizer.class,
-        EqualizerTabTest.DeviceBassBoost.class, EqualizerTabTest.DeviceVirtualizer.class,
-        EqualizerTabTest.DeviceLoudness.class, EqualizerTabTest.DeviceReverb.class})
 public class EqualizerTabTest {
-
-    /**
-     * Robolectric's effects answer only a few parameters and throw on the others; a device answers
-     * all of them, and the service's effects, at the highest priority, hold control.
-     */
-    @Implements(AudioEffect.class)
-    public static class DeviceEffect extends ShadowAudioEffect {
-        @Implementation
-        protected int native_getParameter(int psize, byte[] param, int vsize, byte[] value) {
-            try {
-                return super.native_getParameter(psize, param, vsize, value);
-            } catch (ArrayIndexOutOfBoundsException e) {
-                return vsize; // a value of 0, as a fresh effect reports
-            }
-        }
-
-        @Implementation
-        protected boolean native_hasControl() {
-            return true;
-        }
-    }
-
-    // Each effect class gets its own entry, so that a sandbox shared with other tests rebinds them.
-    @Implements(BassBoost.class)
-    public static class DeviceBassBoost extends DeviceEffect {
-    }
-
-    @Implements(Virtualizer.class)
-    public static class DeviceVirtualizer extends DeviceEffect {
-    }
-
-    @Implements(LoudnessEnhancer.class)
-    public static class DeviceLoudness extends DeviceEffect {
-    }
-
-    @Implements(PresetReverb.class)
-    public static class DeviceReverb extends DeviceEffect {
-    }
-
-    /** A 5-band equalizer of -15..+15 dB with the presets Normal and Rock. */
-    @Implements(Equalizer.class)
-    public static class DeviceEqualizer extends DeviceEffect {
-        @Override
-        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer key) {
-            int param = key.order(ByteOrder.nativeOrder()).getInt(0);
-            int arg = key.limit() >= 8 ? key.getInt(4) : 0;
-            ByteBuffer value = ByteBuffer.allocate(16).order(ByteOrder.nativeOrder());
-            switch (param) {
-                case 0: value.putShort((short) 5); break;
-                case 1: value.putShort((short) -1500).putShort((short) 1500); break;
-                case 3: value.putInt(new int[] {60000, 230000, 910000, 3600000, 14000000}[arg]); break;
-                case 7: value.putShort((short) 2); break;
-                case 8: value.put((arg == 0 ? "Normal" : "Rock").getBytes()).put((byte) 0); break;
-                default: return super.getDefaultParameter(key);
-            }
-            value.flip();
-            return Optional.of(value);
-        }
-    }
 
     @Before
     public void acceptPolicy() {
@@ -121,7 +47,9 @@ public class EqualizerTabTest {
     }
 
     private MainActivity startEqualizerTab() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         ShadowLooper.idleMainLooper();
         activity.navView.findViewById(R.id.navigation_output).performClick();
         ShadowLooper.idleMainLooper();

@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -48,8 +47,6 @@ public class OutputModeTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // The silent loop is a real raw file; the shadow player needs to be told how long it is.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
     /** Starts the app and opens the options tab. */
@@ -99,16 +96,19 @@ public class OutputModeTest {
         while (nextStarted() != null) ;
         outputSwitch().setChecked(true);
         assertTrue(AppPrefs.sharedPreferences.getBoolean("output_source_on", false));
-        assertEquals(OutputService.class.getName(), nextStarted().getComponent().getClassName());
+        Intent started = nextStarted();
+        assertEquals(OutputService.class.getName(), started.getComponent().getClassName());
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals("Output switching turned on", shownSnackbar());
 
-        ServiceController<OutputService> service = runService();
+        ServiceController<OutputService> service = Robolectric.buildService(OutputService.class, started).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals("Output switching", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Turned on: sound plays through the normal output or the headphones",
                 notification.extras.getString(Notification.EXTRA_TEXT));
         assertTrue(service.get().mPlayer.isPlaying());
+        assertTrue(service.get().mPlayer.isLooping());
 
         outputSwitch().setChecked(false);
         assertEquals(OutputService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());

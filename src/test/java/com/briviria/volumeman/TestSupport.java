@@ -34,9 +34,7 @@ public final class TestSupport {
 
     /**
      * Starts MainActivity with the policy accepted and the changelog already seen. The package gets
-     * a signature of the host (not the app's key), as an installed package always has one, and
-     * Robolectric's effects get the current values that a device's always have (its shadows answer
-     * only what was set).
+     * a signature of the host (not the app's key), as an installed package always has one.
      */
     public static ActivityController<MainActivity> startMain() {
         resetSnackbars();
@@ -44,15 +42,6 @@ public final class TestSupport {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
                 new Signature[]{new Signature("0a0b0c0d")};
-        if (MyApplication.equalizer != null) {
-            MyApplication.equalizer.usePreset((short) 0);
-            for (short band = 0; band < MyApplication.equalizer.getNumberOfBands(); band++) {
-                MyApplication.equalizer.setBandLevel(band, (short) 0);
-            }
-        }
-        if (MyApplication.bassBoost != null) MyApplication.bassBoost.setStrength((short) 0);
-        if (MyApplication.virtualizer != null) MyApplication.virtualizer.setStrength((short) 0);
-        if (MyApplication.presetReverb != null) MyApplication.presetReverb.setPreset((short) 0);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         return controller;
