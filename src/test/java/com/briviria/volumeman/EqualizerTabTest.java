@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.briviria.volumeman.activities.MainActivity;
 import com.briviria.volumeman.services.AppService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,18 +40,9 @@ import prefs.AppPrefs;
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerTabTest {
 
-    @Before
-    public void acceptPolicy() {
-        TestSupport.acceptPolicyAndChangelog();
-    }
-
     private MainActivity startEqualizerTab() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        ShadowLooper.idleMainLooper();
-        activity.navView.findViewById(R.id.navigation_output).performClick();
-        ShadowLooper.idleMainLooper();
+        MainActivity activity = TestSupport.startMain().get();
+        TestSupport.selectTab(activity, R.id.navigation_output);
         assertEquals(1, activity.getMenuMode());
         return activity;
     }

@@ -1,6 +1,7 @@
 package com.briviria.volumeman;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.Signature;
 import android.view.View;
 
@@ -33,8 +34,9 @@ public final class TestSupport {
     }
 
     /**
-     * Starts MainActivity with the policy accepted and the changelog already seen. The package gets
-     * a signature of the host (not the app's key), as an installed package always has one.
+     * Starts MainActivity from the launcher intent, with the policy accepted and the changelog already
+     * seen. The package gets a signature of the host (not the app's key), as an installed package
+     * always has one.
      */
     public static ActivityController<MainActivity> startMain() {
         resetSnackbars();
@@ -42,7 +44,8 @@ public final class TestSupport {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
                 new Signature[]{new Signature("0a0b0c0d")};
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         ShadowLooper.idleMainLooper();
         return controller;
     }
