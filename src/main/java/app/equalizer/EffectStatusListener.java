@@ -30,6 +30,8 @@ public final class EffectStatusListener implements AudioEffect.OnControlStatusCh
     if (!controlGranted) {
       // Recreate the effect that lost control and restart the service for it.
       Intent intent = new Intent(appService, AppService.class);
+      // The instance that lost control is released before its replacement is made.
+      effect.release();
       // mode selects which effect is rebuilt: 0 equalizer, 1 bass boost, 2 virtualizer, 3 loudness
       // enhancer, 4 preset reverb. Any other value rebuilds nothing but still restarts the
       // service.

@@ -45,9 +45,9 @@ public final class VolumeLockListener implements CompoundButton.OnCheckedChangeL
     public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
         RecyclerView rvLock = recyclerView;
         final RadioGroup ringModeGroup = this.ringModeGroup;
-        rvLock.setVisibility(isChecked ? View.VISIBLE : View.GONE);
         // Starts a delayed transition so the container animates the visibility change.
         TransitionManager.beginDelayedTransition(container);
+        rvLock.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
         AppPrefs.sharedPreferencesEditor.putBoolean("volume_lock_on", isChecked);
         // commit writes synchronously, so the flag is saved before the service starts and can read

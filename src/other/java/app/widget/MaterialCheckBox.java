@@ -87,9 +87,9 @@ public final class MaterialCheckBox extends AppCompatCheckBox {
             // Weight 1 gives the activated color outright; the others blend on-surface over
             // surface at 54% or 38%.
             tintColors[0] = SharedState.blendColors(colorOnSurface, colorControlActivated, 1f);
-            tintColors[1] = SharedState.blendColors(colorOnSurface, colorSurface, 0.54f);
-            tintColors[2] = SharedState.blendColors(colorOnSurface, colorSurface, 0.38f);
-            tintColors[3] = SharedState.blendColors(colorOnSurface, colorSurface, 0.38f);
+            tintColors[1] = SharedState.blendColors(colorSurface, colorOnSurface, 0.54f);
+            tintColors[2] = SharedState.blendColors(colorSurface, colorOnSurface, 0.38f);
+            tintColors[3] = SharedState.blendColors(colorSurface, colorOnSurface, 0.38f);
 
             tintList = new ColorStateList(TINT_STATES, tintColors);
         }

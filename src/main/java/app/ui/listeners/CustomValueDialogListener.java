@@ -15,6 +15,8 @@ import com.briviria.volumeman.R;
 import com.briviria.volumeman.activities.EqProActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Opens a bottom sheet for typing an exact value; kind 0 edits bass boost strength, any other
@@ -77,7 +79,7 @@ public final class CustomValueDialogListener implements View.OnClickListener {
                     customValue.setInputType(8194);
                     customValue.setFilters(new InputFilter.LengthFilter[]{new InputFilter.LengthFilter(5)});
                     // Current strength shown as a percentage of the seek bar range
-                    customValue.setText(new DecimalFormat("0.0").format(Float.valueOf((float) seekBar.getProgress() / (float) seekBar.getMax() * 100.0f)));
+                    customValue.setText(new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(Float.valueOf((float) seekBar.getProgress() / (float) seekBar.getMax() * 100.0f)));
                     AppCompatImageButton btnDown = (AppCompatImageButton) dialogLayout.findViewById(R.id.btn_custom_down);
                     btnDown.setImageDrawable(MyApplication.AppServices.getDrawable(eqProActivity, 2131230851));
                     btnDown.setOnClickListener(new MultiActionClickListener(customValue, seekBar, 1));

@@ -15,6 +15,8 @@ import com.briviria.volumeman.activities.EqProActivity;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * One listener class for three buttons; action chooses which pair of objects target and source
@@ -69,9 +71,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(bassBoostSeekbar, "$bassBoostSeekbar");
 
                 try {
-                    // Parsing first means an empty or non-numeric field throws, and the exception
-                    // is only logged, so the text stays unchanged.
-                    float frequency = Float.parseFloat(String.valueOf(bassBoostFrequency.getText()));
+                    // An empty field starts from the seek bar below; non-numeric text throws, and
+                    // the exception is only logged, so the text stays unchanged.
+                    CharSequence typed = bassBoostFrequency.getText();
+                    float frequency = typed != null && typed.length() != 0 ? Float.parseFloat(String.valueOf(typed)) : 0;
 
                     if (frequency < 0) bassBoostFrequency.setText("0.0");
                     else {
@@ -81,7 +84,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         // max 60 gives "50.0".
                         String bassBoostFrequencyValue = bassBoostFrequencyCharSequence == null || bassBoostFrequencyCharSequence.length() == 0
                                 ?
-                                new DecimalFormat("0.0").format((float) (bassBoostSeekbar.getProgress() / (float) bassBoostSeekbar.getMax() * 100))
+                                new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format((float) (bassBoostSeekbar.getProgress() / (float) bassBoostSeekbar.getMax() * 100))
                                 :
                                 String.valueOf(bassBoostFrequency.getText());
 
@@ -112,7 +115,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
 
                 try {
-                    float decibels = Float.parseFloat(String.valueOf(loudnessDb.getText()));
+                    CharSequence typed = loudnessDb.getText();
+                    float decibels = typed != null && typed.length() != 0 ? Float.parseFloat(String.valueOf(typed)) : EqProActivity.EqProPrefs.getLoudnessLevel();
 
                     // A value already below the minimum is reset to the minimum instead of being
                     // decremented.

@@ -32,6 +32,8 @@ import theme.AppColors;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Click handler shared by several screens; kind picks the branch, and data and extra must hold the
@@ -51,9 +53,10 @@ public final class MultiClickListener implements View.OnClickListener {
                 AppCompatEditText appCompatEditText = (AppCompatEditText) data;
                 SeekBar bassBoostSeekbar = (SeekBar) extra;
                 try {
-                    // An empty or non-numeric field throws here and is caught below, so the
-                    // empty-text branch further down is never reached through this path.
-                    if (Float.parseFloat(String.valueOf(appCompatEditText.getText())) > 100.0f) {
+                    // An empty field goes on to the empty-text branch below; non-numeric text
+                    // throws and is caught below.
+                    CharSequence typed = appCompatEditText.getText();
+                    if (typed != null && typed.length() != 0 && Float.parseFloat(String.valueOf(typed)) > 100.0f) {
                         appCompatEditText.setText("100.0");
                         return;
                     }
@@ -62,7 +65,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     if (text == null || text.length() == 0) {
                         // With no text, the start value comes from the seek bar as a percentage,
                         // e.g. progress 250 of max 1000 gives "25.0".
-                        valueOf2 = new DecimalFormat("0.0").format(Float.valueOf((float) bassBoostSeekbar.getProgress() / bassBoostSeekbar.getMax() * 100));
+                        valueOf2 = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(Float.valueOf((float) bassBoostSeekbar.getProgress() / bassBoostSeekbar.getMax() * 100));
                     } else {
                         valueOf2 = String.valueOf(appCompatEditText.getText());
                     }
@@ -91,7 +94,8 @@ public final class MultiClickListener implements View.OnClickListener {
                 final EqProActivity activityEP = (EqProActivity) extra;
                 float parseFloatO;
                 try {
-                    parseFloatO = Float.parseFloat(String.valueOf(dataAEP.getText()));
+                    CharSequence typed = dataAEP.getText();
+                    parseFloatO = typed != null && typed.length() != 0 ? Float.parseFloat(String.valueOf(typed)) : EqProActivity.EqProPrefs.getLoudnessLevel();
                 } catch (Exception e6) {
                     e6.printStackTrace();
                     return;
@@ -105,8 +109,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     CharSequence text4 = dataAEP.getText();
                     float f7;
                     if (text4 == null || text4.length() == 0) {
-                        // Only reached with empty text; the parse above has already failed on
-                        // empty input and returned.
+                        // With empty text the stored loudness level is the start value.
                         parseFloatO = EqProActivity.EqProPrefs.getLoudnessLevel();
                     } else {
                         f7 = Float.parseFloat(String.valueOf(dataAEP.getText()));

@@ -16,8 +16,8 @@ import app.volume.ui.EqBandAdapter;
 import prefs.AppPrefs;
 
 /**
- * Applies the chosen equalizer preset to the band rows (the list lays out one for every band), to
- * the shared post-EQ and to the live effect, then saves the choice.
+ * Applies the chosen equalizer preset to every band of the shared post-EQ and the live effect, and
+ * to the band rows that are laid out, then saves the choice.
  */
 public final class PresetSelectListener implements DialogInterface.OnClickListener {
     public final EqProActivity activity;
@@ -37,15 +37,8 @@ public final class PresetSelectListener implements DialogInterface.OnClickListen
           // The last entry is the user's custom preset, whose band gains are read from preferences
           // in dB.
           if (which == presets.length - 1) {
-              int childCount = equalizerList.getChildCount();
+              int childCount = EqProActivity.bandCount;
               for (int i = 0; i < childCount; i++) {
-                  View findViewById = equalizerList.getChildAt(i).findViewById(R.id.seek_bar_equalizer);
-                  ProgressBar progressBar = (SeekBar) findViewById;
-                  // Bar progress is gain in hundredths of a dB offset by +15 dB, e.g. -3.0 dB
-                  // gives 1200.
-                  progressBar.setProgress((int) ((EqBandAdapter.EqPrefs.getBandLevel(i) + 15.0f) * 100));
-                  View findViewById2 = equalizerList.getChildAt(i).findViewById(R.id.equalizer_value);
-                  MaterialTextView materialTextView = (MaterialTextView) findViewById2;
                   postEq.getBand(i).setGain(EqBandAdapter.EqPrefs.getBandLevel(i));
                   try {
                       DynamicsProcessing dynamicsProcessing = EqProActivity.dynamicsProcessing;
@@ -57,21 +50,26 @@ public final class PresetSelectListener implements DialogInterface.OnClickListen
                   } catch (Exception e) {
                       e.printStackTrace();
                   }
+                  // Row i is found by its adapter position; a row that is not laid out is bound
+                  // from the saved preset when it shows.
+                  RecyclerView.ViewHolder row = equalizerList.findViewHolderForAdapterPosition(i);
+                  if (row == null) continue;
+                  View findViewById = row.itemView.findViewById(R.id.seek_bar_equalizer);
+                  ProgressBar progressBar = (SeekBar) findViewById;
+                  // Bar progress is gain in hundredths of a dB offset by +15 dB, e.g. -3.0 dB
+                  // gives 1200.
+                  progressBar.setProgress((int) ((EqBandAdapter.EqPrefs.getBandLevel(i) + 15.0f) * 100));
+                  View findViewById2 = row.itemView.findViewById(R.id.equalizer_value);
+                  MaterialTextView materialTextView = (MaterialTextView) findViewById2;
                   materialTextView.setText(EqProActivity.formatGain(progressBar.getProgress()));
               }
           } else {
               // Built-in presets store each band in hundredths of a dB; +1500 applies the same
               // offset and /100 gives the gain in dB.
               Integer[] numArr = EqProActivity.presetBands[which];
-              int childCount2 = equalizerList.getChildCount();
-              // Only rows currently attached to the RecyclerView are updated, and row i is assumed
-              // to be band i.
+              int childCount2 = EqProActivity.bandCount;
+              // Every band gets the preset's gain; only rows that are laid out are redrawn here.
               for (int i2 = 0; i2 < childCount2; i2++) {
-                  View findViewById3 = equalizerList.getChildAt(i2).findViewById(R.id.seek_bar_equalizer);
-                  ProgressBar progressBar2 = (SeekBar) findViewById3;
-                  progressBar2.setProgress(numArr[i2].intValue() + 1500);
-                  View findViewById4 = equalizerList.getChildAt(i2).findViewById(R.id.equalizer_value);
-                  MaterialTextView materialTextView2 = (MaterialTextView) findViewById4;
                   postEq.getBand(i2).setGain(numArr[i2].intValue() / 100.0f);
                   try {
                       DynamicsProcessing dynamicsProcessing3 = EqProActivity.dynamicsProcessing;
@@ -81,6 +79,13 @@ public final class PresetSelectListener implements DialogInterface.OnClickListen
                   } catch (Exception e2) {
                       e2.printStackTrace();
                   }
+                  RecyclerView.ViewHolder row2 = equalizerList.findViewHolderForAdapterPosition(i2);
+                  if (row2 == null) continue;
+                  View findViewById3 = row2.itemView.findViewById(R.id.seek_bar_equalizer);
+                  ProgressBar progressBar2 = (SeekBar) findViewById3;
+                  progressBar2.setProgress(numArr[i2].intValue() + 1500);
+                  View findViewById4 = row2.itemView.findViewById(R.id.equalizer_value);
+                  MaterialTextView materialTextView2 = (MaterialTextView) findViewById4;
                   materialTextView2.setText(EqProActivity.formatGain(progressBar2.getProgress()));
               }
           }

@@ -169,8 +169,10 @@ public final class BandButtonListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(equalizerAdapter, "this$0");
                 float parsed;
                 try {
-                    // Empty or non-numeric text ends the click with no change.
-                    parsed = Float.parseFloat(String.valueOf(input.getText()));
+                    // An empty field steps from the band's current gain; non-numeric text ends
+                    // the click with no change.
+                    CharSequence typed = input.getText();
+                    parsed = typed != null && typed.length() != 0 ? Float.parseFloat(String.valueOf(typed)) : equalizerAdapter.getBandGain(inputBand);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
@@ -185,7 +187,7 @@ public final class BandButtonListener implements View.OnClickListener {
                         valueOf = String.valueOf(upperLimit);
                     } else {
                         // A value already at the limit is left as it is.
-                        if (!(Float.parseFloat(String.valueOf(input.getText())) < upperLimit)) {
+                        if (!(parsed < upperLimit)) {
                             return;
                         }
                         CharSequence text = input.getText();

@@ -35,7 +35,9 @@ public final class BandMinusListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(equalizerAdapter, "this$0");
         float parsed;
         try {
-            parsed = Float.parseFloat(String.valueOf(input.getText()));
+            // An empty field steps from the band's current gain.
+            CharSequence typed = input.getText();
+            parsed = typed != null && typed.length() != 0 ? Float.parseFloat(String.valueOf(typed)) : equalizerAdapter.getBandGain(bandIndex);
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -50,7 +52,7 @@ public final class BandMinusListener implements View.OnClickListener {
                 valueOf = String.valueOf(lowerLimit);
             } else {
                 // A value already at the lower limit is left as it is.
-                if (!(Float.parseFloat(String.valueOf(input.getText())) > lowerLimit)) {
+                if (!(parsed > lowerLimit)) {
                     return;
                 }
                 CharSequence text = input.getText();

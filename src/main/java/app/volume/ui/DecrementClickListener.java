@@ -34,15 +34,16 @@ public final class DecrementClickListener implements View.OnClickListener {
         AppCompatEditText appCompatEditText = this.input;
         Intrinsics.checkNotNullParameter(appCompatEditText, "$data");
         try {
-            // Empty or non-numeric text throws here and is caught below, so the fallback to the
-            // stored value further down is never reached.
-            float parseFloat = Float.parseFloat(String.valueOf(appCompatEditText.getText()));
+            // An empty field steps from the stored value; non-numeric text throws and is caught
+            // below.
+            CharSequence typed = appCompatEditText.getText();
+            float parseFloat = typed != null && typed.length() != 0 ? Float.parseFloat(String.valueOf(typed)) : ((float) EffectsAdapter.EffectUtils.getEffectValue(i)) / this.divisor;
             float f = this.minValue;
             // A value below min snaps to min. A value at min is left unchanged, because of the
             // return below.
             if (parseFloat < f) {
                 str = String.valueOf(f);
-            } else if (Float.parseFloat(String.valueOf(appCompatEditText.getText())) > f) {
+            } else if (parseFloat > f) {
                 CharSequence text = appCompatEditText.getText();
                 float current;
                 if (text != null && text.length() != 0) {

@@ -16,7 +16,9 @@ import kotlin.jvm.internal.Intrinsics;
 import prefs.AppPrefs;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.Format;
+import java.util.Locale;
 
 /**
  * List of equaliser bands, each with a frequency label, a gain label and a seek bar over -15 to
@@ -164,7 +166,7 @@ public final class EqBandAdapter extends RecyclerView.Adapter<EqBandAdapter.EqBa
      */
     public final float readBandGain(int band) {
         String[] stringArray;
-        Format format = new DecimalFormat("0.0");
+        Format format = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
         float bandLevel = EqPrefs.getBandLevel(band);
         Context context = this.context;
         Resources resources;
@@ -180,8 +182,7 @@ public final class EqBandAdapter extends RecyclerView.Adapter<EqBandAdapter.EqBa
             data = bandLevel;
         }
         String formatted = format.format(Float.valueOf(data));
-        // DecimalFormat follows the default locale; a locale with a comma decimal separator yields
-        // text Float.parseFloat rejects.
+        // US symbols keep the point that Float.parseFloat reads, whatever the default locale.
         Intrinsics.checkNotNullExpressionValue(formatted, "dfs.format(data)");
         return Float.parseFloat(formatted);
     }

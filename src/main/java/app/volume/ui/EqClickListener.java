@@ -185,7 +185,9 @@ public final class EqClickListener implements View.OnClickListener {
                 AppCompatEditText eq = (AppCompatEditText) target;
                 int index = this.index;
                 try {
-                    float parsed = Float.parseFloat(String.valueOf(eq != null ? eq.getText() : null));
+                    CharSequence typed = eq != null ? eq.getText() : null;
+                    // An empty field steps from the stored gain.
+                    float parsed = typed != null && typed.length() != 0 ? Float.parseFloat(String.valueOf(typed)) : adapter.readBandGain(index);
                     float sr = this.sr;
                     if (parsed > sr) {
                         if (eq != null) {
@@ -194,7 +196,7 @@ public final class EqClickListener implements View.OnClickListener {
                         return;
                     }
 
-                    if (!(Float.parseFloat(String.valueOf(eq != null ? eq.getText() : null)) < sr)) {
+                    if (!(parsed < sr)) {
                         return;
                     }
 

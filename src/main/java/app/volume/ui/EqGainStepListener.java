@@ -34,13 +34,15 @@ public final class EqGainStepListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(eqBandAdapter, "this$0");
         AppCompatEditText appCompatEditText = editText;
         try {
-            float parseFloat = Float.parseFloat(String.valueOf(appCompatEditText != null ? appCompatEditText.getText() : null));
+            Editable typed = appCompatEditText != null ? appCompatEditText.getText() : null;
+            // An empty field steps from the stored gain.
+            float parseFloat = typed != null && typed.length() != 0 ? Float.parseFloat(String.valueOf(typed)) : eqBandAdapter.readBandGain(bandIndex);
             float f = minGain;
             String str;
             // A typed value below the minimum is replaced by the minimum; a value equal to the
             // minimum is left unchanged.
             if (!(parseFloat < f)) {
-                if (!(Float.parseFloat(String.valueOf(appCompatEditText != null ? appCompatEditText.getText() : null)) > f)) {
+                if (!(parseFloat > f)) {
                     return;
                 }
                 Editable text = appCompatEditText != null ? appCompatEditText.getText() : null;

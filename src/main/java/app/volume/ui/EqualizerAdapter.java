@@ -106,8 +106,9 @@ public final class EqualizerAdapter extends RecyclerView.Adapter<EqualizerAdapte
                 } else {
                     String formatData = decimalFormat.format(Float.valueOf(centerFreq / 1000000.0f));
                     Intrinsics.checkNotNullExpressionValue(formatData, "formatData");
-                    // A trailing ".0" is dropped so whole kilohertz show without a decimal part.
-                    if (formatData.endsWith(".0")) {
+                    // A trailing ".0" (in the locale's separator) is dropped so whole kilohertz
+                    // show without a decimal part.
+                    if (formatData.endsWith(decimalFormat.getDecimalFormatSymbols().getDecimalSeparator() + "0")) {
                         formatData = formatData.substring(0, formatData.length() - 2);
                         Intrinsics.checkNotNullExpressionValue(formatData, "this as java.lang.String\u2026ing(startIndex, endIndex)");
                     }

@@ -57,28 +57,27 @@ public final class OutputLockRunnable implements Runnable {
         if (ModeSettings.OutputPrefs.getOutputMode() == outputIndex) {
             Context context = modeSettings.context;
             RecyclerView output2 = OptionsFragment.OutputListHolder.getOutputList();
-            // The previous row is looked up by its child index in the list. This assumes the row
-            // is attached, because getChildAt returns null otherwise.
-            View child = output2.getChildAt(modeSettings.selectedOutput);
-            View view = child.findViewById(2131296695);
-            TextView name = (TextView) view;
+            // The previous row is looked up by its adapter position. A row that is not laid out
+            // has no holder and is bound with its plain label and an empty mark when it shows.
+            RecyclerView.ViewHolder previous = output2.findViewHolderForAdapterPosition(modeSettings.selectedOutput);
+            TextView name = previous != null ? (TextView) previous.itemView.findViewById(2131296695) : null;
 
             String s1 = context != null ? context.getString(labels[outputIndex]) : null;
             String s2 = context != null ? context.getString(2131886263) : null;
             String outputName = s1 + s2;
             // The previously selected row gets its plain label back before this row receives the
             // joined label.
-            name.setText(context != null ? context.getString(labels[modeSettings.selectedOutput]) : null);
+            if (name != null) name.setText(context != null ? context.getString(labels[modeSettings.selectedOutput]) : null);
 
             output = (ModeSettings.OutputHolder) holder;
             state = true;
 
             id = modeSettings.selectedOutput;
 
-            RecyclerView rv = OptionsFragment.OutputListHolder.getOutputList();
-            View chlild = rv.getChildAt(id).findViewById(2131296696);
-            RadioButton old = (RadioButton) chlild;
-            old.setChecked(false);
+            if (previous != null) {
+                RadioButton old = (RadioButton) previous.itemView.findViewById(2131296696);
+                old.setChecked(false);
+            }
 
             TextView title = output.titleView;
             if (title != null) {

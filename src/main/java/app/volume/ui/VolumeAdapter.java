@@ -74,8 +74,8 @@ public final class VolumeAdapter extends RecyclerView.Adapter<VolumeAdapter.Volu
             }
         }
 
-        if (AppPrefs.sharedPreferences.getBoolean("volume_lock_on", false) & AppPrefs.sharedPreferences.getBoolean("volume_lock_" + position, true) && tintIconView != null) {
-            tintIconView.setVisibility(0);
+        if (tintIconView != null) {
+            tintIconView.setVisibility(AppPrefs.sharedPreferences.getBoolean("volume_lock_on", false) & AppPrefs.sharedPreferences.getBoolean("volume_lock_" + position, true) ? 0 : 8);
         }
 
         TextView labelView = holder.labelView;

@@ -234,6 +234,7 @@ class AppService : Service() {
      */
     fun reinitEqualizer() {
         if (equalizer?.hasControl() == false) {
+            equalizer?.release()
             equalizer = Equalizer(Integer.MAX_VALUE, 0)
         }
     }
@@ -241,12 +242,15 @@ class AppService : Service() {
     fun reinitEffect(type: Int) {
         when (type) {
             0 -> if (bassBoost?.hasControl() == false) {
+                bassBoost?.release()
                 bassBoost = BassBoost(Integer.MAX_VALUE, 0)
             }
             1 -> if (virtualizer?.hasControl() == false) {
+                virtualizer?.release()
                 virtualizer = Virtualizer(Integer.MAX_VALUE, 0)
             }
             2 -> if (loudnessEnhancer?.hasControl() == false) {
+                loudnessEnhancer?.release()
                 loudnessEnhancer = LoudnessEnhancer(0)
             }
         }
@@ -254,6 +258,7 @@ class AppService : Service() {
 
     fun reinitPresetReverb() {
         if (presetReverb?.hasControl() == false) {
+            presetReverb?.release()
             presetReverb = PresetReverb(Integer.MAX_VALUE, 0)
         }
     }
@@ -265,6 +270,8 @@ class AppService : Service() {
         // the service with the matching mode extra reapplies the saved settings.
         effect.setControlStatusListener { _, hasControl ->
             if (!hasControl) {
+                // The instance that lost control is released before its replacement is made.
+                effect.release()
                 val intent = Intent(this, AppService::class.java)
                 val prefKey = when (type) {
                     0 -> {
@@ -310,6 +317,12 @@ class AppService : Service() {
         virtualizer?.setControlStatusListener(null)
         loudnessEnhancer?.setControlStatusListener(null)
         presetReverb?.setControlStatusListener(null)
+        // The effects are released so that their native instances stop holding the global mix.
+        equalizer?.release()
+        bassBoost?.release()
+        virtualizer?.release()
+        loudnessEnhancer?.release()
+        presetReverb?.release()
         unregisterReceiver(volumeChangeReceiver)
         super.onDestroy()
     }

@@ -1,6 +1,7 @@
 package com.briviria.volumeman
 
 import common.BaseActivity
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -41,11 +42,14 @@ class LogViewerActivity : BaseActivity() {
             }
             // ACTION_SENDTO with a mailto URI limits the chooser to email apps; the summary
             // becomes the message body.
-            R.id.menu_feedback -> startActivity(Intent(Intent.ACTION_SENDTO).apply {
+            // Without an email app the start throws, and the tap is dropped.
+            R.id.menu_feedback -> try { startActivity(Intent(Intent.ACTION_SENDTO).apply {
                 data = Uri.parse("mailto:developer@mail.example")
                 putExtra(Intent.EXTRA_SUBJECT, "[${getString(R.string.menu_feedback)}] ${getString(R.string.app_name)}")
                 putExtra(Intent.EXTRA_TEXT, logSummary)
-            })
+            }) } catch (e: ActivityNotFoundException) {
+                e.printStackTrace()
+            }
         }
         return true
     }

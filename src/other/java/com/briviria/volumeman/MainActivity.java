@@ -170,7 +170,7 @@ public final class MainActivity extends BaseActivity {
 		  }
 
 		  if (recyclerView != null) {
-			  recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+			  recyclerView.setLayoutManager(new LinearLayoutManager(context, 1, false));
 		  }
 
 		  if (recyclerView != null) {

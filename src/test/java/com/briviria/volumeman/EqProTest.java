@@ -151,6 +151,7 @@ public class EqProTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
     public void bandSliderAndGainSheet() {
         AppPrefs.sharedPreferencesEditor.putBoolean("eq_pro_on", true).commit();
         EqProActivity activity = openEqPro();
@@ -265,11 +266,16 @@ public class EqProTest {
 
         controller.destroy();
         assertFalse(ShadowAudioEffect.getAudioEffects().contains(dp));
-        Robolectric.buildService(EqProService.class).create().startCommand(0, 2);
+        controller = Robolectric.buildService(EqProService.class).create().startCommand(0, 2);
         DynamicsProcessing again = EqProActivity.dynamicsProcessing;
         assertNotSame(dp, again);
         assertTrue(again.getEnabled());
         assertEquals(4.5f, again.getPostEqBandByChannelIndex(0, 2).getGain(), 0.001f);
+
+        AppPrefs.sharedPreferencesEditor.putBoolean("eq_pro_on", false).commit();
+        controller.startCommand(0, 3);
+        assertFalse(again.getPostEqByChannelIndex(0).isEnabled());
+        assertTrue(again.getLimiterByChannelIndex(0).isEnabled());
     }
 
     @Test

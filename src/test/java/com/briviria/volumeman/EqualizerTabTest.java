@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,7 +156,11 @@ public class EqualizerTabTest {
         assertEquals(601, AppPrefs.sharedPreferences.getInt("fx_bass_boost_value", 0));
         bass.findViewById(R.id.fx_value).performClick();
         sheet = ShadowDialog.getLatestDialog();
-        ((EditText) sheet.findViewById(R.id.custom_value)).setText("x");
+        input = sheet.findViewById(R.id.custom_value);
+        input.setText("");
+        sheet.findViewById(R.id.add_value).performClick();
+        assertEquals("60.2", input.getText().toString());
+        input.setText("x");
         sheet.findViewById(R.id.ok_button).performClick();
         assertEquals("Invalid value", ShadowToast.getTextOfLatestToast());
 
@@ -195,7 +200,8 @@ public class EqualizerTabTest {
 
     @Test
     public void serviceAppliesAndFollowsTheStoredState() {
-        AppService service = startService().get();
+        ServiceController<AppService> controller = startService();
+        AppService service = controller.get();
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -221,6 +227,12 @@ public class EqualizerTabTest {
         assertTrue(service.loudnessEnhancer.getEnabled());
         AppPrefs.sharedPreferencesEditor.putBoolean("equalizer_on", false).commit();
         assertFalse(service.equalizer.getEnabled());
+
+        controller.destroy();
+        for (AudioEffect effect : new AudioEffect[] {service.equalizer, service.bassBoost, service.virtualizer,
+                service.loudnessEnhancer, service.presetReverb}) {
+            assertThrows(IllegalStateException.class, effect::getEnabled);
+        }
     }
 
     @Test

@@ -127,6 +127,12 @@ class AppService : BaseContextService() {
         virtualizer?.setControlStatusListener(null)
         loudnessEnhancer?.setControlStatusListener(null)
         presetReverb?.setControlStatusListener(null)
+        // The effects are released so that their native instances stop holding the global mix.
+        equalizer?.release()
+        bassBoost?.release()
+        virtualizer?.release()
+        loudnessEnhancer?.release()
+        presetReverb?.release()
         unregisterReceiver(volumeReceiver)
         super.onDestroy()
     }
@@ -175,6 +181,7 @@ class AppService : BaseContextService() {
      */
     fun ensureEqualizerControl() {
         if (equalizer != null && !equalizer!!.hasControl()) {
+            equalizer!!.release()
             equalizer = Equalizer(Int.MAX_VALUE, 0)
         }
     }
@@ -183,15 +190,19 @@ class AppService : BaseContextService() {
     fun ensureEffectControl(i: Int) {
         when (i) {
             0 -> if (bassBoost != null && !bassBoost!!.hasControl()) {
+                bassBoost!!.release()
                 bassBoost = BassBoost(Int.MAX_VALUE, 0)
             }
             1 -> if (virtualizer != null && !virtualizer!!.hasControl()) {
+                virtualizer!!.release()
                 virtualizer = Virtualizer(Int.MAX_VALUE, 0)
             }
             2 -> if (loudnessEnhancer != null && !loudnessEnhancer!!.hasControl()) {
+                loudnessEnhancer!!.release()
                 loudnessEnhancer = LoudnessEnhancer(0)
             }
             3 -> if (presetReverb != null && !presetReverb!!.hasControl()) {
+                presetReverb!!.release()
                 presetReverb = PresetReverb(Int.MAX_VALUE, 0)
             }
         }

@@ -72,8 +72,8 @@ public final class EqProService extends Service {
 
     if (EqProActivity.dynamicsProcessing != null) EqProActivity.dynamicsProcessing.setEnabled(true);
 
-    // Stage enable flags are set even while their settings are off, so a switch turned off in
-    // preferences disables that stage.
+    // Stage enable flags are set and each stage is pushed even while its setting is off, so a
+    // switch turned off in preferences disables that stage.
     EqProActivity.postEq.setEnabled(AppPrefs.sharedPreferences.getBoolean("eq_pro_on", false));
 
     EqProActivity.preEq.setEnabled(EqProActivity.EqProPrefs.isBassBoostOn());
@@ -91,37 +91,37 @@ public final class EqProService extends Service {
             EqBandAdapter.EqPrefs.getBandLevel(band) :
             (float) EqProActivity.presetBands[EqBandAdapter.EqPrefs.getPresetIndex()][band] / 100);
       }
-      try {
-        if (EqProActivity.dynamicsProcessing != null) {
-          EqProActivity.dynamicsProcessing.setPostEqAllChannelsTo(EqProActivity.postEq);
-        }
-      } catch (Exception e) {
-        e.printStackTrace();
+    }
+    try {
+      if (EqProActivity.dynamicsProcessing != null) {
+        EqProActivity.dynamicsProcessing.setPostEqAllChannelsTo(EqProActivity.postEq);
       }
+    } catch (Exception e) {
+      e.printStackTrace();
     }
 
     // Bass boost uses only pre-EQ band 0, cut off at the configured frequency (80 Hz by default).
     if (EqProActivity.EqProPrefs.isBassBoostOn()) {
       EqProActivity.preEq.getBand(0).setCutoffFrequency(bassBoostFrequency);
       EqProActivity.preEq.getBand(0).setGain(EqProActivity.EqProPrefs.getBassBoostBandLevel());
-      try {
-        if (EqProActivity.dynamicsProcessing != null) {
-          EqProActivity.dynamicsProcessing.setPreEqAllChannelsTo(EqProActivity.preEq);
-        }
-      } catch (Exception e) {
-        e.printStackTrace();
+    }
+    try {
+      if (EqProActivity.dynamicsProcessing != null) {
+        EqProActivity.dynamicsProcessing.setPreEqAllChannelsTo(EqProActivity.preEq);
       }
+    } catch (Exception e) {
+      e.printStackTrace();
     }
 
     if (EqProActivity.EqProPrefs.isLoudnessProOn()) {
       EqProActivity.limiter.setPostGain(EqProActivity.EqProPrefs.getLoudnessLevel());
-      try {
-        if (EqProActivity.dynamicsProcessing != null) {
-          EqProActivity.dynamicsProcessing.setLimiterAllChannelsTo(EqProActivity.limiter);
-        }
-      } catch (Exception e) {
-        e.printStackTrace();
+    }
+    try {
+      if (EqProActivity.dynamicsProcessing != null) {
+        EqProActivity.dynamicsProcessing.setLimiterAllChannelsTo(EqProActivity.limiter);
       }
+    } catch (Exception e) {
+      e.printStackTrace();
     }
 
     return super.onStartCommand(intent, flags, startId);

@@ -265,6 +265,8 @@ class OutputService : BaseContextService() {
                 mAssetFileDescriptor.fileDescriptor, mAssetFileDescriptor
                     .startOffset, mAssetFileDescriptor.length
             )
+            // The player keeps its own copy of the descriptor, so the asset's one is closed here.
+            mAssetFileDescriptor.close()
 
             mPlayer.setAudioAttributes(mAudioAttributes)
 
@@ -348,14 +350,14 @@ class OutputService : BaseContextService() {
 
 
     override fun onDestroy() {
-        // On API 31+ the player is torn down only while playing; otherwise the ModeKeeper loop is
-        // cancelled instead.
+        // On API 31+ the player is stopped while playing and always released; below it the
+        // ModeKeeper loop is cancelled instead.
         if (Build.VERSION.SDK_INT >= 31) {
             if (mPlayer.isPlaying) {
                 mPlayer.stop()
                 mPlayer.reset()
-                mPlayer.release()
             }
+            mPlayer.release()
         } else
             handler.removeCallbacks(modeKeeper)
         // Audio routing is always returned to normal mode with speakerphone off, whatever mode the

@@ -41,8 +41,8 @@ public final class PreActivity extends BaseActivity {
             actionBar.hiddenByApp = true;
             actionBar.updateVisibility(false);
         }
-        // The dialog is built before any view lookups, because the message, check box and buttons
-        // only exist once create() has inflated it.
+        // The dialog is built and shown before any view lookups, because the message, check box
+        // and buttons only exist once show() has inflated it.
         dialogs.DialogBuilder builder = new dialogs.DialogBuilder(this);
         String string = getString(2131952027);
         DialogParams params = (DialogParams) builder.params;
@@ -51,6 +51,7 @@ public final class PreActivity extends BaseActivity {
         builder.setPositiveButton(2131951661, new ActivityButtonListener(this, 1));
         builder.setNegativeButton(2131951690, new DialogButtonListener(1));
         ModalDialog dialog = builder.create();
+        dialog.show();
         TextView textView = (TextView) dialog.findViewById(2131296332);
         if (textView != null) {
             textView.setTextSize(2, 20.0f);
