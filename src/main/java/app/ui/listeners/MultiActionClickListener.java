@@ -74,9 +74,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     // An empty field starts from the seek bar below; non-numeric text throws, and
                     // the exception is only logged, so the text stays unchanged.
                     CharSequence typed = bassBoostFrequency.getText();
-                    float frequency = typed != null && typed.length() != 0 ? Float.parseFloat(String.valueOf(typed)) : 0;
 
-                    if (frequency < 0) bassBoostFrequency.setText("0.0");
+                    if (typed != null && typed.length() != 0 && Float.parseFloat(String.valueOf(typed)) < 0) bassBoostFrequency.setText("0.0");
                     else {
                         CharSequence bassBoostFrequencyCharSequence = bassBoostFrequency.getText();
 
@@ -88,7 +87,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                                 :
                                 String.valueOf(bassBoostFrequency.getText());
 
-                        frequency = Float.parseFloat(bassBoostFrequencyValue);
+                        float frequency = Float.parseFloat(bassBoostFrequencyValue);
 
                         // BigDecimal built from the string avoids float drift in the 0.1 step,
                         // e.g. 0.3 - 0.1 gives exactly "0.2".
@@ -115,6 +114,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
 
                 try {
+                    // With empty text the stored loudness level is the start value.
                     CharSequence typed = loudnessDb.getText();
                     float decibels = typed != null && typed.length() != 0 ? Float.parseFloat(String.valueOf(typed)) : EqProActivity.EqProPrefs.getLoudnessLevel();
 
@@ -122,9 +122,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     // decremented.
                     if (decibels < activity.loudnessMinValue) loudnessDb.setText(String.valueOf(activity.loudnessMinValue));
                     else {
-                        CharSequence text = loudnessDb.getText();
-                        float value = text == null || text.length() == 0 ? EqProActivity.EqProPrefs.getLoudnessLevel() : Float.parseFloat(String.valueOf(loudnessDb.getText()));
-                        BigDecimal tmp = new BigDecimal(String.valueOf(value));
+                        BigDecimal tmp = new BigDecimal(String.valueOf(decibels));
                         tmp = tmp.subtract(new BigDecimal("0.1"));
 
                         // After the 0.1 decrement the value is clamped to the activity's minimum

@@ -94,6 +94,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 final EqProActivity activityEP = (EqProActivity) extra;
                 float parseFloatO;
                 try {
+                    // With empty text the stored loudness level is the start value.
                     CharSequence typed = dataAEP.getText();
                     parseFloatO = typed != null && typed.length() != 0 ? Float.parseFloat(String.valueOf(typed)) : EqProActivity.EqProPrefs.getLoudnessLevel();
                 } catch (Exception e6) {
@@ -106,16 +107,6 @@ public final class MultiClickListener implements View.OnClickListener {
                         dataAEP.setText(String.valueOf(loudnessMaxValue));
                         return;
                     }
-                    CharSequence text4 = dataAEP.getText();
-                    float f7;
-                    if (text4 == null || text4.length() == 0) {
-                        // With empty text the stored loudness level is the start value.
-                        parseFloatO = EqProActivity.EqProPrefs.getLoudnessLevel();
-                    } else {
-                        f7 = Float.parseFloat(String.valueOf(dataAEP.getText()));
-                        parseFloatO = f7;
-                    }
-
                     BigDecimal add = new BigDecimal(String.valueOf(parseFloatO)).add(new BigDecimal("0.1"));
 
                     if (add.floatValue() > loudnessMaxValue) {

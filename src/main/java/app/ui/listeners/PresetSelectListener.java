@@ -37,8 +37,7 @@ public final class PresetSelectListener implements DialogInterface.OnClickListen
           // The last entry is the user's custom preset, whose band gains are read from preferences
           // in dB.
           if (which == presets.length - 1) {
-              int childCount = EqProActivity.bandCount;
-              for (int i = 0; i < childCount; i++) {
+              for (int i = 0; i < EqProActivity.bandCount; i++) {
                   postEq.getBand(i).setGain(EqBandAdapter.EqPrefs.getBandLevel(i));
                   try {
                       DynamicsProcessing dynamicsProcessing = EqProActivity.dynamicsProcessing;
@@ -67,9 +66,8 @@ public final class PresetSelectListener implements DialogInterface.OnClickListen
               // Built-in presets store each band in hundredths of a dB; +1500 applies the same
               // offset and /100 gives the gain in dB.
               Integer[] numArr = EqProActivity.presetBands[which];
-              int childCount2 = EqProActivity.bandCount;
               // Every band gets the preset's gain; only rows that are laid out are redrawn here.
-              for (int i2 = 0; i2 < childCount2; i2++) {
+              for (int i2 = 0; i2 < EqProActivity.bandCount; i2++) {
                   postEq.getBand(i2).setGain(numArr[i2].intValue() / 100.0f);
                   try {
                       DynamicsProcessing dynamicsProcessing3 = EqProActivity.dynamicsProcessing;

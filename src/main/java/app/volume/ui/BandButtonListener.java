@@ -190,13 +190,9 @@ public final class BandButtonListener implements View.OnClickListener {
                         if (!(parsed < upperLimit)) {
                             return;
                         }
-                        CharSequence text = input.getText();
-                        float current = text != null && text.length() != 0
-                                ? Float.parseFloat(String.valueOf(input.getText()))
-                                : equalizerAdapter.getBandGain(inputBand);
                         // BigDecimal built from the float's text keeps steps exact: 2.3 plus 0.1
                         // gives 2.4, not 2.4000001.
-                        BigDecimal add = new BigDecimal(String.valueOf(current)).add(new BigDecimal("0.1"));
+                        BigDecimal add = new BigDecimal(String.valueOf(parsed)).add(new BigDecimal("0.1"));
                         // A step past the limit stops at the limit, so 14.95 becomes 15.0 when the
                         // limit is 15.0.
                         if (add.floatValue() > upperLimit) {

@@ -55,13 +55,9 @@ public final class BandMinusListener implements View.OnClickListener {
                 if (!(parsed > lowerLimit)) {
                     return;
                 }
-                CharSequence text = input.getText();
-                float current = text != null && text.length() != 0
-                        ? Float.parseFloat(String.valueOf(input.getText()))
-                        : equalizerAdapter.getBandGain(bandIndex);
                 // Exact decimal subtraction: 0.3 minus 0.1 gives 0.2 rather than a float rounding
                 // error.
-                BigDecimal subtract = new BigDecimal(String.valueOf(current)).subtract(new BigDecimal("0.1"));
+                BigDecimal subtract = new BigDecimal(String.valueOf(parsed)).subtract(new BigDecimal("0.1"));
                 if (subtract.floatValue() < lowerLimit) {
                     valueOf = String.valueOf(lowerLimit);
                 } else {

@@ -44,15 +44,8 @@ public final class DecrementClickListener implements View.OnClickListener {
             if (parseFloat < f) {
                 str = String.valueOf(f);
             } else if (parseFloat > f) {
-                CharSequence text = appCompatEditText.getText();
-                float current;
-                if (text != null && text.length() != 0) {
-                    current = Float.parseFloat(String.valueOf(appCompatEditText.getText()));
-                } else {
-                    current = ((float) EffectsAdapter.EffectUtils.getEffectValue(i)) / this.divisor;
-                }
                 // Step down by 0.1, clamped to the allowed range
-                BigDecimal decimal = new BigDecimal(String.valueOf(current)).subtract(new BigDecimal("0.1"));
+                BigDecimal decimal = new BigDecimal(String.valueOf(parseFloat)).subtract(new BigDecimal("0.1"));
                 if (decimal.floatValue() < f) {
                     str = String.valueOf(f);
                 } else if (decimal.floatValue() > this.maxValue) {

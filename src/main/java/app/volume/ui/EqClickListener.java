@@ -200,10 +200,7 @@ public final class EqClickListener implements View.OnClickListener {
                         return;
                     }
 
-                    CharSequence current;
-                    boolean hasText = eq != null && (current = eq.getText()) != null && current.length() != 0;
-                    float value = hasText ? Float.parseFloat(String.valueOf(eq.getText())) : adapter.readBandGain(index);
-                    BigDecimal stepped = new BigDecimal(String.valueOf(value)).add(new BigDecimal("0.1"));
+                    BigDecimal stepped = new BigDecimal(String.valueOf(parsed)).add(new BigDecimal("0.1"));
                     if (stepped.floatValue() > sr) {
                         if (eq != null) {
                             eq.setText(String.valueOf(sr));

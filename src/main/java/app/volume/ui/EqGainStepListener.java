@@ -35,7 +35,7 @@ public final class EqGainStepListener implements View.OnClickListener {
         AppCompatEditText appCompatEditText = editText;
         try {
             Editable typed = appCompatEditText != null ? appCompatEditText.getText() : null;
-            // An empty field steps from the stored gain.
+            // step down by 0.1 from the typed value, or from the stored gain when the field is empty
             float parseFloat = typed != null && typed.length() != 0 ? Float.parseFloat(String.valueOf(typed)) : eqBandAdapter.readBandGain(bandIndex);
             float f = minGain;
             String str;
@@ -45,13 +45,9 @@ public final class EqGainStepListener implements View.OnClickListener {
                 if (!(parseFloat > f)) {
                     return;
                 }
-                Editable text = appCompatEditText != null ? appCompatEditText.getText() : null;
-                boolean hasText = text != null && text.length() != 0;
-                // step down by 0.1 from the typed value, or from the stored gain when the field is empty
-                float parseFloat2 = hasText ? Float.parseFloat(String.valueOf(appCompatEditText.getText())) : eqBandAdapter.readBandGain(bandIndex);
                 // BigDecimal avoids float drift, so 1.3 minus 0.1 gives exactly 1.2 instead of
                 // 1.1999999.
-                BigDecimal subtract = new BigDecimal(String.valueOf(parseFloat2)).subtract(new BigDecimal("0.1"));
+                BigDecimal subtract = new BigDecimal(String.valueOf(parseFloat)).subtract(new BigDecimal("0.1"));
                 if (subtract.floatValue() < f) {
                     if (appCompatEditText == null) {
                         return;

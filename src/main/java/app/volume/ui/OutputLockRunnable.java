@@ -2,7 +2,6 @@ package app.volume.ui;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -71,8 +70,6 @@ public final class OutputLockRunnable implements Runnable {
 
             output = (ModeSettings.OutputHolder) holder;
             state = true;
-
-            id = modeSettings.selectedOutput;
 
             if (previous != null) {
                 RadioButton old = (RadioButton) previous.itemView.findViewById(2131296696);

@@ -354,7 +354,7 @@ class MainActivity : ThemedActivity() {
             // Returns null when context is null. Otherwise the list holds every activity that
             // answers the audio effect control panel action, minus this app's own entries.
             val list = packageManager?.queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER)?.toMutableList() as ArrayList<ResolveInfo>?
-            if (list != null) for (i in list.size - 1 downTo 0) { if (i == list.size) break else if (list[i].activityInfo.packageName == context?.packageName) list.removeAt(i) }
+            list?.removeAll { it.activityInfo.packageName == context?.packageName }
             return list
         }
     }
