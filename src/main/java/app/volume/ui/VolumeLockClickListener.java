@@ -22,12 +22,12 @@ import prefs.AppPrefs;
 public final class VolumeLockClickListener implements View.OnClickListener {
     public final int position;
     public final VolumeLockAdapter.VolumeRowHolder holder;
-    public final VolumeLockAdapter this$0;
+    public final VolumeLockAdapter adapter;
 
     public VolumeLockClickListener(int position, VolumeLockAdapter.VolumeRowHolder volumeRowHolder, VolumeLockAdapter volumeLockAdapter) {
         this.position = position;
         holder = volumeRowHolder;
-        this$0 = volumeLockAdapter;
+        adapter = volumeLockAdapter;
     }
 
     @Override // android.view.View.OnClickListener
@@ -35,7 +35,7 @@ public final class VolumeLockClickListener implements View.OnClickListener {
         int i = 1;
         VolumeLockAdapter.VolumeRowHolder volumeRowHolder = this.holder;
         Intrinsics.checkNotNullParameter(volumeRowHolder, "$holder");
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
         // A missing preferences instance throws rather than defaulting, so AppPrefs must be
         // initialised before any click.
         if (AppPrefs.sharedPreferences == null) {
@@ -75,7 +75,7 @@ public final class VolumeLockClickListener implements View.OnClickListener {
                         }
                         // Without policy access, trying to check the box shows a dialog whose
                         // button opens the access settings, and the box stays unchanged.
-                        Context context = this$0.context;
+                        Context context = adapter.context;
                         MaterialAlertDialogBuilder builder = context != null ? new MaterialAlertDialogBuilder(context) : null;
                         if (builder != null) {
                             builder.setTitle(2131886378);
