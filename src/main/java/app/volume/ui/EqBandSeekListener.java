@@ -14,22 +14,21 @@ import prefs.AppPrefs;
  * custom preset.
  */
 public final class EqBandSeekListener implements SeekBar.OnSeekBarChangeListener {
-    public final int $bandIndex;
-    public final String[] $presets;
+    public final int bandIndex;
+    public final String[] presets;
     public final EqBandAdapter.EqBandHolder holder;
-    public final EqBandAdapter this$0;
+    public final EqBandAdapter adapter;
 
-    public EqBandSeekListener(int i, String[] strArr, EqBandAdapter.EqBandHolder eqBandHolder, EqBandAdapter eqBandAdapter) {
-        $bandIndex = i;
-        $presets = strArr;
+    public EqBandSeekListener(int bandIndex, String[] presets, EqBandAdapter.EqBandHolder eqBandHolder, EqBandAdapter eqBandAdapter) {
+        this.bandIndex = bandIndex;
+        this.presets = presets;
         holder = eqBandHolder;
-        this$0 = eqBandAdapter;
+        adapter = eqBandAdapter;
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        int bandIndex = $bandIndex;
-        EqBandAdapter eqBandAdapter = this.this$0;
+        EqBandAdapter eqBandAdapter = this.adapter;
         // Before the activity is ready, progress changes from binding only reapply the stored gain
         // and are not saved.
         if (EqProActivity.instance != null && EqProActivity.instance.ready) {
@@ -51,7 +50,6 @@ public final class EqBandSeekListener implements SeekBar.OnSeekBarChangeListener
             String str2 = "pro_band_level_" + bandIndex;
             EqProActivity eqProActivity = EqProActivity.instance;
             TextView btnEqPreset = eqProActivity != null ? eqProActivity.getBtnEqPreset() : null;
-            String[] presets = $presets;
             if (btnEqPreset != null) {
                 btnEqPreset.setText(presets != null ? presets[presets.length - 1] : null);
             }
