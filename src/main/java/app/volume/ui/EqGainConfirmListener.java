@@ -17,14 +17,14 @@ public final class EqGainConfirmListener implements View.OnClickListener {
     public final AppCompatEditText editText;
     public final float minGain;
     public final EqBandAdapter.EqBandHolder holder;
-    public final EqBandAdapter this$0;
+    public final EqBandAdapter adapter;
     public final com.google.android.material.bottomsheet.BottomSheetDialog dialog;
 
-    public EqGainConfirmListener(AppCompatEditText appCompatEditText, float f, EqBandAdapter.EqBandHolder eqBandHolder, EqBandAdapter eqBandAdapter, com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog) {
+    public EqGainConfirmListener(AppCompatEditText appCompatEditText, float min, EqBandAdapter.EqBandHolder eqBandHolder, EqBandAdapter eqBandAdapter, com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog) {
         editText = appCompatEditText;
-        minGain = f;
+        minGain = min;
         holder = eqBandHolder;
-        this$0 = eqBandAdapter;
+        adapter = eqBandAdapter;
         dialog = bottomSheetDialog;
     }
 
@@ -32,7 +32,7 @@ public final class EqGainConfirmListener implements View.OnClickListener {
     public final void onClick(View view) {
         EqBandAdapter.EqBandHolder eqBandHolder = this.holder;
         Intrinsics.checkNotNullParameter(eqBandHolder, "$holder");
-        EqBandAdapter eqBandAdapter = this.this$0;
+        EqBandAdapter eqBandAdapter = this.adapter;
         Intrinsics.checkNotNullParameter(eqBandAdapter, "this$0");
         com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog = this.dialog;
         Intrinsics.checkNotNullParameter(bottomSheetDialog, "$dialog");
@@ -43,7 +43,7 @@ public final class EqGainConfirmListener implements View.OnClickListener {
             try {
                 float parseFloat = Float.parseFloat(String.valueOf(appCompatEditText != null ? appCompatEditText.getText() : null));
                 // seek bar progress counts hundredths above the minimum gain
-                int i = (int) ((parseFloat - this.minGain) * 100);
+                int progress = (int) ((parseFloat - this.minGain) * 100);
                 ProgressBar seekBar = eqBandHolder.seekBar;
                 if (seekBar != null) {
                     // Resetting to 0 first makes setProgress fire a change even when the new value
@@ -51,7 +51,7 @@ public final class EqGainConfirmListener implements View.OnClickListener {
                     seekBar.setProgress(0);
                 }
                 if (seekBar != null) {
-                    seekBar.setProgress(i);
+                    seekBar.setProgress(progress);
                 }
             } catch (Exception e) {
                 // Unparseable input shows a toast instead of moving the bar.

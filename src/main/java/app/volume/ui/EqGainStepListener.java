@@ -15,22 +15,21 @@ import kotlin.jvm.internal.Intrinsics;
 public final class EqGainStepListener implements View.OnClickListener {
     public final AppCompatEditText editText;
     public final float minGain;
-    public final EqBandAdapter this$0;
+    public final EqBandAdapter adapter;
     public final int bandIndex;
     public final float maxGain;
 
-    public EqGainStepListener(AppCompatEditText appCompatEditText, float f, EqBandAdapter eqBandAdapter, int i, float f2) {
+    public EqGainStepListener(AppCompatEditText appCompatEditText, float min, EqBandAdapter eqBandAdapter, int band, float max) {
         editText = appCompatEditText;
-        minGain = f;
-        this$0 = eqBandAdapter;
-        bandIndex = i;
-        maxGain = f2;
+        minGain = min;
+        adapter = eqBandAdapter;
+        bandIndex = band;
+        maxGain = max;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int bandIndex = this.bandIndex;
-        EqBandAdapter eqBandAdapter = this.this$0;
+        EqBandAdapter eqBandAdapter = this.adapter;
         Intrinsics.checkNotNullParameter(eqBandAdapter, "this$0");
         AppCompatEditText appCompatEditText = editText;
         try {
