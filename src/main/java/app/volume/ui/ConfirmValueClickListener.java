@@ -24,10 +24,10 @@ public final class ConfirmValueClickListener implements View.OnClickListener {
     public final EffectsAdapter adapter;
     public final BottomSheetDialog dialog;
 
-    public ConfirmValueClickListener(AppCompatEditText appCompatEditText, float f, float f2, RecyclerView.ViewHolder viewHolder, EffectsAdapter effectsAdapter, BottomSheetDialog bottomSheetDialog) {
+    public ConfirmValueClickListener(AppCompatEditText appCompatEditText, float offset, float factor, RecyclerView.ViewHolder viewHolder, EffectsAdapter effectsAdapter, BottomSheetDialog bottomSheetDialog) {
         this.input = appCompatEditText;
-        this.offset = f;
-        this.factor = f2;
+        this.offset = offset;
+        this.factor = factor;
         this.holder = viewHolder;
         this.adapter = effectsAdapter;
         this.dialog = bottomSheetDialog;
@@ -35,8 +35,6 @@ public final class ConfirmValueClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        float f = this.offset;
-        float f2 = this.factor;
         AppCompatEditText appCompatEditText = this.input;
         Intrinsics.checkNotNullParameter(appCompatEditText, "$data");
         RecyclerView.ViewHolder viewHolder = this.holder;
@@ -49,7 +47,7 @@ public final class ConfirmValueClickListener implements View.OnClickListener {
         if (!(text == null || text.length() == 0)) {
             try {
                 // Truncates toward zero. With offset 0 and factor 10, "5.57" gives 55.
-                int parseFloat = (int) ((Float.parseFloat(String.valueOf(appCompatEditText.getText())) - f) * f2);
+                int parseFloat = (int) ((Float.parseFloat(String.valueOf(appCompatEditText.getText())) - this.offset) * this.factor);
                 ProgressBar progressBar = ((EffectsAdapter.SeekBarHolder) viewHolder).seekBar;
                 if (progressBar != null) {
                     // Resetting to 0 first forces a change callback even when the new progress

@@ -19,12 +19,12 @@ public final class DecrementClickListener implements View.OnClickListener {
     public final float divisor;
     public final float maxValue;
 
-    public DecrementClickListener(AppCompatEditText appCompatEditText, float f, int i, float f2, float f3) {
+    public DecrementClickListener(AppCompatEditText appCompatEditText, float minValue, int position, float divisor, float maxValue) {
         this.input = appCompatEditText;
-        this.minValue = f;
-        this.position = i;
-        this.divisor = f2;
-        this.maxValue = f3;
+        this.minValue = minValue;
+        this.position = position;
+        this.divisor = divisor;
+        this.maxValue = maxValue;
     }
 
     @Override

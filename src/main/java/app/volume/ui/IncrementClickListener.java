@@ -19,12 +19,12 @@ public final class IncrementClickListener implements View.OnClickListener {
     public final float divisor;
     public final float minValue;
 
-    public IncrementClickListener(AppCompatEditText appCompatEditText, float f, int i, float f2, float f3) {
+    public IncrementClickListener(AppCompatEditText appCompatEditText, float maxValue, int position, float divisor, float minValue) {
         this.input = appCompatEditText;
-        this.maxValue = f;
-        this.position = i;
-        this.divisor = f2;
-        this.minValue = f3;
+        this.maxValue = maxValue;
+        this.position = position;
+        this.divisor = divisor;
+        this.minValue = minValue;
     }
 
     @Override
