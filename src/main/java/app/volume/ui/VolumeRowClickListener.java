@@ -149,8 +149,8 @@ public final class VolumeRowClickListener implements View.OnClickListener {
                     // Marks the streams whose volume lock is released while the output mode changes
                     Boolean[] unlockedStreams = new Boolean[VolumeAdapter.activeStreamTypes.length];
                     int length = VolumeAdapter.activeStreamTypes.length;
-                    for (int i2 = 0; i2 < length; i2++) {
-                        unlockedStreams[i2] = Boolean.FALSE;
+                    for (int stream = 0; stream < length; stream++) {
+                        unlockedStreams[stream] = Boolean.FALSE;
                     }
                     SharedPreferences sharedPreferences = AppPrefs.sharedPreferences;
                     if (sharedPreferences == null) {
@@ -158,18 +158,18 @@ public final class VolumeRowClickListener implements View.OnClickListener {
                         throw null;
                     } else if (sharedPreferences.getBoolean("volume_lock_on", false)) {
                         int length2 = VolumeAdapter.activeStreamTypes.length;
-                        for (int i3 = 0; i3 < length2; i3++) {
+                        for (int stream = 0; stream < length2; stream++) {
                             SharedPreferences sharedPreferences2 = AppPrefs.sharedPreferences;
                             if (sharedPreferences2 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
                                 throw null;
-                            } else if (sharedPreferences2.getBoolean("volume_lock_" + i3, true)) {
+                            } else if (sharedPreferences2.getBoolean("volume_lock_" + stream, true)) {
                                 SharedPreferences.Editor editor = AppPrefs.sharedPreferencesEditor;
                                 if (editor == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                                     throw null;
                                 }
-                                editor.putBoolean("volume_lock_" + i3, false);
+                                editor.putBoolean("volume_lock_" + stream, false);
                                 SharedPreferences.Editor editor2 = AppPrefs.sharedPreferencesEditor;
                                 if (editor2 == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
@@ -178,7 +178,7 @@ public final class VolumeRowClickListener implements View.OnClickListener {
                                 // Commit runs synchronously so the service sees the unlocked state
                                 // before it is restarted below.
                                 editor2.commit();
-                                unlockedStreams[i3] = Boolean.TRUE;
+                                unlockedStreams[stream] = Boolean.TRUE;
                             }
                         }
                     }
@@ -200,14 +200,13 @@ public final class VolumeRowClickListener implements View.OnClickListener {
                         throw null;
                     }
                     editor4.commit();
-                    int i4 = this.position;
                     // Choosing mode 1 while a wired headset is connected hands off to
                     // applyOutput and shows no snackbar. The non-short-circuit & still
                     // calls isWiredHeadsetOn for every mode.
-                    if (!(i4 == 1 & MyApplication.AppServices.getAudioManager().isWiredHeadsetOn())) {
+                    if (!(this.position == 1 & MyApplication.AppServices.getAudioManager().isWiredHeadsetOn())) {
                         ConstraintLayout container = MainActivity.Companion.getInstance().getConstraintLayout();
                         String build = (context2 != null ? context2.getString(R.string.output_mode) : null)
-                                + (context2 != null ? context2.getString(ModeSettings.labelIds[i4].intValue()) : null);
+                                + (context2 != null ? context2.getString(ModeSettings.labelIds[this.position].intValue()) : null);
                         BottomNavigationView navView = MainActivity.Companion.getInstance().getNavView();
                         Intrinsics.checkNotNullParameter(build, "text");
                         if (context2 != null) {
