@@ -29,7 +29,6 @@ public final class OutputLockRunnable implements Runnable {
     public final void run() {
         Boolean[] arrState = lockStates;
         ModeSettings modeSettings = adapter;
-        RecyclerView.ViewHolder holder = this.holder;
 
         int length = arrState.length;
         int id = 0;
@@ -39,34 +38,31 @@ public final class OutputLockRunnable implements Runnable {
             state = arrState[i];
             k = i + 1;
             if (state) {
-                SharedPreferences.Editor se = AppPrefs.sharedPreferencesEditor;
-                se.putBoolean("volume_lock_" + id, true);
+                SharedPreferences.Editor editor = AppPrefs.sharedPreferencesEditor;
+                editor.putBoolean("volume_lock_" + id, true);
 
-                SharedPreferences.Editor se2 = AppPrefs.sharedPreferencesEditor;
-                se2.commit();
+                editor.commit();
             }
 
             id += 1;
         }
 
-        Integer[] labels = ModeSettings.labelIds;
 
         ModeSettings.OutputHolder output;
         // The on-screen selection only moves when this output is the currently active one.
         if (ModeSettings.OutputPrefs.getOutputMode() == outputIndex) {
             Context context = modeSettings.context;
-            RecyclerView output2 = OptionsFragment.OutputListHolder.getOutputList();
+            RecyclerView outputList = OptionsFragment.OutputListHolder.getOutputList();
             // The previous row is looked up by its adapter position. A row that is not laid out
             // has no holder and is bound with its plain label and an empty mark when it shows.
-            RecyclerView.ViewHolder previous = output2.findViewHolderForAdapterPosition(modeSettings.selectedOutput);
+            RecyclerView.ViewHolder previous = outputList.findViewHolderForAdapterPosition(modeSettings.selectedOutput);
             TextView name = previous != null ? (TextView) previous.itemView.findViewById(2131296695) : null;
 
-            String s1 = context != null ? context.getString(labels[outputIndex]) : null;
-            String s2 = context != null ? context.getString(2131886263) : null;
-            String outputName = s1 + s2;
+            String outputName = (context != null ? context.getString(ModeSettings.labelIds[outputIndex]) : null)
+                    + (context != null ? context.getString(2131886263) : null);
             // The previously selected row gets its plain label back before this row receives the
             // joined label.
-            if (name != null) name.setText(context != null ? context.getString(labels[modeSettings.selectedOutput]) : null);
+            if (name != null) name.setText(context != null ? context.getString(ModeSettings.labelIds[modeSettings.selectedOutput]) : null);
 
             output = (ModeSettings.OutputHolder) holder;
             state = true;
