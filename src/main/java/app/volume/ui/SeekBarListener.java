@@ -19,7 +19,6 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        int band = this.band;
         if (EffectsAdapter.EffectUtils.isEffectOn(band)) {
             int value;
             switch (band) {
@@ -42,13 +41,12 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 }
             }
 
-            SharedPreferences.Editor se = AppPrefs.sharedPreferencesEditor;
-            se.putInt("fx_" + EffectsAdapter.EffectUtils.getEffectKey(band) + "_value", value);
+            SharedPreferences.Editor editor = AppPrefs.sharedPreferencesEditor;
+            editor.putInt("fx_" + EffectsAdapter.EffectUtils.getEffectKey(band) + "_value", value);
 
-            SharedPreferences.Editor se2 = AppPrefs.sharedPreferencesEditor;
             // The write is committed synchronously on every progress step, so the saved value is
             // current as soon as the next read happens.
-            se2.commit();
+            editor.commit();
 
             // The cast assumes this listener is only attached to seek bar rows.
             TextView valueView = ((EffectsAdapter.SeekBarHolder) holder).valueView;
