@@ -28,15 +28,13 @@ public final class ChoiceItemClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = this.which;
         RecyclerView.ViewHolder viewHolder = this.holder;
         String[] options = this.values;
         Intrinsics.checkNotNullParameter(viewHolder, "$holder");
         SharedPreferences.Editor editor = AppPrefs.sharedPreferencesEditor;
         if (editor != null) {
-            Integer[] labels = EffectsAdapter.labelIds;
             // The key follows the form "fx_<key>_value", and the chosen index i is stored as is.
-            editor.putInt("fx_" + EffectsAdapter.EffectUtils.getEffectKey(i2) + "_value", i);
+            editor.putInt("fx_" + EffectsAdapter.EffectUtils.getEffectKey(which) + "_value", i);
             SharedPreferences.Editor editor2 = AppPrefs.sharedPreferencesEditor;
             if (editor2 != null) {
                 editor2.commit();
@@ -44,7 +42,7 @@ public final class ChoiceItemClickListener implements DialogInterface.OnClickLis
                 if (textView != null) {
                     // The label is read back through getEffectValue after the commit, so it shows
                     // the stored value. The holder must be a SwitchHolder.
-                    textView.setText(options != null ? options[EffectsAdapter.EffectUtils.getEffectValue(i2)] : null);
+                    textView.setText(options != null ? options[EffectsAdapter.EffectUtils.getEffectValue(which)] : null);
                 }
                 dialogInterface.dismiss();
                 return;
