@@ -231,8 +231,7 @@ public final class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 || EffectUtils.isEffectOn(exception1)
                 || EffectUtils.isEffectOn(exception2)
                 || EffectUtils.isEffectOn(exception3);
-        SharedPreferences sp2 = AppPrefs.sharedPreferences;
-        return !(is || sp2.getBoolean("volume_lock_on", false));
+        return !(is || sp.getBoolean("volume_lock_on", false));
     }
     @Override
     public final int getItemCount() {
