@@ -23,7 +23,6 @@ public final class EffectStatusListener implements AudioEffect.OnControlStatusCh
 
   @Override
   public final void onControlStatusChange(AudioEffect effect, boolean controlGranted) {
-    int i = AppService.NONE;
     AppService appService = service;
     Intrinsics.checkNotNull(appService, "this$0");
     // Only lost control is handled; regaining control needs no action.

@@ -15,7 +15,6 @@ public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListe
 
   @Override
   public final void onPrepared(MediaPlayer mediaPlayer) {
-    int i = OutputService.DEFAULT_FLAG;
     OutputService outputService = this.outputService;
     Intrinsics.checkNotNull(outputService, "this$0");
     MediaPlayer mPlayer = outputService.mPlayer;
