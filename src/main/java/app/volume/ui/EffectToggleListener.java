@@ -23,11 +23,11 @@ public final class EffectToggleListener implements CompoundButton.OnCheckedChang
     public final int kind;
     public final EffectsAdapter owner;
 
-    public EffectToggleListener(RecyclerView.ViewHolder holder2, int effectIndex, EffectsAdapter effectListFragment, int kind) {
+    public EffectToggleListener(RecyclerView.ViewHolder holder, int effectIndex, EffectsAdapter owner, int kind) {
         this.kind = kind;
-        this.holder = holder2;
+        this.holder = holder;
         this.effectIndex = effectIndex;
-        this.owner = effectListFragment;
+        this.owner = owner;
     }
 
     @Override
@@ -37,8 +37,7 @@ public final class EffectToggleListener implements CompoundButton.OnCheckedChang
                 RecyclerView.ViewHolder viewHolder = this.holder;
                 Intrinsics.checkNotNullParameter(viewHolder, "$holder");
                 int index = this.effectIndex;
-                EffectsAdapter effectListFragment = this.owner;
-                Intrinsics.checkNotNullParameter(effectListFragment, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 View view = ((EffectsAdapter.SwitchHolder) viewHolder).valueView;
                 if (view != null) {
                     view.setEnabled(isChecked);
@@ -48,7 +47,6 @@ public final class EffectToggleListener implements CompoundButton.OnCheckedChang
                     Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                     throw null;
                 }
-                Integer[] effects = EffectsAdapter.labelIds;
                 // The preference key is "fx_" plus the effect's key plus "_on".
                 editor.putBoolean("fx_" + EffectsAdapter.EffectUtils.getEffectKey(index) + "_on", isChecked);
                 SharedPreferences.Editor editor2 = AppPrefs.sharedPreferencesEditor;
@@ -57,7 +55,7 @@ public final class EffectToggleListener implements CompoundButton.OnCheckedChang
                     throw null;
                 }
                 editor2.commit();
-                Context context = effectListFragment.context;
+                Context context = owner.context;
                 Intent intent = new Intent(context, AppService.class);
                 if (isChecked) {
                     // The extra tells the service which effect was switched on.
@@ -83,8 +81,7 @@ public final class EffectToggleListener implements CompoundButton.OnCheckedChang
                 RecyclerView.ViewHolder viewHolder2 = this.holder;
                 Intrinsics.checkNotNullParameter(viewHolder2, "$holder");
                 int index2 = this.effectIndex;
-                EffectsAdapter effectListFragment2 = this.owner;
-                Intrinsics.checkNotNullParameter(effectListFragment2, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 // A switched-off effect keeps its control visible at half opacity and disabled.
                 float alpha = isChecked ? 1.0f : 0.5f;
                 View textView = ((EffectsAdapter.SeekBarHolder) viewHolder2).seekBar;
@@ -99,7 +96,6 @@ public final class EffectToggleListener implements CompoundButton.OnCheckedChang
                     Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                     throw null;
                 }
-                Integer[] effects2 = EffectsAdapter.labelIds;
                 editor3.putBoolean("fx_" + EffectsAdapter.EffectUtils.getEffectKey(index2) + "_on", isChecked);
                 SharedPreferences.Editor editor4 = AppPrefs.sharedPreferencesEditor;
                 if (editor4 == null) {
@@ -107,7 +103,7 @@ public final class EffectToggleListener implements CompoundButton.OnCheckedChang
                     throw null;
                 }
                 editor4.commit();
-                Context context2 = effectListFragment2.context;
+                Context context2 = owner.context;
                 Intent intent2 = new Intent(context2, AppService.class);
                 if (isChecked) {
                     // The extra tells the service which effect was switched on.
