@@ -62,7 +62,6 @@ public final class VolumeLockAdapter extends RecyclerView.Adapter<VolumeLockAdap
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final int getItemCount() {
-        Integer[] iconIds = VolumeAdapter.allIconIds;
         // The row count comes from the active stream types, so the icon and title arrays must be
         // at least that long.
         return VolumeAdapter.activeStreamTypes.length;

@@ -138,7 +138,6 @@ public final class VolumeRowClickListener implements View.OnClickListener {
                 return;
             default:
                 ModeSettings modeSettings = (ModeSettings) this.owner;
-                Integer[] labels = ModeSettings.labelIds;
                 Intrinsics.checkNotNullParameter(modeSettings, "this$0");
                 Intrinsics.checkNotNullParameter(this.holder, "$holder");
                 // Nothing happens when the mode switch is unavailable; the click is silently
