@@ -93,7 +93,7 @@ class SettingsActivity : BackNavigationActivity()
     {
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?)
         {
-            setPreferencesFromResource(R.xml.r, rootKey)
+            setPreferencesFromResource(R.xml.root_preferences, rootKey)
             // Assigned before the listener is built because PreferenceClickListener reads context,
             // activity and the result launcher from this static field in its initializers.
             instance = this@SettingsFragment
