@@ -18,9 +18,9 @@ public final class BluetoothScoListener implements CompoundButton.OnCheckedChang
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
+    public final void onCheckedChanged(final CompoundButton compoundButton, final boolean isChecked) {
         final LabActivity activity = this.activity;
-        if (b) {
+        if (isChecked) {
             // On turning it on, routing is enabled before the link starts; on turning it off, the
             // link stops before routing is cleared.
             MyApplication.AppServices.getAudioManager().setBluetoothScoOn(true);

@@ -23,19 +23,19 @@ public final class BoostToggleListener implements CompoundButton.OnCheckedChange
     public final EqProActivity activity;
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean bl) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         int kind = this.kind;
         EqProActivity eqProActivity = this.activity;
         SeekBar seekBar = this.seekBar;
         switch (kind) {
             default: {
                 // The strength slider is only usable while its effect is on.
-                seekBar.setEnabled(bl);
-                AppPrefs.sharedPreferencesEditor.putBoolean("loudness_pro_on", bl);
+                seekBar.setEnabled(isChecked);
+                AppPrefs.sharedPreferencesEditor.putBoolean("loudness_pro_on", isChecked);
                 AppPrefs.sharedPreferencesEditor.commit();
                 Intent intent = new Intent(eqProActivity, EqProService.class);
                 // Switching on only starts the service and returns; the effect is applied there.
-                if (bl) {
+                if (isChecked) {
                     eqProActivity.startService(intent);
                     return;
                 }
@@ -58,11 +58,11 @@ public final class BoostToggleListener implements CompoundButton.OnCheckedChange
                 return;
             }
             case 0: {
-                seekBar.setEnabled(bl);
-                AppPrefs.sharedPreferencesEditor.putBoolean("bass_boost_pro_on", bl);
+                seekBar.setEnabled(isChecked);
+                AppPrefs.sharedPreferencesEditor.putBoolean("bass_boost_pro_on", isChecked);
                 AppPrefs.sharedPreferencesEditor.commit();
                 Intent intent = new Intent(eqProActivity, EqProService.class);
-                if (bl) {
+                if (isChecked) {
                     eqProActivity.startService(intent);
                     return;
                 }
