@@ -61,18 +61,18 @@ public final class MultiClickListener implements View.OnClickListener {
                         return;
                     }
                     CharSequence text = appCompatEditText.getText();
-                    String valueOf2 = "0.0";
+                    String valueText = "0.0";
                     if (text == null || text.length() == 0) {
                         // With no text, the start value comes from the seek bar as a percentage,
                         // e.g. progress 250 of max 1000 gives "25.0".
-                        valueOf2 = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(Float.valueOf((float) bassBoostSeekbar.getProgress() / bassBoostSeekbar.getMax() * 100));
+                        valueText = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(Float.valueOf((float) bassBoostSeekbar.getProgress() / bassBoostSeekbar.getMax() * 100));
                     } else {
-                        valueOf2 = String.valueOf(appCompatEditText.getText());
+                        valueText = String.valueOf(appCompatEditText.getText());
                     }
 
                     // BigDecimal built from the float's string form avoids binary rounding, so
                     // 12.3 plus 0.1 shows as 12.4, not 12.400001.
-                    BigDecimal add = new BigDecimal(String.valueOf(Float.parseFloat(valueOf2))).add(new BigDecimal("0.1"));
+                    BigDecimal add = new BigDecimal(String.valueOf(Float.parseFloat(valueText))).add(new BigDecimal("0.1"));
 
                     if (add.floatValue() > 100.0f) {
                         appCompatEditText.setText("100.0");
@@ -82,8 +82,8 @@ public final class MultiClickListener implements View.OnClickListener {
                         appCompatEditText.setText(String.valueOf(add));
                     }
                     return;
-                } catch (Exception e5) {
-                    e5.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 }
             }
@@ -92,22 +92,22 @@ public final class MultiClickListener implements View.OnClickListener {
             case 1: {
                 final AppCompatEditText dataAEP = (AppCompatEditText) data;
                 final EqProActivity activityEP = (EqProActivity) extra;
-                float parseFloatO;
+                float decibels;
                 try {
                     // With empty text the stored loudness level is the start value.
                     CharSequence typed = dataAEP.getText();
-                    parseFloatO = typed != null && typed.length() != 0 ? Float.parseFloat(String.valueOf(typed)) : EqProActivity.EqProPrefs.getLoudnessLevel();
-                } catch (Exception e6) {
-                    e6.printStackTrace();
+                    decibels = typed != null && typed.length() != 0 ? Float.parseFloat(String.valueOf(typed)) : EqProActivity.EqProPrefs.getLoudnessLevel();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 }
                 float loudnessMaxValue = activityEP.loudnessMaxValue;
                 try {
-                    if (parseFloatO > loudnessMaxValue) {
+                    if (decibels > loudnessMaxValue) {
                         dataAEP.setText(String.valueOf(loudnessMaxValue));
                         return;
                     }
-                    BigDecimal add = new BigDecimal(String.valueOf(parseFloatO)).add(new BigDecimal("0.1"));
+                    BigDecimal add = new BigDecimal(String.valueOf(decibels)).add(new BigDecimal("0.1"));
 
                     if (add.floatValue() > loudnessMaxValue) {
                         dataAEP.setText(String.valueOf(loudnessMaxValue));
@@ -117,8 +117,8 @@ public final class MultiClickListener implements View.OnClickListener {
                         dataAEP.setText(String.valueOf(add));
                     }
                     return;
-                } catch (Exception e6) {
-                    e6.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 }
             }
@@ -156,16 +156,14 @@ public final class MultiClickListener implements View.OnClickListener {
                 }
                 Context context = modeSettings.context;
                 Intent intent = new Intent(context, OutputService.class);
-                int i13 = Build.VERSION.SDK_INT;
                 // Ear mode needs API 21 (5.0) or later; older devices only get an explanatory
                 // snackbar.
-                if (i13 >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     SharedPreferences.Editor editor = AppPrefs.sharedPreferencesEditor;
                     // The flag is flipped and committed synchronously before the switch and the
                     // service read it back.
                     editor.putBoolean("ear_mode_on", !ModeSettings.OutputPrefs.isEarModeOn());
-                    SharedPreferences.Editor editor2 = AppPrefs.sharedPreferencesEditor;
-                    editor2.commit();
+                    AppPrefs.sharedPreferencesEditor.commit();
                     SwitchCompat switchCompat = ((ModeSettings.ViewHolder) holder).modeSwitch;
                     if (switchCompat != null) {
                         switchCompat.setChecked(ModeSettings.OutputPrefs.isEarModeOn());
