@@ -40,9 +40,9 @@ public final class SeekBarTextSyncListener implements View.OnClickListener {
                         // progress equals the current one.
                         bassBoostSeekbar.setProgress(0);
                         bassBoostSeekbar.setProgress(max);
-                    } catch (Exception e5) {
+                    } catch (Exception e) {
                         Toast.makeText(eqProActivity, R.string.error_invalid_number_message, Toast.LENGTH_SHORT).show();
-                        e5.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
                 dialog.dismiss();
@@ -50,19 +50,19 @@ public final class SeekBarTextSyncListener implements View.OnClickListener {
             }
             default: {
                 final AppCompatEditText data = this.data;
-                final EqProActivity activity9 = activity;
+                final EqProActivity eqProActivity = activity;
                 final ProgressBar loudnessSeekbar = seekBar;
-                CharSequence text9 = data.getText();
-                if (text9 != null && text9.length() != 0) {
+                CharSequence text = data.getText();
+                if (text != null && text.length() != 0) {
                     try {
                         // Progress is hundredths above the minimum, e.g. 3.5 with minimum 1.0
                         // gives 250.
-                        int n = (int) ((Float.parseFloat(String.valueOf(data.getText())) - activity9.loudnessMinValue) * 100);
+                        int n = (int) ((Float.parseFloat(String.valueOf(data.getText())) - eqProActivity.loudnessMinValue) * 100);
                         loudnessSeekbar.setProgress(0);
                         loudnessSeekbar.setProgress(n);
-                    } catch (Exception e2) {
-                        Toast.makeText(activity9, R.string.error_invalid_number_message, Toast.LENGTH_SHORT).show();
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        Toast.makeText(eqProActivity, R.string.error_invalid_number_message, Toast.LENGTH_SHORT).show();
+                        e.printStackTrace();
                     }
                 }
                 dialog.dismiss();
