@@ -3,9 +3,7 @@ package app.ui.listeners;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.media.audiofx.DynamicsProcessing;
-import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,13 +51,11 @@ public final class PresetSelectListener implements DialogInterface.OnClickListen
                   // from the saved preset when it shows.
                   RecyclerView.ViewHolder row = equalizerList.findViewHolderForAdapterPosition(i);
                   if (row == null) continue;
-                  View findViewById = row.itemView.findViewById(R.id.seek_bar_equalizer);
-                  ProgressBar progressBar = (SeekBar) findViewById;
+                  ProgressBar progressBar = row.itemView.findViewById(R.id.seek_bar_equalizer);
                   // Bar progress is gain in hundredths of a dB offset by +15 dB, e.g. -3.0 dB
                   // gives 1200.
                   progressBar.setProgress((int) ((EqBandAdapter.EqPrefs.getBandLevel(i) + 15.0f) * 100));
-                  View findViewById2 = row.itemView.findViewById(R.id.equalizer_value);
-                  MaterialTextView materialTextView = (MaterialTextView) findViewById2;
+                  MaterialTextView materialTextView = row.itemView.findViewById(R.id.equalizer_value);
                   materialTextView.setText(EqProActivity.formatGain(progressBar.getProgress()));
               }
           } else {
@@ -67,32 +63,29 @@ public final class PresetSelectListener implements DialogInterface.OnClickListen
               // offset and /100 gives the gain in dB.
               Integer[] numArr = EqProActivity.presetBands[which];
               // Every band gets the preset's gain; only rows that are laid out are redrawn here.
-              for (int i2 = 0; i2 < EqProActivity.bandCount; i2++) {
-                  postEq.getBand(i2).setGain(numArr[i2].intValue() / 100.0f);
+              for (int i = 0; i < EqProActivity.bandCount; i++) {
+                  postEq.getBand(i).setGain(numArr[i].intValue() / 100.0f);
                   try {
-                      DynamicsProcessing dynamicsProcessing3 = EqProActivity.dynamicsProcessing;
-                      if (dynamicsProcessing3 != null) {
-                          dynamicsProcessing3.setPostEqAllChannelsTo(postEq);
+                      DynamicsProcessing dynamicsProcessing = EqProActivity.dynamicsProcessing;
+                      if (dynamicsProcessing != null) {
+                          dynamicsProcessing.setPostEqAllChannelsTo(postEq);
                       }
-                  } catch (Exception e2) {
-                      e2.printStackTrace();
+                  } catch (Exception e) {
+                      e.printStackTrace();
                   }
-                  RecyclerView.ViewHolder row2 = equalizerList.findViewHolderForAdapterPosition(i2);
-                  if (row2 == null) continue;
-                  View findViewById3 = row2.itemView.findViewById(R.id.seek_bar_equalizer);
-                  ProgressBar progressBar2 = (SeekBar) findViewById3;
-                  progressBar2.setProgress(numArr[i2].intValue() + 1500);
-                  View findViewById4 = row2.itemView.findViewById(R.id.equalizer_value);
-                  MaterialTextView materialTextView2 = (MaterialTextView) findViewById4;
-                  materialTextView2.setText(EqProActivity.formatGain(progressBar2.getProgress()));
+                  RecyclerView.ViewHolder row = equalizerList.findViewHolderForAdapterPosition(i);
+                  if (row == null) continue;
+                  ProgressBar progressBar = row.itemView.findViewById(R.id.seek_bar_equalizer);
+                  progressBar.setProgress(numArr[i].intValue() + 1500);
+                  MaterialTextView materialTextView = row.itemView.findViewById(R.id.equalizer_value);
+                  materialTextView.setText(EqProActivity.formatGain(progressBar.getProgress()));
               }
           }
           activity.ready = true;
           SharedPreferences.Editor editor = AppPrefs.sharedPreferencesEditor;
           // The index is committed synchronously so the preset survives a restart.
           editor.putInt("pro_preset_index", which);
-          SharedPreferences.Editor editor2 = AppPrefs.sharedPreferencesEditor;
-          editor2.commit();
+          AppPrefs.sharedPreferencesEditor.commit();
           activity.getBtnEqPreset().setText(presets[which]);
           dialog.dismiss();
       }
