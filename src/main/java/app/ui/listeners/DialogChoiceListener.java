@@ -30,10 +30,8 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
 
         switch (mode) {
             case 0:
-                final Context it = context;
                 int finalWhich = which;
-                DialogInterface dialogInterface = dialog;
-                Intrinsics.checkNotNullParameter(it, "$it");
+                Intrinsics.checkNotNullParameter(context, "$it");
                 SharedPreferences settings = AppPrefs.settings;
                 if (settings == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("settings");
@@ -55,25 +53,24 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                     }
                     // Commit synchronously so the restarted app reads the new language.
                     editor.commit();
-                    Intent intent = it.getPackageManager()
-                            .getLaunchIntentForPackage(it.getPackageName());
+                    Intent intent = context.getPackageManager()
+                            .getLaunchIntentForPackage(context.getPackageName());
                     // Clearing the task relaunches the app from scratch, so every screen rebuilds
                     // with the new locale. If there is no launch intent, null is passed to
                     // startActivity.
                     if (intent != null)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK); // resetting the activity stack
-                    it.startActivity(intent);
+                    context.startActivity(intent);
                     // Finishes the tracked activities that the new task did not already remove.
                     ActivityStack.Finisher.finishAll();
                 } else {
-                    dialogInterface.dismiss();
+                    dialog.dismiss();
                 }
                 break;
             default:
                 Integer[] allIconIds = VolumeAdapter.allIconIds;
-                Context it1 = context;
-                Intrinsics.checkNotNullParameter(it1, "$it");
-                it1.startActivity(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS)); // displaying setting
+                Intrinsics.checkNotNullParameter(context, "$it");
+                context.startActivity(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS)); // displaying setting
         }
     }
 }
