@@ -68,20 +68,18 @@ public final class LabActivity extends BackNavigationActivity {
             // 12 px.
             int radiusWiggle = sharedPreferences.getInt("card_radius", 6);
             float newRadius = radiusWiggle * getResources().getDisplayMetrics().density + 0.5f;
-            int r1 = (int) newRadius;
-            float r2 = r1;
+            float radius = (int) newRadius;
             final SharedPreferences sharedPreferences2 = AppPrefs.settings;
             if(sharedPreferences2 != null) {
                 // Elevation uses the same dp-to-pixel rounding (default 2). For example, 2 dp at
                 // density 2.75 gives 2 * 2.75 + 0.5 = 6.0, which becomes 6 px.
                 int elevationWiggle = sharedPreferences2.getInt("card_elevation", 2);
                 float newElevation = (elevationWiggle * getResources().getDisplayMetrics().density + 0.5f);
-                int e1 = (int) newElevation;
-                float e2 = e1;
+                float elevation = (int) newElevation;
                 for(int i = 0; i < 4; ++i) {
                     CardView cardView = cardViewArray[i];
-                    cardView.setRadius(r2);
-                    cardView.setCardElevation(e2);
+                    cardView.setRadius(radius);
+                    cardView.setCardElevation(elevation);
                 }
                 // One focus listener is shared by the request and abandon buttons, so both act on
                 // the same focus state.
