@@ -47,18 +47,18 @@ public final class ThemeActivity extends BackNavigationActivity {
         // from AppPrefs.sharedPreferences. If either is null, the activity throws.
         final SharedPreferences sharedPreferences = AppPrefs.settings;
         if(sharedPreferences != null) {
-            int subject = sharedPreferences.getInt("card_radius", 6);
+            int radiusDp = sharedPreferences.getInt("card_radius", 6);
             // This is the same dp-to-pixel rounding as the other screens. For example, the default
             // 6 dp at density 3.0 gives 18.5, which becomes 18 px.
-            float density = subject * getResources().getDisplayMetrics().density + 0.5f;
-            int pad = (int) density;
-            float radius = pad;
+            float pixels = radiusDp * getResources().getDisplayMetrics().density + 0.5f;
+            int roundedPixels = (int) pixels;
+            float radius = roundedPixels;
             final SharedPreferences sharedPreference = AppPrefs.settings;
             if(sharedPreference != null) {
-                int pad2 = sharedPreference.getInt("card_elevation", 2);
-                density = (pad2 * getResources().getDisplayMetrics().density + 0.5f);
-                pad = (int) density;
-                float elevation = pad;
+                int elevationDp = sharedPreference.getInt("card_elevation", 2);
+                pixels = (elevationDp * getResources().getDisplayMetrics().density + 0.5f);
+                roundedPixels = (int) pixels;
+                float elevation = roundedPixels;
                 card_nightMode.setRadius(radius);
                 card_theme.setRadius(radius);
                 card_nightMode.setCardElevation(elevation);
