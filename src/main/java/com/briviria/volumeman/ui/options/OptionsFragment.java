@@ -101,11 +101,11 @@ public final class OptionsFragment extends Fragment
         {
             // Converts dp to px with round-half-up, e.g. 8dp at density 2.75 gives 8*2.75+0.5 =
             // 22.5, which truncates to 22.
-            int radiusDP = (int)
+            int radiusPx = (int)
                     ((SettingsActivity.SettingsValues.getCardRadius() *
                             context.getResources().getDisplayMetrics().density
                             + 0.5f));
-            int elevationDP =
+            int elevationPx =
                     (int) ((SettingsActivity.SettingsValues.getCardElevation() *
                             context.getResources().getDisplayMetrics().density
                             + 0.5f));
@@ -113,8 +113,8 @@ public final class OptionsFragment extends Fragment
             // cards keep their layout values.
             for (CardView card : cards)
             {
-                card.setRadius(radiusDP);
-                card.setCardElevation(elevationDP);
+                card.setRadius(radiusPx);
+                card.setCardElevation(elevationPx);
             }
         }
 
