@@ -278,9 +278,9 @@ class SettingsActivity : BackNavigationActivity()
         {
             // A true value here means a field is empty; parsing is attempted only when both are
             // filled.
-            val tryParse  = minValue.isEmpty() or maxValue.isEmpty()
+            val anyFieldEmpty  = minValue.isEmpty() or maxValue.isEmpty()
             val toastMessage : Int
-            if (!tryParse)
+            if (!anyFieldEmpty)
             {
                 toastMessage = try
                 {
@@ -445,9 +445,9 @@ class SettingsActivity : BackNavigationActivity()
                         (ModeSettings.OutputPrefs.getOutputMode() != 0)
                     )
                     {
-                        val stopIntent = Intent(context, OutputService::class.java)
-                        context?.stopService(stopIntent)
-                        context?.startService(stopIntent)
+                        val outputServiceIntent = Intent(context, OutputService::class.java)
+                        context?.stopService(outputServiceIntent)
+                        context?.startService(outputServiceIntent)
                     }
                 }
                 "exclude_from_recents" ->
