@@ -150,11 +150,11 @@ public class ThemedActivity extends AppCompatActivity {
             // bars. Every other theme keeps its original elevation.
             if (appTheme == 2131952227) {
                 int primaryColor = ContextCompat.getColor(this, 2131100272);
-                ActionBar supportActionBar1 = getSupportActionBar();
-                if (supportActionBar1 != null)
-                    supportActionBar1.setBackgroundDrawable(new ColorDrawable(primaryColor));
-                ActionBar supportActionBar2 = getSupportActionBar();
-                String title = String.valueOf(supportActionBar2 != null ? supportActionBar2.getTitle() : null);
+                supportActionBar = getSupportActionBar();
+                if (supportActionBar != null)
+                    supportActionBar.setBackgroundDrawable(new ColorDrawable(primaryColor));
+                supportActionBar = getSupportActionBar();
+                String title = String.valueOf(supportActionBar != null ? supportActionBar.getTitle() : null);
                 SpannableString text = new SpannableString(title);
                 text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, title.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 existingTitle = text;
@@ -165,9 +165,9 @@ public class ThemedActivity extends AppCompatActivity {
             } else {
                 elevation = currentElevation;
             }
-            ActionBar supportActionBar3 = getSupportActionBar();
-            if (supportActionBar3 != null && isLollipopAvailable)
-                supportActionBar3.setElevation(elevation);
+            supportActionBar = getSupportActionBar();
+            if (supportActionBar != null && isLollipopAvailable)
+                supportActionBar.setElevation(elevation);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null)
                 actionBar.setTitle(existingTitle); // setting old app title
