@@ -49,7 +49,7 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
     public final ViewGroup group;
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean bl) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         int kind = this.kind;
         ViewGroup viewGroup = this.group;
         Object object = this.target;
@@ -76,8 +76,8 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
                     } else {
                         RadioButton radioButton = (RadioButton) child.findViewById(R.id.output_radio_btn);
                     }
-                    constraintLayout.setFocusable(bl);
-                    constraintLayout.setClickable(bl);
+                    constraintLayout.setFocusable(isChecked);
+                    constraintLayout.setClickable(isChecked);
                 }
                 // One flag per active stream type, all false unless the lock loop below clears
                 // that stream's lock.
@@ -105,11 +105,11 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
                 }
                 // The preference is committed before the service starts or stops, so the service
                 // reads the new state.
-                AppPrefs.sharedPreferencesEditor.putBoolean("output_source_on", bl);
+                AppPrefs.sharedPreferencesEditor.putBoolean("output_source_on", isChecked);
                 AppPrefs.sharedPreferencesEditor.commit();
                 Intent intent = new Intent(optionsFragment.getContext(), OutputService.class);
                 Context context = optionsFragment.getContext();
-                if (bl) {
+                if (isChecked) {
                     // A detached fragment has no context; the service call is skipped but the
                     // preference is still saved.
                     if (context != null) {
@@ -137,7 +137,7 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
                 }
                 // Passing 0 makes the list visible and 8 hides it, matching View.VISIBLE and
                 // View.GONE.
-                OptionsFragment.OutputListHolder.getOutputList().setVisibility(bl ? index : 8);
+                OptionsFragment.OutputListHolder.getOutputList().setVisibility(isChecked ? index : 8);
                 TransitionManager.beginDelayedTransition(viewGroup);
                 // Runs 250 ms later on the main thread, after the layout transition has begun,
                 // with the array of cleared lock flags.
@@ -148,23 +148,23 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
                 EqProActivity eqProActivity = (EqProActivity) object;
                 RecyclerView rvEq = (RecyclerView) viewGroup;
                 // Disabled controls stay on screen at half opacity.
-                float alpha = bl ? 1.0f : 0.5f;
+                float alpha = isChecked ? 1.0f : 0.5f;
                 eqProActivity.getBtnEqPreset().setAlpha(alpha);
-                eqProActivity.getBtnEqPreset().setEnabled(bl);
+                eqProActivity.getBtnEqPreset().setEnabled(isChecked);
                 int childCount = rvEq.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     View view = rvEq.getChildAt(i).findViewById(R.id.seek_bar_equalizer);
-                    ((SeekBar) view).setEnabled(bl);
+                    ((SeekBar) view).setEnabled(isChecked);
                 }
                 // Committed before the service call so the service sees whether the equalizer is
                 // on.
-                AppPrefs.sharedPreferencesEditor.putBoolean("eq_pro_on", bl);
+                AppPrefs.sharedPreferencesEditor.putBoolean("eq_pro_on", isChecked);
                 AppPrefs.sharedPreferencesEditor.commit();
                 Intent intent = new Intent(eqProActivity, EqProService.class);
                 // Switching off flattens every post-equalizer band, pushes the flat bands to the
                 // live processor when one exists, then stops the service only if no other effect
                 // still needs it.
-                if (!bl) {
+                if (!isChecked) {
                     // index starts at 0 from the top of the method and counts up to bandCount.
                     while (index < EqProActivity.bandCount) {
                         DynamicsHelper.resetBandGain(EqProActivity.postEq.getBand(index));
