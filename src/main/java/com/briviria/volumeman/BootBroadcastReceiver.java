@@ -76,7 +76,7 @@ public final class BootBroadcastReceiver extends BroadcastReceiver {
 		// endregion OutputService
 
 		//region EqProService
-		if(Build.VERSION.SDK_INT >= 28) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			Intent eqProServiceIntent = new Intent(context, EqProService.class);
 			if(EqProActivity.EqProPrefs.isAnyEffectOn()) {
 				context.startService(eqProServiceIntent);

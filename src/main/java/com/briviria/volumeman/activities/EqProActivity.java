@@ -120,7 +120,7 @@ public final class EqProActivity extends BackNavigationActivity {
         instance = this;
         // The container layout is used only in portrait multi-window mode.
         // onMultiWindowModeChanged restarts the screen so this choice is made again.
-        setContentView((Build.VERSION.SDK_INT >= 24 && isInMultiWindowMode()) & (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? R.layout.activity_sound_effects_container : R.layout.activity_sound_effects);
+        setContentView((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode()) & (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? R.layout.activity_sound_effects_container : R.layout.activity_sound_effects);
 
         CardView eqCardView = findViewById(R.id.card_eq_pro);
         CardView bassBoostCardView = findViewById(R.id.card_bass_boost_pro);

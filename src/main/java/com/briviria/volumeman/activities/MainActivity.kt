@@ -112,10 +112,10 @@ class MainActivity : ThemedActivity() {
 
         // Both version checks are the same, so the inner one always passes. Only the first app
         // task gets the setting. When the task list is null or empty, nothing is changed.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val excludeFromRecents = AppPrefs.settings.getBoolean("exclude_from_recents", false)
             val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val tasks = activityManager.appTasks
                 if (!tasks.isNullOrEmpty()) {
                     tasks[0].setExcludeFromRecents(excludeFromRecents)
@@ -131,7 +131,7 @@ class MainActivity : ThemedActivity() {
             finish()
         } else {
             @Suppress("DEPRECATION")
-            val versionCode = if (Build.VERSION.SDK_INT >= 28) MyApplication.packageInfo.longVersionCode else MyApplication.packageInfo.versionCode.toLong()
+            val versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) MyApplication.packageInfo.longVersionCode else MyApplication.packageInfo.versionCode.toLong()
             // The changelog appears only when the installed version code is higher than the stored
             // one. A missing pref counts as 1. Saving the new code is left to the dismiss
             // listener, so a dialog that is never dismissed appears again.
@@ -182,7 +182,7 @@ class MainActivity : ThemedActivity() {
             menu.findItem(1)?.icon = MyApplication.AppServices.getDrawable(this, R.drawable.ic_menu_check)
             menu.findItem(1)?.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
 
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 menu.add(0, 2, 0, R.string.effects)
                 menu.findItem(2)?.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER)
             }
@@ -236,7 +236,7 @@ class MainActivity : ThemedActivity() {
             2 -> {
                 // The version check repeats the one in the menu, so this item does nothing on
                 // older versions.
-                if (Build.VERSION.SDK_INT >= 28) startActivity(Intent(this, EqProActivity::class.java))
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) startActivity(Intent(this, EqProActivity::class.java))
                 true
             } else -> {
                 true
@@ -264,7 +264,7 @@ class MainActivity : ThemedActivity() {
             if (OutputPrefs.isOutputOn()) {
                 startService(outputServiceIntent)
             }
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (EqProActivity.EqProPrefs.isAnyEffectOn()) startService(Intent(this, EqProService::class.java))
             }
             // This runs at most once per activity instance, even when no dialog is shown.

@@ -50,7 +50,7 @@ public final class VolumeFragment extends Fragment {
         ConstraintLayout constraintLayout = root.findViewById(R.id.fragment_volume_constraint_layout);
 
         // Only for 24+
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             // If volume lock is on, together with the lock of the first entry
             if (AppPrefs.sharedPreferences.getBoolean("volume_lock_on", false)
