@@ -159,14 +159,13 @@ public final class EqualizerFragment extends Fragment {
     if (effectsRecyclerView != null) effectsRecyclerView.setAdapter(effectsAdapter);
 
     final CardView cardView = view.findViewById(id.card_equalizer);
-    final Context context1 = getContext();
     // Rounds to the nearest pixel: 8 dp at density 2.625 gives 21.5, stored as 21.
-    if (context1 != null) {
+    if (context != null) {
       // dp values from the settings, converted to whole pixels
       final float radius = (int) (SettingsActivity.SettingsValues.getCardRadius() *
-          context1.getResources().getDisplayMetrics().density + 0.5f);
+          context.getResources().getDisplayMetrics().density + 0.5f);
       final float elevation = (int) (SettingsActivity.SettingsValues.getCardElevation() *
-          context1.getResources().getDisplayMetrics().density + 0.5f);
+          context.getResources().getDisplayMetrics().density + 0.5f);
       cardView.setRadius(radius);
       cardView.setCardElevation(elevation);
     }

@@ -150,10 +150,9 @@ public final class OptionsFragment extends Fragment
                 { icOutput, icVolumeLock, icLab, icLabArrow, icRingMode, icRingModeArrow };
 
         // Accent color
-        Context context1 = getContext();
-        if (context1 != null)
+        if (context != null)
         {
-            int accentColor = ContextCompat.getColor(context1,
+            int accentColor = ContextCompat.getColor(context,
                     MyApplication.AppServices.getThemeColorRes(getContext()));
 
             // Apply adjustments
