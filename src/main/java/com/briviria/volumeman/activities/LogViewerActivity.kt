@@ -30,7 +30,6 @@ class LogViewerActivity : ThemedActivity() {
         val logTextView: TextView = findViewById(R.id.text_log)
         val button: MaterialButton = findViewById(R.id.log_viewer_feedback_btn)
 
-        val intent = intent
         // Null when the launching intent carries no "log_summary" extra; then the layout's default
         // text stays.
         logSummary = intent.getStringExtra("log_summary")
