@@ -78,8 +78,7 @@ public final class MenuItemListener implements PopupMenu.OnMenuItemClickListener
                   // The menu item id itself is saved, so the stored value depends on resource ids
                   // remaining stable.
                   sharedPreferencesEditor.putInt("night_mode", menuItem.getItemId());
-                  final SharedPreferences.Editor sharedPreferencesEditor2 = AppPrefs.sharedPreferencesEditor;
-                  sharedPreferencesEditor2.commit();
+                  AppPrefs.sharedPreferencesEditor.commit();
                   return true;
               }
           }
