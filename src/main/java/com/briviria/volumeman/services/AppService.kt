@@ -394,8 +394,7 @@ class AppService : BaseContextService() {
                                 // from its saved level. VolumeRestorer receives the index into
                                 // volumeLevels.
                                 VolumeRestorer(i, this@AppService).run()
-                                val settings = AppPrefs.settings
-                                if (settings.getBoolean(
+                                if (AppPrefs.settings.getBoolean(
                                         "volume_lock_notification", true
                                     ) && context != null
                                 ) {

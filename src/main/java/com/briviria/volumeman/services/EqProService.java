@@ -39,14 +39,14 @@ public final class EqProService extends Service {
   }
 
   @Override public final void onCreate() {
-    final Intent pendingIntent = new Intent(this, EqProActivity.class);
+    final Intent notificationIntent = new Intent(this, EqProActivity.class);
     // Android 12 and later require an explicit mutability flag on a PendingIntent, so
     // FLAG_IMMUTABLE is added only there.
     final int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ?
         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT :
         PendingIntent.FLAG_UPDATE_CURRENT;
     final Notification notification = NotificationHelper.createNotificationBuilder(this, "eq_pro", 2131230856,
-        getString(2131886119), null, PendingIntent.getActivity(this, 0, pendingIntent, flag)).build();
+        getString(2131886119), null, PendingIntent.getActivity(this, 0, notificationIntent, flag)).build();
 
     // Foreground id 3 keeps the processing running in the background; each service needs its own
     // id so notifications do not replace each other.
@@ -81,13 +81,13 @@ public final class EqProService extends Service {
     EqProActivity.limiter.setEnabled(EqProActivity.EqProPrefs.isLoudnessProOn());
 
     if (AppPrefs.sharedPreferences.getBoolean("eq_pro_on", false)) {
-      final String[] equalizerPreset = getResources().getStringArray(array.preset_eq_pro_group);
+      final String[] presetNames = getResources().getStringArray(array.preset_eq_pro_group);
       // The last preset entry means custom: gains come from the stored band levels. Other presets
       // store hundredths, so 350 becomes a gain of 3.5.
       for (int band = 0; band < EqProActivity.bandCount; ++band) {
         EqProActivity.postEq.getBand(band).setCutoffFrequency(EqProActivity.bandFrequencies[band]);
         EqProActivity.postEq.getBand(band).setGain(
-            EqBandAdapter.EqPrefs.getPresetIndex() == equalizerPreset.length - 1 ?
+            EqBandAdapter.EqPrefs.getPresetIndex() == presetNames.length - 1 ?
             EqBandAdapter.EqPrefs.getBandLevel(band) :
             (float) EqProActivity.presetBands[EqBandAdapter.EqPrefs.getPresetIndex()][band] / 100);
       }

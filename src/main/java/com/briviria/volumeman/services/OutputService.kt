@@ -107,7 +107,7 @@ class OutputService : BaseContextService() {
      * the generic service text.
      */
     fun getNotificationText(): String = when (ModeSettings.OutputPrefs.getOutputMode()) {
-        0 -> "${getString(R.string.description_turned_on)}" +
+        0 -> getString(R.string.description_turned_on) +
                 getString(R.string.mode_description_output_headphones)
 
         1 -> getString(R.string.description_turned_on) +
@@ -179,7 +179,7 @@ class OutputService : BaseContextService() {
         )
         // sensorManager and wakeLock are initialised only on API 21+, and every later use is
         // behind the same check, so lower levels never touch these lateinit fields.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sensorManager =
                 getSystemService(Context.SENSOR_SERVICE) as SensorManager
             proximitySensor =
@@ -189,13 +189,13 @@ class OutputService : BaseContextService() {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             mPlayer = MediaPlayer()
 
             mAssetFileDescriptor = resources.openRawResourceFd(R.raw.slience)
 
             val audioDeviceType: Int
-            val audioSilentMode: Int
+            val audioMode: Int
             val speakerphoneOn: Boolean
 
             when (ModeSettings.OutputPrefs.getOutputMode()) {
@@ -208,7 +208,7 @@ class OutputService : BaseContextService() {
                         .build()
 
                     audioDeviceType = AudioDeviceInfo.TYPE_BUILTIN_SPEAKER
-                    audioSilentMode = AudioManager.MODE_NORMAL
+                    audioMode = AudioManager.MODE_NORMAL
                     speakerphoneOn = false
                 }
 
@@ -220,7 +220,7 @@ class OutputService : BaseContextService() {
                         .build()
 
                     audioDeviceType = AudioDeviceInfo.TYPE_BUILTIN_EARPIECE
-                    audioSilentMode = AudioManager.MODE_IN_COMMUNICATION
+                    audioMode = AudioManager.MODE_IN_COMMUNICATION
                     speakerphoneOn = false
                 }
 
@@ -232,13 +232,13 @@ class OutputService : BaseContextService() {
                         .build()
 
                     audioDeviceType = AudioDeviceInfo.TYPE_BUILTIN_SPEAKER
-                    audioSilentMode = AudioManager.MODE_IN_COMMUNICATION
+                    audioMode = AudioManager.MODE_IN_COMMUNICATION
                     speakerphoneOn = true
                 }
 
                 else -> {
                     audioDeviceType = AudioDeviceInfo.TYPE_BUILTIN_SPEAKER
-                    audioSilentMode = AudioManager.MODE_NORMAL
+                    audioMode = AudioManager.MODE_NORMAL
                     speakerphoneOn = false
                 }
             }
@@ -255,7 +255,7 @@ class OutputService : BaseContextService() {
 
             // Mode and speakerphone are set once here; on API 31+ nothing reapplies them
             // afterwards.
-            MyApplication.audioManager.mode = audioSilentMode
+            MyApplication.audioManager.mode = audioMode
 
             MyApplication.audioManager.isSpeakerphoneOn = speakerphoneOn
 
@@ -291,7 +291,7 @@ class OutputService : BaseContextService() {
     ): Int {
         // Removing before posting keeps a single ModeKeeper chain alive when the service is
         // started repeatedly; without it every start would add another 500 ms loop.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             handler.removeCallbacks(modeKeeper)
             handler.post(modeKeeper)
         }
@@ -310,7 +310,7 @@ class OutputService : BaseContextService() {
             notificationBuilder.build()
         )
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (ModeSettings.OutputPrefs.isEarModeOn()) {
                 val sensor = proximitySensor
                 if (sensor != null) {
@@ -327,11 +327,11 @@ class OutputService : BaseContextService() {
                         false
                     )
                     AppPrefs.sharedPreferencesEditor.commit()
-                    val synthPanel =
+                    val outputList =
                         OptionsFragment.OutputListHolder.getOutputList()
                     // Unticks the switch in the last child of outputList, so the ear-mode row must
                     // stay last in that list.
-                    synthPanel.getChildAt(synthPanel.childCount - 1)
+                    outputList.getChildAt(outputList.childCount - 1)
                         .findViewById<SwitchCompat>(
                             R.id.output_switch
                         ).isChecked = false
@@ -352,7 +352,7 @@ class OutputService : BaseContextService() {
     override fun onDestroy() {
         // On API 31+ the player is stopped while playing and always released; below it the
         // ModeKeeper loop is cancelled instead.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (mPlayer.isPlaying) {
                 mPlayer.stop()
                 mPlayer.reset()
@@ -365,7 +365,7 @@ class OutputService : BaseContextService() {
         MyApplication.audioManager.mode = AudioManager.MODE_NORMAL
         MyApplication.audioManager.isSpeakerphoneOn = false
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sensorManager.unregisterListener(proximityListener)
             if (wakeLock.isHeld) {
                 wakeLock.release()

@@ -36,23 +36,23 @@ public final class EqProTileService extends TileService {
     @Override
     public final void onClick() {
         SharedPreferences sharedPreferences = AppPrefs.sharedPreferences;
-        int policyAccepted = 1;
+        boolean policyAccepted = true;
         if (sharedPreferences != null) {
             // The tile only acts once the privacy policy has been accepted
             if (sharedPreferences.getInt("privacy_policy_date", 0) == 0) {
-                policyAccepted = 0;
+                policyAccepted = false;
             }
             Intent intent = new Intent(this, EqProService.class);
             Tile qsTile = getQsTile();
-            if (policyAccepted != 0) {
+            if (policyAccepted) {
                 // Below API 28 the click is ignored; onStartListening marks the tile unavailable
                 // there.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     int state = qsTile.getState();
                     // State 1 (inactive) starts the service, state 2 (active) stops it, and state
                     // 0 (unavailable) changes nothing but is still committed and refreshed.
-                    if (state != 1) {
-                        if (state == 2) {
+                    if (state != Tile.STATE_INACTIVE) {
+                        if (state == Tile.STATE_ACTIVE) {
                             // Stopping clears all four effect flags so the service does not
                             // restore them on its next start.
                             stopService(intent);
@@ -68,7 +68,7 @@ public final class EqProTileService extends TileService {
                                         SharedPreferences.Editor editor4 = AppPrefs.sharedPreferencesEditor;
                                         if (editor4 != null) {
                                             editor4.putBoolean("audio_balance_on", false);
-                                            qsTile.setState(1);
+                                            qsTile.setState(Tile.STATE_INACTIVE);
                                         } else {
                                             Intrinsics.throwUninitializedPropertyAccessException("sharedPreferencesEditor");
                                             throw null;
@@ -88,7 +88,7 @@ public final class EqProTileService extends TileService {
                         }
                     } else {
                         try {
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 // From API 26 a background start must go through a foreground
                                 // start. If starting throws, the tile stays inactive but the flags
                                 // below are still written.
@@ -96,7 +96,7 @@ public final class EqProTileService extends TileService {
                             } else {
                                 startService(intent);
                             }
-                            qsTile.setState(2);
+                            qsTile.setState(Tile.STATE_ACTIVE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -164,10 +164,9 @@ public final class EqProTileService extends TileService {
     public final void onStartListening() {
         Intent intent = new Intent(this, EqProService.class);
         Tile qsTile = getQsTile();
-        if (Build.VERSION.SDK_INT >= 28) {
-            boolean eqProActive = EqProActivity.active;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // The tile mirrors whether the service is actually running: 2 active, 1 inactive.
-            qsTile.setState(ServiceState.isEqProRunning(this) ? 2 : 1);
+            qsTile.setState(ServiceState.isEqProRunning(this) ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE);
             if (ServiceState.isEqProRunning(this)) {
                 SharedPreferences sharedPreferences = AppPrefs.sharedPreferences;
                 if (sharedPreferences != null) {
@@ -184,7 +183,7 @@ public final class EqProTileService extends TileService {
                             if (sharedPreferences4 != null) {
                                 this.audioBalanceOn = sharedPreferences4.getBoolean("audio_balance_on", false);
                                 try {
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         // Restarts an already running service so it stays in the
                                         // foreground and re-reads its settings.
                                         ContextCompat.startForegroundService(this, intent);
@@ -213,7 +212,7 @@ public final class EqProTileService extends TileService {
             }
         } else {
             // State 0 marks the tile unavailable below API 28.
-            qsTile.setState(0);
+            qsTile.setState(Tile.STATE_UNAVAILABLE);
         }
         qsTile.updateTile();
         super.onStartListening();

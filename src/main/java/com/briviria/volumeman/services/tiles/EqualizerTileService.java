@@ -37,21 +37,21 @@ public final class EqualizerTileService extends TileService {
 
     @Override
     public final void onClick() {
-        int policyAccepted = 1;
+        boolean policyAccepted = true;
         SharedPreferences sharedPreferences = AppPrefs.sharedPreferences;
         if (sharedPreferences != null) {
             // The tile only acts once the privacy policy has been accepted
             if (sharedPreferences.getInt("privacy_policy_date", 0) == 0) {
-                policyAccepted = 0;
+                policyAccepted = false;
             }
             Intent intent = new Intent(this, AppService.class);
             Tile qsTile = getQsTile();
-            if (policyAccepted != 0) {
+            if (policyAccepted) {
                 int state = qsTile.getState();
                 // State 1 (inactive) starts the service, state 2 (active) stops it, and state 0
                 // (unavailable) only triggers the refresh.
-                if (state != 1) {
-                    if (state == 2) {
+                if (state != Tile.STATE_INACTIVE) {
+                    if (state == Tile.STATE_ACTIVE) {
                         // All effect flags are cleared and committed before the service is
                         // stopped, so a restart does not bring them back.
                         AppPrefs.sharedPreferencesEditor.putBoolean("equalizer_on", false);
@@ -68,7 +68,7 @@ public final class EqualizerTileService extends TileService {
                             }
                             // The tile shows inactive even when the volume lock keeps the service
                             // running.
-                            qsTile.setState(1);
+                            qsTile.setState(Tile.STATE_INACTIVE);
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
                             throw null;
@@ -77,7 +77,6 @@ public final class EqualizerTileService extends TileService {
                 } else {
                     SharedPreferences sharedPreferences3 = AppPrefs.sharedPreferences;
                     if (sharedPreferences3 != null) {
-                        AudioEffect equalizer = MyApplication.equalizer;
                         // The extras follow the flags remembered in onStartListening, which are
                         // written back below.
                         if (this.equalizerOn) {
@@ -98,7 +97,7 @@ public final class EqualizerTileService extends TileService {
                             intent.putExtra("mode_fx3", true);
                         }
                         try {
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 // From API 26 a background start must go through a foreground
                                 // start. If starting throws, the tile stays inactive but the flags
                                 // are still saved.
@@ -106,7 +105,7 @@ public final class EqualizerTileService extends TileService {
                             } else {
                                 startService(intent);
                             }
-                            qsTile.setState(2);
+                            qsTile.setState(Tile.STATE_ACTIVE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -177,9 +176,8 @@ public final class EqualizerTileService extends TileService {
     public final void onStartListening() {
         Intent intent = new Intent(this, AppService.class);
         Tile qsTile = getQsTile();
-        MainActivity mainActivity = MainActivity.instance;
         // Unlike the EqPro tile, this tile works on every API level that has tiles.
-        qsTile.setState(ServiceState.isAppServiceRunning(this) ? 2 : 1);
+        qsTile.setState(ServiceState.isAppServiceRunning(this) ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE);
         if (ServiceState.isAppServiceRunning(this)) {
             SharedPreferences sharedPreferences = AppPrefs.sharedPreferences;
             if (sharedPreferences != null) {
@@ -218,7 +216,7 @@ public final class EqualizerTileService extends TileService {
                                     // Restarts the running service with the current modes so it
                                     // stays in the foreground.
                                     try {
-                                        if (Build.VERSION.SDK_INT >= 26) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             ContextCompat.startForegroundService(this, intent);
                                         } else {
                                             startService(intent);

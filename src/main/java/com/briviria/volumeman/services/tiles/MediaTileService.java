@@ -1,7 +1,7 @@
 package com.briviria.volumeman.services.tiles;
 
 
-import android.content.pm.PackageInfo;
+import android.media.AudioManager;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
@@ -14,10 +14,10 @@ public final class MediaTileService extends TileService {
     @Override
     public final void onClick() {
         try {
-            PackageInfo packageInfo = MyApplication.packageInfo;
-            // Stream 3 is music, direction 0 leaves the level unchanged, and flag 1 shows the
-            // volume UI. SecurityException is caught.
-            MyApplication.AppServices.getAudioManager().adjustStreamVolume(3, 0, 1);
+            // ADJUST_SAME leaves the music level unchanged, and FLAG_SHOW_UI shows the volume UI.
+            // SecurityException is caught.
+            MyApplication.AppServices.getAudioManager().adjustStreamVolume(AudioManager.STREAM_MUSIC,
+                    AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
         } catch (SecurityException e) {
             e.printStackTrace();
         }
@@ -28,7 +28,7 @@ public final class MediaTileService extends TileService {
     public final void onStartListening() {
         Tile qsTile = getQsTile();
         // Always inactive; the tile is a stateless button.
-        qsTile.setState(1);
+        qsTile.setState(Tile.STATE_INACTIVE);
         qsTile.updateTile();
         super.onStartListening();
     }
