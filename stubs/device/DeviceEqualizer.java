@@ -18,11 +18,11 @@ public class DeviceEqualizer extends DeviceEffect {
         int arg = key.limit() >= 8 ? key.getInt(4) : 0;
         ByteBuffer value = ByteBuffer.allocate(16).order(ByteOrder.nativeOrder());
         switch (param) {
-            case 0: value.putShort((short) 5); break;
-            case 1: value.putShort((short) -1500).putShort((short) 1500); break;
-            case 3: value.putInt(new int[] {60000, 230000, 910000, 3600000, 14000000}[arg]); break;
-            case 7: value.putShort((short) 2); break;
-            case 8: value.put((arg == 0 ? "Normal" : "Rock").getBytes()).put((byte) 0); break;
+            case Equalizer.PARAM_NUM_BANDS: value.putShort((short) 5); break;
+            case Equalizer.PARAM_LEVEL_RANGE: value.putShort((short) -1500).putShort((short) 1500); break;
+            case Equalizer.PARAM_CENTER_FREQ: value.putInt(new int[] {60000, 230000, 910000, 3600000, 14000000}[arg]); break;
+            case Equalizer.PARAM_GET_NUM_OF_PRESETS: value.putShort((short) 2); break;
+            case Equalizer.PARAM_GET_PRESET_NAME: value.put((arg == 0 ? "Normal" : "Rock").getBytes()).put((byte) 0); break;
             default: return super.getDefaultParameter(key);
         }
         value.flip();

@@ -177,7 +177,7 @@ public class EqProTest {
         sheet = sheetOf(band.findViewById(R.id.equalizer_value));
         ((EditText) sheet.findViewById(R.id.custom_value)).setText("x");
         click(sheet, R.id.btn_custom_ok);
-        assertEquals(app.getString(2131886400), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.invalid_value_message), ShadowToast.getTextOfLatestToast());
         assertEquals(1990, bar.getProgress());
     }
 

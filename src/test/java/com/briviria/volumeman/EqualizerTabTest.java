@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import prefs.AppPrefs;
 
-/** Issue 5: the equalizer tab and the effects service, from the app's start. */
+/** The equalizer tab and the effects service, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerTabTest {
 
@@ -64,9 +64,9 @@ public class EqualizerTabTest {
     @Test
     public void equalizerSwitchAndPresets() {
         MainActivity activity = startEqualizerTab();
-        View preset = activity.findViewById(R.id.eq_preset_btn);
+        TextView preset = activity.findViewById(R.id.eq_preset_btn);
         RecyclerView bands = activity.findViewById(R.id.equalizer_band_recycler);
-        assertEquals("Normal", ((TextView) preset).getText().toString());
+        assertEquals("Normal", preset.getText().toString());
         assertFalse(preset.isEnabled());
 
         activity.findViewById(R.id.switch_equalizer).performClick();
@@ -83,7 +83,7 @@ public class EqualizerTabTest {
         assertEquals("Custom", dialog.getListView().getItemAtPosition(2));
         clickItem(dialog, 1);
         assertEquals(1, AppPrefs.sharedPreferences.getInt("equalizer_preset", 0));
-        assertEquals("Rock", ((TextView) preset).getText().toString());
+        assertEquals("Rock", preset.getText().toString());
 
         activity.findViewById(R.id.switch_equalizer).performClick();
         assertFalse(preset.isEnabled());

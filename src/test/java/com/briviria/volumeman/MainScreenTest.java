@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue "Main screen": tabs, menu, back, changelog, effect apps, services on focus, live volumes. */
+/** The main screen: tabs, menu, back, changelog, effect apps, services on focus, live volumes. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import prefs.AppPrefs;
 
-/** Issue 7: the options tab's volume lock and ring mode, the lock in AppService, and the audio lab. */
+/** The options tab's volume lock and ring mode, the lock in AppService, and the audio lab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VolumeTabTest.DndAudioManager.class)
 public class OptionsLockRingLabTest {
@@ -189,7 +189,7 @@ public class OptionsLockRingLabTest {
         group.getChildAt(1).performClick();
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
         assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, shadowApp().getNextStartedActivity().getAction());
-        assertEquals(app.getString(2131886408), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.silent_enter_access), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -199,7 +199,7 @@ public class OptionsLockRingLabTest {
         RadioGroup group = openRingMode();
         group.getChildAt(2).performClick();
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
-        assertEquals(app.getString(2131886398), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.silent_leave_access), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -210,7 +210,7 @@ public class OptionsLockRingLabTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, group.getVisibility());
         TextView snackbarText = main.findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals(app.getString(2131886367), snackbarText.getText().toString());
+        assertEquals(app.getString(R.string.ring_mode_locked), snackbarText.getText().toString());
     }
 
     private LabActivity startLab() {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import prefs.AppPrefs;
 
-/** Issue 6: the options tab's output mode and OutputService, from the app's start. */
+/** The options tab's output mode and OutputService, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class OutputModeTest {
     private Application app;

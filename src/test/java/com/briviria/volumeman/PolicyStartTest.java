@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue "Build, CI, manifest and start": the consent flow of the first start, and a later start. */
+/** The consent flow of the first start, and a later start. */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyStartTest {
 

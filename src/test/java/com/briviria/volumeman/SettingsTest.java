@@ -46,7 +46,7 @@ import java.util.Collections;
 import app.volume.ui.NavigationColors;
 import prefs.AppPrefs;
 
-/** Issue 9: the Settings screen, opened from the main screen's menu. */
+/** The Settings screen, opened from the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private SettingsActivity settings;

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the Theme, About and log viewer screens, each reached from the main screen's menu. */
+/** The Theme, About and log viewer screens, each reached from the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeAboutLogTest {
     private final Application app = RuntimeEnvironment.getApplication();

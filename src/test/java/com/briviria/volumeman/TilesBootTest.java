@@ -53,7 +53,7 @@ public class TilesBootTest {
         app = RuntimeEnvironment.getApplication();
         shadowApp = Shadows.shadowOf(app);
         MainActivity.instance = null;
-        AppPrefs.sharedPreferencesEditor.putInt("privacy_policy_date", 20230410).commit();
+        TestSupport.acceptPolicy();
     }
 
     private void setAppServiceRunning(boolean running) {
@@ -82,9 +82,9 @@ public class TilesBootTest {
                 assertEquals(Tile.STATE_INACTIVE, tile.getQsTile().getState());
             }
         }
-        int show = AudioManager.FLAG_SHOW_UI;
-        assertEquals(List.of("0,0," + show, "3,0," + show, "3,1," + show, "3,-1," + show,
-                AudioManager.STREAM_ALARM + ",0," + show, AudioManager.STREAM_RING + ",0," + show), calls);
+        int show = AudioManager.FLAG_SHOW_UI, music = AudioManager.STREAM_MUSIC;
+        assertEquals(List.of(AudioManager.STREAM_VOICE_CALL + ",0," + show, music + ",0," + show, music + ",1," + show,
+                music + ",-1," + show, AudioManager.STREAM_ALARM + ",0," + show, AudioManager.STREAM_RING + ",0," + show), calls);
     }
 
     @Test

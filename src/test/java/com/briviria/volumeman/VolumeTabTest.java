@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import prefs.AppPrefs;
 
-/** Issue 4: the volume tab, from the app's start. */
+/** The volume tab, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VolumeTabTest.DndAudioManager.class)
 public class VolumeTabTest {
