@@ -1,16 +1,18 @@
 package app.platform;
 
-import i3.b_2;
-import i3.c;
+import kotlin.internal.jdk7.JDK7PlatformImplementations;
+import kotlin.random.FallbackThreadLocalRandom;
+import kotlin.random.Random;
+import kotlin.random.jdk8.PlatformThreadLocalRandom;
 
-public class SdkBackendProvider extends b3.a_2 {
+public class SdkBackendProvider extends JDK7PlatformImplementations {
 
 	@Override
-	public final c b() {
+	public final Random defaultPlatformRandom() {
 		// A null sdkInt, meaning the level could not be read, is treated the same as level 34 or
 		// above.
 		return SdkVersion.sdkInt == null || SdkVersion.sdkInt >= 34
-			? new j3.a_2() : new b_2();
+			? new PlatformThreadLocalRandom() : new FallbackThreadLocalRandom();
 	}
 
 	public static final class SdkVersion {
