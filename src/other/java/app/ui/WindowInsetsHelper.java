@@ -3,13 +3,14 @@ package app.ui;
 import android.graphics.PorterDuff;
 import android.view.View;
 
-import k0.a0_2;
-import k0.k0_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 public final class WindowInsetsHelper {
 
 	public interface InsetsListener {
-		k0_2 onApplyWindowInsets(View v, k0_2 insets, InitialPadding padding);
+		WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets, InitialPadding padding);
 	}
 
 	public static final class InitialPadding {
@@ -39,11 +40,11 @@ public final class WindowInsetsHelper {
 	 */
 	public static void applyWindowInsets(View v, final InsetsListener listener) {
 		final InitialPadding initialPadding = new InitialPadding(
-			a0_2.e_2.f(v), v.getPaddingTop(),
-			a0_2.e_2.e(v), v.getPaddingBottom());
-		a0_2.u(v, new k0.p_2() {
+			ViewCompat.getPaddingStart(v), v.getPaddingTop(),
+			ViewCompat.getPaddingEnd(v), v.getPaddingBottom());
+		ViewCompat.setOnApplyWindowInsetsListener(v, new OnApplyWindowInsetsListener() {
 			@Override
-			public k0_2 a(View v, k0_2 insets) {
+			public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
 				// A fresh copy per call lets the listener change start, end and bottom without
 				// those changes leaking into the next insets pass.
 				InitialPadding padding = new InitialPadding(initialPadding);
@@ -52,15 +53,15 @@ public final class WindowInsetsHelper {
 		});
 		// Insets are only dispatched to an attached view, so a detached view waits for attachment
 		// before the request is made.
-		if (a0_2.g_2.b(v)) {
-			a0_2.q(v);
+		if (ViewCompat.isAttachedToWindow(v)) {
+			ViewCompat.requestApplyInsets(v);
 		} else {
 			v.addOnAttachStateChangeListener(new AttachStateListener());
 		}
 	}
 
 	public static boolean isRtl(View v) {
-		return a0_2.e_2.d(v) == View.LAYOUT_DIRECTION_RTL;
+		return ViewCompat.getLayoutDirection(v) == View.LAYOUT_DIRECTION_RTL;
 	}
 
 	/**
