@@ -1,13 +1,12 @@
 package com.briviria.volumeman;
 
-import h2.a;
-
-import i2.d_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * A no-argument callback that always returns false. It is used as the navigation fallback.
  */
-public final class FalseProvider extends d_2 implements a {
+public final class FalseProvider extends Lambda implements Function0 {
   public static final FalseProvider INSTANCE = new FalseProvider();
 
   public FalseProvider() {
