@@ -15,9 +15,9 @@ public final class CallPanelService extends TileService {
     @Override
     public final void onClick() {
         try {
-            SharedPreferences prefs = MyApplication.c;
+            SharedPreferences prefs = MyApplication.sharedPreferences;
             // Direction 0 keeps the call volume as is, so FLAG_SHOW_UI only brings up the panel.
-            MyApplication.a_2.c().adjustStreamVolume(AudioManager.STREAM_VOICE_CALL,0, AudioManager.FLAG_SHOW_UI);
+            MyApplication.AppServices.getAudioManager().adjustStreamVolume(AudioManager.STREAM_VOICE_CALL,0, AudioManager.FLAG_SHOW_UI);
         } catch (Exception excp) {}
         super.onClick();
     }

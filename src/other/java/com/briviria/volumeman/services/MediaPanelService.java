@@ -15,10 +15,10 @@ public final class MediaPanelService extends TileService {
     @Override
     public final void onClick() {
         try {
-            SharedPreferences prefs = MyApplication.c;
+            SharedPreferences prefs = MyApplication.sharedPreferences;
             // Direction 0 leaves media volume unchanged; FLAG_SHOW_UI only displays the panel for
             // this stream.
-            MyApplication.a_2.c().adjustStreamVolume(AudioManager.STREAM_MUSIC,0, AudioManager.FLAG_SHOW_UI);
+            MyApplication.AppServices.getAudioManager().adjustStreamVolume(AudioManager.STREAM_MUSIC,0, AudioManager.FLAG_SHOW_UI);
         } catch (Exception excp) {}
         super.onClick();
     }
