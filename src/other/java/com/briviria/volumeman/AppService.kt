@@ -25,7 +25,7 @@ import android.os.Build
 import android.os.IBinder
 import android.widget.Toast
 import com.briviria.volumeman.ui.equalizer.EqualizerFragment
-import v.i_2
+import androidx.core.app.NotificationCompat
 
 class AppService : Service() {
 
@@ -131,22 +131,22 @@ class AppService : Service() {
             Intent(this, MainActivity::class.java),
             PendingIntent.FLAG_UPDATE_CURRENT
         )
-        val builder = i_2(this, "app").run {
-            d(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
-            l.icon = R.drawable.ic_volume_up_notification_24dp
-            c(getString(R.string.service_app_title))
-            b(getString(R.string.service_app_text))
-            f = pendingIntent
-            l.`when` = System.currentTimeMillis()
+        val builder = NotificationCompat.Builder(this, "app").run {
+            setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
+            setSmallIcon(R.drawable.ic_volume_up_notification_24dp)
+            setContentTitle(getString(R.string.service_app_title))
+            setContentText(getString(R.string.service_app_text))
+            setContentIntent(pendingIntent)
+            setWhen(System.currentTimeMillis())
             this
         }
-        val notification = builder.a()
+        val notification = builder.build()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.createNotificationChannel(
                 NotificationChannel("app", getString(R.string.service_app_title), NotificationManager.IMPORTANCE_MIN)
             )
-            builder.j = "app"
+            builder.setChannelId("app")
         }
         // Startup posts the notification as a foreground service before any audio effect is
         // created.
