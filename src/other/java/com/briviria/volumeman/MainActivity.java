@@ -39,13 +39,15 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.pm.PackageInfoCompat;
 import androidx.navigation.NavController;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.k;
@@ -148,11 +150,11 @@ public final class MainActivity extends BaseActivity {
 			  titleResId = R.string.third_party_apps_title;
 		  }
 		  if (context != null) {
-			  k1.b_2 builder = new k1.b_2(context);
-			  builder.l(titleResId);
-			  builder.m(R.layout.third_apps_dialog_view);
-			  builder.j(R.string.ok_btn, null);
-			  dialog = builder.h();
+			  MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+			  builder.setTitle(titleResId);
+			  builder.setView(R.layout.third_apps_dialog_view);
+			  builder.setPositiveButton(R.string.ok_btn, null);
+			  dialog = builder.show();
 		  } else {
 			  dialog = null;
 		  }
@@ -295,17 +297,16 @@ public final class MainActivity extends BaseActivity {
 	  this.exitSnackbar = snackbar;
 	  showThirdPartyApps(this, true, this.constraintLayout);
 	  // Show the update log once after the app was updated
-	  long versionCode = x.a.a(MyApplication.services.getPackageInfo());
+	  long versionCode = PackageInfoCompat.getLongVersionCode(MyApplication.services.getPackageInfo());
 	  // With no stored code the default 1 is used, so any higher version code shows the log. The
 	  // listener stores the new code only on dismiss, so the log shows again if the activity is
 	  // recreated before that.
 	  if (versionCode > MyApplication.services.getPreferences().getLong("version_code", 1L)) {
-		  k1.b_2 builder = new k1.b_2(this);
-		  builder.l(R.string.title_new_feature);
-		  AlertController.b_2 alertParams = builder.a_3;
-		  alertParams.f = alertParams.a.getText(R.string.message_update_log_new);
-		  builder.j(R.string.ok_btn, null);
-		  Dialog dialog = builder.h();
+		  MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+		  builder.setTitle(R.string.title_new_feature);
+		  builder.setMessage(R.string.message_update_log_new);
+		  builder.setPositiveButton(R.string.ok_btn, null);
+		  Dialog dialog = builder.show();
 		  dialog.setCanceledOnTouchOutside(false);
 		  dialog.setOnDismissListener(new VersionDismissListener(versionCode));
 	  }
@@ -408,12 +409,12 @@ public final class MainActivity extends BaseActivity {
     // Manual input dialog for the three effect strengths. Bass and virtualizer are entered in
     // percent, loudness in decibels.
     case 0: {
-      k1.b_2 builder = new k1.b_2(this);
-      builder.l(R.string.menu_input);
-      builder.m(R.layout.equalzer_input_dialog_view);
-      builder.j(R.string.ok_btn, null);
-      builder.i(R.string.cancel_btn, null);
-      final androidx.appcompat.app.a dialog = builder.h();
+      MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+      builder.setTitle(R.string.menu_input);
+      builder.setView(R.layout.equalzer_input_dialog_view);
+      builder.setPositiveButton(R.string.ok_btn, null);
+      builder.setNegativeButton(R.string.cancel_btn, null);
+      final AlertDialog dialog = builder.show();
       dialog.setCanceledOnTouchOutside(false);
       Window window = dialog.getWindow();
       final TextInputLayout bassLayout;
@@ -441,7 +442,7 @@ public final class MainActivity extends BaseActivity {
 
       // The positive button is hooked on the created dialog rather than the builder, so an invalid
       // entry leaves the dialog open.
-      dialog.c(-1).setOnClickListener(new View.OnClickListener() {
+      dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 		  @Override
 		  public final void onClick(View view) {
 			  try {
@@ -777,9 +778,9 @@ public final class MainActivity extends BaseActivity {
          checkedItem = 2;
       }
 
-      k1.b_2 builder = new k1.b_2(this);
-      builder.l(R.string.menu_ring_mode);
-      builder.j(R.string.cancel_btn, null);
+      MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+      builder.setTitle(R.string.menu_ring_mode);
+      builder.setPositiveButton(R.string.cancel_btn, null);
       String[] items = new String[]{this.getString(R.string.ring_mode_normal), this.getString(R.string.ring_mode_mute), this.getString(R.string.ring_mode_vibrate)};
       DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
          @Override
@@ -818,12 +819,8 @@ public final class MainActivity extends BaseActivity {
             MainActivity.this.audioManager.setRingerMode(MainActivity.this.ringerModes[which]);
          }
       };
-      AlertController.b_2 alertParams = builder.a_3;
-      alertParams.l = items;
-      alertParams.n = listener;
-      alertParams.t = checkedItem;
-      alertParams.s = true;
-      builder.h().setCanceledOnTouchOutside(false);
+      builder.setSingleChoiceItems(items, checkedItem, listener);
+      builder.show().setCanceledOnTouchOutside(false);
       return true;
     }
     case R.id.menu_settings:
