@@ -50,7 +50,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.k;
+import com.google.android.material.snackbar.SnackbarManager;
 import com.google.android.material.textfield.TextInputLayout;
 import com.briviria.volumeman.ui.equalizer.EqualizerFragment;
 
@@ -74,14 +74,14 @@ public final class MainActivity extends BaseActivity {
   public Snackbar volumeSnackbar;
   public final MainActivity.VolumeChangeReceiver volumeChangeReceiver = new MainActivity.VolumeChangeReceiver();
   // Resets the easter egg counter once its snackbar is dismissed
-  public final BaseTransientBottomBar.f_2 snackbarCallback = new BaseTransientBottomBar.f_2() {
+  public final BaseTransientBottomBar.BaseCallback snackbarCallback = new BaseTransientBottomBar.BaseCallback() {
       @Override
-      public void a(Object snackbar, int event) {
+      public void onDismissed(Object snackbar, int event) {
          easterEggCount = 0;
       }
 
       @Override
-      public void b(Object snackbar) {}
+      public void onShown(Object snackbar) {}
   };
   public final AudioManager audioManager = MyApplication.services.getAudioManager();
   // Normal, silent and vibrate ringer modes, in the order of the ringer mode dialog
@@ -198,7 +198,7 @@ public final class MainActivity extends BaseActivity {
 		  }
 
 	  } else if (!onStartup && constraintLayout2 != null) {
-		  Snackbar.k(constraintLayout2, constraintLayout2.getResources().getText(R.string.tip_not_found_third_party_apps), -1).m();
+		  Snackbar.make(constraintLayout2, constraintLayout2.getResources().getText(R.string.tip_not_found_third_party_apps), Snackbar.LENGTH_SHORT).show();
 	  }
   }
 
@@ -209,18 +209,18 @@ public final class MainActivity extends BaseActivity {
   @Override
   public void onBackPressed() {
 	  // Exit only when the exit snackbar is already shown or queued
-	  k manager = k.b();
-	  k.b_2 callback = exitSnackbar.n_2;
+	  SnackbarManager manager = SnackbarManager.getInstance();
+	  SnackbarManager.Callback callback = exitSnackbar.managerCallback;
 	  boolean shownOrQueued;
 	  // The snackbar manager state is read under its own lock, so the check agrees with its show
 	  // and dismiss handling.
-	  synchronized (manager.a) {
+	  synchronized (manager.lock) {
 		  shownOrQueued = manager.c(callback);
 	  }
 	  if (shownOrQueued) {
 		  finish();
 	  } else {
-		  exitSnackbar.m();
+		  exitSnackbar.show();
 	  }
   }
 
@@ -287,8 +287,8 @@ public final class MainActivity extends BaseActivity {
 			  MainActivity.this.invalidateOptionsMenu();
 		  }
 	  });
-	  Snackbar snackbar = Snackbar.k(this.constraintLayout, this.constraintLayout.getResources().getText(R.string.tip_exit), -1);
-	  snackbar.l(R.string.exit_btn, new View.OnClickListener() {
+	  Snackbar snackbar = Snackbar.make(this.constraintLayout, this.constraintLayout.getResources().getText(R.string.tip_exit), Snackbar.LENGTH_SHORT);
+	  snackbar.setAction(R.string.exit_btn, new View.OnClickListener() {
 		  @Override
 		  public final void onClick(View view) {
 			  MainActivity.this.finish();
@@ -707,8 +707,8 @@ public final class MainActivity extends BaseActivity {
          this.stopService(service);
       }
 
-      Snackbar snackbar = Snackbar.k(this.constraintLayout, this.constraintLayout.getResources().getText(R.string.tip_reset_all), -1);
-      snackbar.l(R.string.undo_btn, new View.OnClickListener() {
+      Snackbar snackbar = Snackbar.make(this.constraintLayout, this.constraintLayout.getResources().getText(R.string.tip_reset_all), Snackbar.LENGTH_SHORT);
+      snackbar.setAction(R.string.undo_btn, new View.OnClickListener() {
     	  @Override
     	  public final void onClick(View view) {
     		  MyApplication.services.getEditor().putInt("equalizer_preset", preset);
@@ -753,7 +753,7 @@ public final class MainActivity extends BaseActivity {
     		  }
     	  }
       });
-      snackbar.m();
+      snackbar.show();
       return true;
     }
     case R.id.menu_about:
@@ -762,7 +762,7 @@ public final class MainActivity extends BaseActivity {
     case R.id.menu_ring_mode: {
       // The ringer mode cannot be changed while the volume lock is on.
       if (VolumeLockState.isLocked()) {
-    	  Snackbar.k(this.constraintLayout, this.constraintLayout.getResources().getText(R.string.tip_turn_off_vol_lock), -1).m();
+    	  Snackbar.make(this.constraintLayout, this.constraintLayout.getResources().getText(R.string.tip_turn_off_vol_lock), Snackbar.LENGTH_SHORT).show();
     	  return true;
       }
 
@@ -840,7 +840,7 @@ public final class MainActivity extends BaseActivity {
       // Detach the callback so dismissing the previous snackbar does not reset the counter
       Snackbar previous = this.volumeSnackbar;
       if (previous != null) {
-         BaseTransientBottomBar.f_2 callback = this.snackbarCallback;
+         BaseTransientBottomBar.BaseCallback callback = this.snackbarCallback;
          if (callback != null) {
             List callbacks = previous.l;
             if (callbacks != null) {
@@ -885,9 +885,9 @@ public final class MainActivity extends BaseActivity {
          message = "+" + this.easterEggCount + 'S';
       }
 
-      Snackbar snackbar = Snackbar.k(this.constraintLayout, message, -1);
+      Snackbar snackbar = Snackbar.make(this.constraintLayout, message, Snackbar.LENGTH_SHORT);
       this.volumeSnackbar = snackbar;
-      BaseTransientBottomBar.f_2 callback = this.snackbarCallback;
+      BaseTransientBottomBar.BaseCallback callback = this.snackbarCallback;
       if (callback != null) {
          if (snackbar.l == null) {
             snackbar.l = new ArrayList<>();
@@ -897,7 +897,7 @@ public final class MainActivity extends BaseActivity {
       }
 
       if (this.volumeSnackbar != null) {
-         this.volumeSnackbar.m();
+         this.volumeSnackbar.show();
       }
 
       return true;
