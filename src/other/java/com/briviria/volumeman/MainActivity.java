@@ -43,6 +43,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.pm.PackageInfoCompat;
 import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,7 +58,6 @@ import com.google.android.material.snackbar.SnackbarManager;
 import com.google.android.material.textfield.TextInputLayout;
 import com.briviria.volumeman.ui.equalizer.EqualizerFragment;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -62,7 +65,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import q0.c_2;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import u1.e;
 
@@ -132,7 +136,7 @@ public final class MainActivity extends BaseActivity {
 		  // Removing an entry shifts the later ones down, so the element after a removed one is
 		  // skipped. The size check stops the loop from indexing past the shrunken list.
 		  for (int index = 0; index < listSize && index != apps.size(); ++index) {
-			  if (e.d(apps.get(index).activityInfo.packageName, context.getPackageName())) {
+			  if (Intrinsics.areEqual(apps.get(index).activityInfo.packageName, context.getPackageName())) {
 				  apps.remove(index);
 			  }
 		  }
@@ -247,13 +251,13 @@ public final class MainActivity extends BaseActivity {
 		  }
 	  }
 
-	  NavController navController = androidx.navigation.q_2.b(hostView);
+	  NavController navController = Navigation.findViewNavController(hostView);
 	  if (navController == null) {
 		  throw new IllegalStateException("Activity " + this + " does not have a NavController set on 2131296573");
 	  }
 	  // These three destinations are top level, so the action bar shows no Up arrow on any tab.
 	  Integer[] topLevelIds = {R.id.navigation_volume, R.id.navigation_equalizer, R.id.navigation_options};
-	  Collection<Integer> collection = new LinkedHashSet<>(e.r(3));
+	  Collection<Integer> collection = new LinkedHashSet<>(MapsKt.mapCapacity(3));
 	  for (int i = 0; i < 3; i++) {
 		  collection.add(topLevelIds[i]);
 	  }
@@ -261,17 +265,15 @@ public final class MainActivity extends BaseActivity {
 	  topLevelDestinations.addAll(collection);
 	  // The fallback callback always answers false when navigating up is not possible.
 	  e fallback = new e(FalseProvider.INSTANCE);
-	  c_2 configuration = new c_2(topLevelDestinations, null, fallback, null);
-	  navController.a(new q0.b_2(this, configuration));
-	  this.navView.setOnNavigationItemSelectedListener(new q0.d_2(navController));
-	  WeakReference<BottomNavigationView> weakReference = new WeakReference<>(this.navView);
-	  navController.a(new q0.e(weakReference, navController));
+	  AppBarConfiguration configuration = new AppBarConfiguration.Builder(topLevelDestinations).setFallbackOnNavigateUpListener(fallback).build();
+	  NavigationUI.setupActionBarWithNavController(this, navController, configuration);
+	  NavigationUI.setupWithNavController(this.navView, navController);
 	  // Keeps currentTab in step with the destination and rebuilds the options menu, whose items
 	  // depend on the tab.
-	  navController.a(new NavController.b_2() {
+	  navController.addOnDestinationChangedListener(new NavController.OnDestinationChangedListener() {
 		  @Override
-		  public final void a(NavController controller, androidx.navigation.j_2 destination, Bundle bundle) {
-			  switch (destination.d) {
+		  public final void onDestinationChanged(NavController controller, NavDestination destination, Bundle bundle) {
+			  switch (destination.getId()) {
 				  case R.id.navigation_equalizer:
 					  MainActivity.this.currentTab = 1;
 					  break;
