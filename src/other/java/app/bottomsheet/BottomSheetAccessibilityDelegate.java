@@ -27,9 +27,9 @@ public final class BottomSheetAccessibilityDelegate extends ViewAccessibilityDel
 
         boolean dismissable = false;
 
-        // The same i flag controls both the action offered here and the one accepted in
+        // The same cancelable flag controls both the action offered here and the one accepted in
         // performAction, so the two stay consistent.
-        if (dialog.i) {
+        if (dialog.cancelable) {
             info.addAction(1048576);
             dismissable = true;
         }
@@ -39,8 +39,8 @@ public final class BottomSheetAccessibilityDelegate extends ViewAccessibilityDel
 
     @Override
     public boolean performAction(View host, int action, Bundle args) {
-        // Other actions, and this one when i is false, go to the default handling.
-        if (action == 1048576 && dialog.i) {
+        // Other actions, and this one when cancelable is false, go to the default handling.
+        if (action == 1048576 && dialog.cancelable) {
             dialog.cancel();
             return true;
         }

@@ -15,19 +15,19 @@ public final class BottomSheetCancelClickListener implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-       // Clicks do nothing unless the dialog's i flag is set and the dialog is still showing.
-       if (dialog.i && dialog.isShowing()) {
-           // The theme attribute is read once and cached in j, with k marking that the cache is
-           // filled.
-           if (!dialog.k) {
+       // Clicks do nothing unless the dialog is cancelable and still showing.
+       if (dialog.cancelable && dialog.isShowing()) {
+           // The theme attribute is read once and cached in canceledOnTouchOutside, with
+           // canceledOnTouchOutsideSet marking that the cache is filled.
+           if (!dialog.canceledOnTouchOutsideSet) {
                TypedArray cancelOnTouchArray = dialog.getContext().obtainStyledAttributes(new int[]{android.R.attr.windowCloseOnTouchOutside});
                // Defaults to true when the theme does not define the attribute.
-               dialog.j = cancelOnTouchArray.getBoolean(0, true);
+               dialog.canceledOnTouchOutside = cancelOnTouchArray.getBoolean(0, true);
                // TypedArray instances are pooled, so they must be recycled after reading.
                cancelOnTouchArray.recycle();
-               dialog.k = true;
+               dialog.canceledOnTouchOutsideSet = true;
            }
-           if (dialog.j) dialog.cancel();
+           if (dialog.canceledOnTouchOutside) dialog.cancel();
        }
     }
 
