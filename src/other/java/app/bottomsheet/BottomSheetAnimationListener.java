@@ -19,7 +19,7 @@ public final class BottomSheetAnimationListener implements ValueAnimator.Animato
         // getAnimatedValue returns an Object; the animator must be built with float values or this
         // cast throws ClassCastException.
         float value_float = (Float) value.getAnimatedValue();
-        ShapedDrawable materialShapeDrawable = behavior.i;
+        ShapedDrawable materialShapeDrawable = behavior.materialShapeDrawable;
         if (materialShapeDrawable != null) {
             ShapedDrawable.DrawableState drawableState = materialShapeDrawable.drawableState;
             // Skipping equal values avoids marking the path dirty and redrawing on frames where

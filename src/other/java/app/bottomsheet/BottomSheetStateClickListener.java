@@ -22,7 +22,7 @@ public final class BottomSheetStateClickListener implements ViewCommand {
 
     @Override
     public boolean perform(View view) {
-        behavior.E(state);
+        behavior.setState(state);
         // Always reports the command as handled.
         return true;
     }
