@@ -39,20 +39,25 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.pm.PackageInfoCompat;
 import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.k;
+import com.google.android.material.snackbar.SnackbarManager;
 import com.google.android.material.textfield.TextInputLayout;
 import com.briviria.volumeman.ui.equalizer.EqualizerFragment;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -60,7 +65,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import q0.c_2;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import u1.e;
 
@@ -72,14 +78,14 @@ public final class MainActivity extends BaseActivity {
   public Snackbar volumeSnackbar;
   public final MainActivity.VolumeChangeReceiver volumeChangeReceiver = new MainActivity.VolumeChangeReceiver();
   // Resets the easter egg counter once its snackbar is dismissed
-  public final BaseTransientBottomBar.f_2 snackbarCallback = new BaseTransientBottomBar.f_2() {
+  public final BaseTransientBottomBar.BaseCallback snackbarCallback = new BaseTransientBottomBar.BaseCallback() {
       @Override
-      public void a(Object snackbar, int event) {
+      public void onDismissed(Object snackbar, int event) {
          easterEggCount = 0;
       }
 
       @Override
-      public void b(Object snackbar) {}
+      public void onShown(Object snackbar) {}
   };
   public final AudioManager audioManager = MyApplication.services.getAudioManager();
   // Normal, silent and vibrate ringer modes, in the order of the ringer mode dialog
@@ -130,7 +136,7 @@ public final class MainActivity extends BaseActivity {
 		  // Removing an entry shifts the later ones down, so the element after a removed one is
 		  // skipped. The size check stops the loop from indexing past the shrunken list.
 		  for (int index = 0; index < listSize && index != apps.size(); ++index) {
-			  if (e.d(apps.get(index).activityInfo.packageName, context.getPackageName())) {
+			  if (Intrinsics.areEqual(apps.get(index).activityInfo.packageName, context.getPackageName())) {
 				  apps.remove(index);
 			  }
 		  }
@@ -148,11 +154,11 @@ public final class MainActivity extends BaseActivity {
 			  titleResId = R.string.third_party_apps_title;
 		  }
 		  if (context != null) {
-			  k1.b_2 builder = new k1.b_2(context);
-			  builder.l(titleResId);
-			  builder.m(R.layout.third_apps_dialog_view);
-			  builder.j(R.string.ok_btn, null);
-			  dialog = builder.h();
+			  MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+			  builder.setTitle(titleResId);
+			  builder.setView(R.layout.third_apps_dialog_view);
+			  builder.setPositiveButton(R.string.ok_btn, null);
+			  dialog = builder.show();
 		  } else {
 			  dialog = null;
 		  }
@@ -196,7 +202,7 @@ public final class MainActivity extends BaseActivity {
 		  }
 
 	  } else if (!onStartup && constraintLayout2 != null) {
-		  Snackbar.k(constraintLayout2, constraintLayout2.getResources().getText(R.string.tip_not_found_third_party_apps), -1).m();
+		  Snackbar.make(constraintLayout2, constraintLayout2.getResources().getText(R.string.tip_not_found_third_party_apps), Snackbar.LENGTH_SHORT).show();
 	  }
   }
 
@@ -207,18 +213,18 @@ public final class MainActivity extends BaseActivity {
   @Override
   public void onBackPressed() {
 	  // Exit only when the exit snackbar is already shown or queued
-	  k manager = k.b();
-	  k.b_2 callback = exitSnackbar.n_2;
+	  SnackbarManager manager = SnackbarManager.getInstance();
+	  SnackbarManager.Callback callback = exitSnackbar.managerCallback;
 	  boolean shownOrQueued;
 	  // The snackbar manager state is read under its own lock, so the check agrees with its show
 	  // and dismiss handling.
-	  synchronized (manager.a) {
+	  synchronized (manager.lock) {
 		  shownOrQueued = manager.c(callback);
 	  }
 	  if (shownOrQueued) {
 		  finish();
 	  } else {
-		  exitSnackbar.m();
+		  exitSnackbar.show();
 	  }
   }
 
@@ -245,13 +251,13 @@ public final class MainActivity extends BaseActivity {
 		  }
 	  }
 
-	  NavController navController = androidx.navigation.q_2.b(hostView);
+	  NavController navController = Navigation.findViewNavController(hostView);
 	  if (navController == null) {
 		  throw new IllegalStateException("Activity " + this + " does not have a NavController set on 2131296573");
 	  }
 	  // These three destinations are top level, so the action bar shows no Up arrow on any tab.
 	  Integer[] topLevelIds = {R.id.navigation_volume, R.id.navigation_equalizer, R.id.navigation_options};
-	  Collection<Integer> collection = new LinkedHashSet<>(e.r(3));
+	  Collection<Integer> collection = new LinkedHashSet<>(MapsKt.mapCapacity(3));
 	  for (int i = 0; i < 3; i++) {
 		  collection.add(topLevelIds[i]);
 	  }
@@ -259,17 +265,15 @@ public final class MainActivity extends BaseActivity {
 	  topLevelDestinations.addAll(collection);
 	  // The fallback callback always answers false when navigating up is not possible.
 	  e fallback = new e(FalseProvider.INSTANCE);
-	  c_2 configuration = new c_2(topLevelDestinations, null, fallback, null);
-	  navController.a(new q0.b_2(this, configuration));
-	  this.navView.setOnNavigationItemSelectedListener(new q0.d_2(navController));
-	  WeakReference<BottomNavigationView> weakReference = new WeakReference<>(this.navView);
-	  navController.a(new q0.e(weakReference, navController));
+	  AppBarConfiguration configuration = new AppBarConfiguration.Builder(topLevelDestinations).setFallbackOnNavigateUpListener(fallback).build();
+	  NavigationUI.setupActionBarWithNavController(this, navController, configuration);
+	  NavigationUI.setupWithNavController(this.navView, navController);
 	  // Keeps currentTab in step with the destination and rebuilds the options menu, whose items
 	  // depend on the tab.
-	  navController.a(new NavController.b_2() {
+	  navController.addOnDestinationChangedListener(new NavController.OnDestinationChangedListener() {
 		  @Override
-		  public final void a(NavController controller, androidx.navigation.j_2 destination, Bundle bundle) {
-			  switch (destination.d) {
+		  public final void onDestinationChanged(NavController controller, NavDestination destination, Bundle bundle) {
+			  switch (destination.getId()) {
 				  case R.id.navigation_equalizer:
 					  MainActivity.this.currentTab = 1;
 					  break;
@@ -285,8 +289,8 @@ public final class MainActivity extends BaseActivity {
 			  MainActivity.this.invalidateOptionsMenu();
 		  }
 	  });
-	  Snackbar snackbar = Snackbar.k(this.constraintLayout, this.constraintLayout.getResources().getText(R.string.tip_exit), -1);
-	  snackbar.l(R.string.exit_btn, new View.OnClickListener() {
+	  Snackbar snackbar = Snackbar.make(this.constraintLayout, this.constraintLayout.getResources().getText(R.string.tip_exit), Snackbar.LENGTH_SHORT);
+	  snackbar.setAction(R.string.exit_btn, new View.OnClickListener() {
 		  @Override
 		  public final void onClick(View view) {
 			  MainActivity.this.finish();
@@ -295,17 +299,16 @@ public final class MainActivity extends BaseActivity {
 	  this.exitSnackbar = snackbar;
 	  showThirdPartyApps(this, true, this.constraintLayout);
 	  // Show the update log once after the app was updated
-	  long versionCode = x.a.a(MyApplication.services.getPackageInfo());
+	  long versionCode = PackageInfoCompat.getLongVersionCode(MyApplication.services.getPackageInfo());
 	  // With no stored code the default 1 is used, so any higher version code shows the log. The
 	  // listener stores the new code only on dismiss, so the log shows again if the activity is
 	  // recreated before that.
 	  if (versionCode > MyApplication.services.getPreferences().getLong("version_code", 1L)) {
-		  k1.b_2 builder = new k1.b_2(this);
-		  builder.l(R.string.title_new_feature);
-		  AlertController.b_2 alertParams = builder.a_3;
-		  alertParams.f = alertParams.a.getText(R.string.message_update_log_new);
-		  builder.j(R.string.ok_btn, null);
-		  Dialog dialog = builder.h();
+		  MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+		  builder.setTitle(R.string.title_new_feature);
+		  builder.setMessage(R.string.message_update_log_new);
+		  builder.setPositiveButton(R.string.ok_btn, null);
+		  Dialog dialog = builder.show();
 		  dialog.setCanceledOnTouchOutside(false);
 		  dialog.setOnDismissListener(new VersionDismissListener(versionCode));
 	  }
@@ -408,12 +411,12 @@ public final class MainActivity extends BaseActivity {
     // Manual input dialog for the three effect strengths. Bass and virtualizer are entered in
     // percent, loudness in decibels.
     case 0: {
-      k1.b_2 builder = new k1.b_2(this);
-      builder.l(R.string.menu_input);
-      builder.m(R.layout.equalzer_input_dialog_view);
-      builder.j(R.string.ok_btn, null);
-      builder.i(R.string.cancel_btn, null);
-      final androidx.appcompat.app.a dialog = builder.h();
+      MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+      builder.setTitle(R.string.menu_input);
+      builder.setView(R.layout.equalzer_input_dialog_view);
+      builder.setPositiveButton(R.string.ok_btn, null);
+      builder.setNegativeButton(R.string.cancel_btn, null);
+      final AlertDialog dialog = builder.show();
       dialog.setCanceledOnTouchOutside(false);
       Window window = dialog.getWindow();
       final TextInputLayout bassLayout;
@@ -441,7 +444,7 @@ public final class MainActivity extends BaseActivity {
 
       // The positive button is hooked on the created dialog rather than the builder, so an invalid
       // entry leaves the dialog open.
-      dialog.c(-1).setOnClickListener(new View.OnClickListener() {
+      dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 		  @Override
 		  public final void onClick(View view) {
 			  try {
@@ -706,8 +709,8 @@ public final class MainActivity extends BaseActivity {
          this.stopService(service);
       }
 
-      Snackbar snackbar = Snackbar.k(this.constraintLayout, this.constraintLayout.getResources().getText(R.string.tip_reset_all), -1);
-      snackbar.l(R.string.undo_btn, new View.OnClickListener() {
+      Snackbar snackbar = Snackbar.make(this.constraintLayout, this.constraintLayout.getResources().getText(R.string.tip_reset_all), Snackbar.LENGTH_SHORT);
+      snackbar.setAction(R.string.undo_btn, new View.OnClickListener() {
     	  @Override
     	  public final void onClick(View view) {
     		  MyApplication.services.getEditor().putInt("equalizer_preset", preset);
@@ -752,7 +755,7 @@ public final class MainActivity extends BaseActivity {
     		  }
     	  }
       });
-      snackbar.m();
+      snackbar.show();
       return true;
     }
     case R.id.menu_about:
@@ -761,7 +764,7 @@ public final class MainActivity extends BaseActivity {
     case R.id.menu_ring_mode: {
       // The ringer mode cannot be changed while the volume lock is on.
       if (VolumeLockState.isLocked()) {
-    	  Snackbar.k(this.constraintLayout, this.constraintLayout.getResources().getText(R.string.tip_turn_off_vol_lock), -1).m();
+    	  Snackbar.make(this.constraintLayout, this.constraintLayout.getResources().getText(R.string.tip_turn_off_vol_lock), Snackbar.LENGTH_SHORT).show();
     	  return true;
       }
 
@@ -777,9 +780,9 @@ public final class MainActivity extends BaseActivity {
          checkedItem = 2;
       }
 
-      k1.b_2 builder = new k1.b_2(this);
-      builder.l(R.string.menu_ring_mode);
-      builder.j(R.string.cancel_btn, null);
+      MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+      builder.setTitle(R.string.menu_ring_mode);
+      builder.setPositiveButton(R.string.cancel_btn, null);
       String[] items = new String[]{this.getString(R.string.ring_mode_normal), this.getString(R.string.ring_mode_mute), this.getString(R.string.ring_mode_vibrate)};
       DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
          @Override
@@ -818,12 +821,8 @@ public final class MainActivity extends BaseActivity {
             MainActivity.this.audioManager.setRingerMode(MainActivity.this.ringerModes[which]);
          }
       };
-      AlertController.b_2 alertParams = builder.a_3;
-      alertParams.l = items;
-      alertParams.n = listener;
-      alertParams.t = checkedItem;
-      alertParams.s = true;
-      builder.h().setCanceledOnTouchOutside(false);
+      builder.setSingleChoiceItems(items, checkedItem, listener);
+      builder.show().setCanceledOnTouchOutside(false);
       return true;
     }
     case R.id.menu_settings:
@@ -843,7 +842,7 @@ public final class MainActivity extends BaseActivity {
       // Detach the callback so dismissing the previous snackbar does not reset the counter
       Snackbar previous = this.volumeSnackbar;
       if (previous != null) {
-         BaseTransientBottomBar.f_2 callback = this.snackbarCallback;
+         BaseTransientBottomBar.BaseCallback callback = this.snackbarCallback;
          if (callback != null) {
             List callbacks = previous.l;
             if (callbacks != null) {
@@ -888,9 +887,9 @@ public final class MainActivity extends BaseActivity {
          message = "+" + this.easterEggCount + 'S';
       }
 
-      Snackbar snackbar = Snackbar.k(this.constraintLayout, message, -1);
+      Snackbar snackbar = Snackbar.make(this.constraintLayout, message, Snackbar.LENGTH_SHORT);
       this.volumeSnackbar = snackbar;
-      BaseTransientBottomBar.f_2 callback = this.snackbarCallback;
+      BaseTransientBottomBar.BaseCallback callback = this.snackbarCallback;
       if (callback != null) {
          if (snackbar.l == null) {
             snackbar.l = new ArrayList<>();
@@ -900,7 +899,7 @@ public final class MainActivity extends BaseActivity {
       }
 
       if (this.volumeSnackbar != null) {
-         this.volumeSnackbar.m();
+         this.volumeSnackbar.show();
       }
 
       return true;
