@@ -15,15 +15,15 @@ public final class BandMinusListener implements View.OnClickListener {
     public final EqualizerAdapter adapter;
     public final AppCompatEditText input;
     public final int bandIndex;
-    public final short maxLevel;
-    public final short minLevel;
+    public final short lowerLevel;
+    public final short upperLevel;
 
-    public BandMinusListener(AppCompatEditText appCompatEditText, short maxLevel, EqualizerAdapter equalizerAdapter, int bandIndex, short minLevel) {
+    public BandMinusListener(AppCompatEditText appCompatEditText, short lowerLevel, EqualizerAdapter equalizerAdapter, int bandIndex, short upperLevel) {
         this.input = appCompatEditText;
-        this.maxLevel = maxLevel;
+        this.lowerLevel = lowerLevel;
         this.adapter = equalizerAdapter;
         this.bandIndex = bandIndex;
-        this.minLevel = minLevel;
+        this.upperLevel = upperLevel;
     }
 
     @Override
@@ -42,8 +42,6 @@ public final class BandMinusListener implements View.OnClickListener {
             e.printStackTrace();
             return;
         }
-        // maxLevel holds the lower limit and minLevel the upper limit.
-        short lowerLevel = this.maxLevel;
         String valueOf;
         try {
             float lowerLimit = lowerLevel / 100.0f;
@@ -62,7 +60,6 @@ public final class BandMinusListener implements View.OnClickListener {
                     valueOf = String.valueOf(lowerLimit);
                 } else {
                     float floatValue = subtract.floatValue();
-                    short upperLevel = this.minLevel;
                     float upperLimit = upperLevel / 100.0f;
                     // A value still above the upper limit after the step is set to that limit.
                     valueOf = floatValue > upperLimit ? String.valueOf(upperLimit) : String.valueOf(subtract);

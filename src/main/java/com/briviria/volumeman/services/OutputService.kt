@@ -98,7 +98,7 @@ class OutputService : BaseContextService() {
     private lateinit var wakeLock: PowerManager.WakeLock
 
     companion object {
-        const val DEFAULT_FLAG =
+        const val REQUEST_CODE =
             0
     }
 
@@ -166,7 +166,7 @@ class OutputService : BaseContextService() {
                 getNotificationText(),
                 PendingIntent.getActivity(
                     this,
-                    DEFAULT_FLAG,
+                    REQUEST_CODE,
                     notificationIntent,
                     piFlags
                 )
