@@ -280,8 +280,8 @@ public class EqProTest {
 
     @Test
     public void tileTurnsEffectsOffAndBackOn() {
-        AppPrefs.sharedPreferencesEditor.putInt("privacy_policy_date", 20230410).putBoolean("eq_pro_on", true)
-                .putBoolean("bass_boost_pro_on", false).putBoolean("loudness_pro_on", true).commit();
+        TestSupport.acceptPolicy();
+        AppPrefs.sharedPreferencesEditor.putBoolean("eq_pro_on", true).putBoolean("bass_boost_pro_on", false).putBoolean("loudness_pro_on", true).commit();
         ActivityController<EqProActivity> screen = Robolectric.buildActivity(EqProActivity.class).setup();
         setEqProServiceRunning(true);
         EqProTileService tile = Robolectric.buildService(EqProTileService.class).create().get();
